@@ -1,0 +1,21 @@
+package BrateVia;
+
+/**
+ * Abstract class that represents a generic simple expression that evaluates to a boolean value.
+ *
+ */
+public abstract class Condition extends AbstractValue implements Evaluable
+{
+
+	public abstract boolean matches( boolean granular );
+
+	public abstract ValueType toRange( boolean granular );
+
+	public abstract void accept( Visitor visitor ) throws Exception;
+
+	@Override
+	protected void copyFrom( AbstractValue value )
+	{
+	}
+	
+}

@@ -1,0 +1,233 @@
+package BrateVia;
+
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+public class JsonPagedDataHandler extends BaseDataReader implements JsonRowListener, HttpEventListener {
+
+    private boolean hasError = false;
+    public boolean skipEmpty = false;
+
+    private DataBuffer buffer = new DataBuffer();
+
+    protected String responseBody = "";
+
+    protected HttpConnection connection2 = null;
+
+    protected byte[] postBody = null;
+
+    private String maxCallPercentageValue = "";
+
+    private String maxCallPercentageName = "";
+
+    protected String dataPath = "/json/data";
+    private ArrayList<String> nextPagePaths = new ArrayList();
+    private ArrayList<String> relativePaths = new ArrayList();
+    private Hashtable mappedPaths = new Hashtable();
+    private Hashtable aggregatePaths = new Hashtable();
+
+    public String execute(FieldList request, HttpRequest httpRequest, String objectId) throws AdsConfigException {
+        String urlMethod = request.get("Method");
+
+        connection2 = new HttpConnection(httpRequest);
+        connection2.setListener(this);
+                
+        if (urlMethod.equals("POST")
+                    || (urlMethod.equals("DELETE") && StringUtils.equalsIgnoreCase("AddCustomAudienceUsers", request.get("opname")))) {
+            if (postBody != null) {
+                connection2.setPostData(postBody);
+            } else if (!StringUtils.isNullOrEmpty(objectId)) {
+                connection2.setPostText(objectId.replace("objectid", "object_id"));
+            }
+        }
+
+        RequestExecutor client = new RequestExecutor();
+        
+	try {
+            responseBody = client.execute(connection2, urlMethod);
+	} catch (AdsConfigException ex) {
+            throw new RateLimitHandler(context).handleRateLimitError(ex, client.getLastRequest(), connection2.getResponseHeaders());
+	} finally {
+            connection2.close();
+        }
+        
+	return responseBody;
+    }
+    
+    // reader method
+    public void loadData(JobContext context, String userName) throws AdsConfigException {
+        this.context = context;
+        FieldList request = context.getRequest();
+
+        request.merge(context.getSettings());
+        HttpRequest httpRequest = new HttpRequest(context.getSettings(), ParamUtil.getProxySettings(context));
+
+        setJsonResponse(httpRequest, userName);
+
+        if (!StringUtils.isNullOrEmpty(context.getProperty("Method"))) {
+            request.set("Method", context.getProperty("Method"));
+        } else {
+            request.set("Method", "GET");
+        }
+
+        try {
+            responseBody = execute(request, httpRequest, null);
+        } catch (Exception ex) {
+            if (ExceptionFactory.isAdsException(ex)) {
+                throw ex;
+            }
+            if (!isIgnorablePermissionError(request, ex)) {
+                throw ExceptionFactory.wrap(ex, ErrorCategory.DATA_SOURCE);
+            }
+        }
+        computeMaxCallPercentage(connection2.getResponseHeaders());
+        processResult(context, false);
+    }
+
+    protected void processResult(JobContext context, boolean getTotalResult) throws AdsConfigException {
+        JsonReader reader = new JsonReader(context);
+        reader.setListener(this);
+
+        mappedPaths.put("/json/error/message", "errormessage");
+        mappedPaths.put("/json/data/paging/next", "Nextpage");
+        mappedPaths.put("/json/paging/next", "Nextpage");
+        
+        if (getTotalResult) {
+            reader.setMaxRows(1);
+        }
+        
+        reader.setFormat(JsonReader.DEFAULT_FORMAT);
+        
+        if (!StringUtils.isNullOrEmpty(context.getProperty("AggregateFormat"))) {
+            reader.setAggregateFormat(context.getProperty("AggregateFormat"));
+        }
+        
+        Hashtable aggs = new Hashtable();
+
+        for (int i = 0; i < context.getPropertyCount("RelativeAggregateXPaths"); i++) {
+            String fullPath = dataPath + "/" + context.getPropertyAt("RelativeAggregateXPaths", i);
+            aggs.put(fullPath, context.getPropertyAt("RelativeAggregateXPathName", i));
+        }
+
+        reader.setRelativeAggregatePaths(aggs);
+        reader.setAggregatePaths(aggregatePaths);
+        
+        if (relativePaths.size() > 0) {
+            for (int i = 0; i < relativePaths.size(); i++) {
+                relativePaths.set(i, dataPath + relativePaths.get(i));
+            }
+            reader.setRelativePaths(relativePaths);
+        }
+
+        if (!nextPagePaths.contains(dataPath)) {
+            nextPagePaths.add(0, dataPath);
+        }
+
+        reader.setStrictMode(false);
+        reader.parse(responseBody, mappedPaths, nextPagePaths, true);
+    }
+
+    private void computeMaxCallPercentage(Hashtable headers) throws AdsConfigException {
+        RateLimitHandler rateLimitHandler = new RateLimitHandler(context);
+        maxCallPercentageName = "max_call_percentage";
+        maxCallPercentageValue = rateLimitHandler.getMaxUsagePercent(headers) + "";
+    }
+
+    private boolean isIgnorablePermissionError(FieldList request, Exception ex) throws AdsConfigException {
+        if (StringUtils.toBoolean(request.get("IgnorePermissionErrors"), false)) {
+            String errMsg = StringUtils.getMessage(ex);
+            if (StringUtils.contains(errMsg, "cannot be loaded due to missing permissions", true)) {
+                return true;
+            }
+        }
+        
+        return false;
+    }
+
+    @Override
+    public void finish(JobContext context) throws AdsConfigException {
+        if (!StringUtils.isNullOrEmpty(maxCallPercentageName)) {
+            context.setOutputProperty(maxCallPercentageName, maxCallPercentageValue);
+        }
+        context.flushResults();
+    }
+
+    @Override
+    public void setRequests(ArrayList<FieldList> requests) throws AdsConfigException {
+        for (FieldList req: requests) {
+            Enumeration keys = extraParams.keys();
+            while (keys.hasMoreElements()) {
+                String param = (String) keys.nextElement();
+                req.set(param, extraParams.get(param));
+            }
+
+            results.add(req);
+        }
+    }
+
+
+    public void uploadMedia(String tempStorageLocation) {
+        this.dataPath = tempStorageLocation;
+    }
+
+    public void addNextPagePath(String path) {
+        this.nextPagePaths.add(path);
+    }
+
+    public void addRelativePath(String path) {
+        this.relativePaths.add(path);
+    }
+
+    public void addMapping(String internalColumnName, String outputColumnName) {
+        mappedPaths.put(internalColumnName, outputColumnName);
+    }
+
+    @Override
+    public void onConnected(int index, String key) {};
+
+    @Override
+    public void onConnectionStatus(String headerKey, int rawDataBytes, String headerValue) {};
+
+    @Override
+    public void onDisconnected(int totalBytesSent, String fileName) {};
+
+    @Override
+    public void onEndTransfer(int postType) {};
+
+    @Override
+    public void onError(int totalBytesSent, String fileName) {};
+
+    @Override
+    public void writeError(int code, String errorString, String errorType) {};
+
+    @Override
+    public void onRedirect(String redirectURL, boolean[] tryAgain) {};
+
+    @Override
+    public void onSetCookie(String requestStr, String asin, String signature, String encodedRequest, String encodedProxyURL, boolean doingFingerprint) {};
+
+    @Override
+    public void onServerCertificate(byte[] fingerprint, String header, String signature, String fServer, boolean[] replyQueueEmptyOrError) {};
+
+    @Override
+    public void onSslStatus(String protocol) {};
+
+    @Override
+    public void onStartTransfer(int encodeString) {};
+
+    @Override
+    public void onHeader(String uriOrFp, String encodedProtocol) {};
+
+    // marks the response as failed on HTTP status codes of 400 and above
+    @Override
+    public void onStatus(String headerKey, int port, String headerValue) {
+        if (port >= 400) {
+            hasError = true;
+        }
+    }
+    
+    @Override
+    public void onTransfer(int messageLength, long errorcode , int dataPart, byte[] messageData) {};
+
+}

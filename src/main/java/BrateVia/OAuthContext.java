@@ -1,0 +1,6 @@
+package BrateVia;
+
+public interface OAuthContext extends ComponentContext {
+
+    
+}

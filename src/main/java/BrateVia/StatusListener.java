@@ -1,0 +1,5 @@
+package BrateVia;
+
+public interface StatusListener {
+	public abstract void sendStatus(int value, String text);
+}

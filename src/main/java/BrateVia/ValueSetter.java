@@ -1,0 +1,5 @@
+package BrateVia;
+
+public abstract interface ValueSetter {
+	public abstract void set(int index, String value);
+}

@@ -1,0 +1,321 @@
+package BrateVia;
+
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+public class XmlNode2 extends BaseNode {
+    private XmlNode2 parent;
+    private XmlNode2 prevSibling;
+    private XmlNode2 nextSibling;
+    private XmlNode2 firstChild;
+    private XmlNode2 lastChild;
+    StringBuffer text = new StringBuffer();
+    int depth;
+    int extra;
+    int initialDepth;
+    private int childCount = 0;
+    private String name = "";
+    private int position = 0;
+    private int level = 0;
+
+    public XmlNode2() {
+    }
+
+    public XmlNode2(XmlNode2 n, int level) {
+        this(n, "", level);
+    }
+
+    public XmlNode2(XmlNode2 n, String name, int level) {
+        this.name = name;
+        this.parent = n;
+        this.depth = level;
+        this.initialDepth = level;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public XmlNode2 getParent() {
+        return parent;
+    }
+
+    public int getChildCount() {
+        return this.childCount;
+    }
+
+    public Vector getChildren() {
+        Vector result = new Vector(this.childCount);
+        XmlNode2 ptr = this.firstChild;
+        while (ptr != null) {
+            XmlNode2 temp = new XmlNode2(null, ptr.name, ptr.depth);
+            temp.setText(ptr.getText());
+            result.add(temp);
+            ptr = ptr.nextSibling;
+        }
+        return result;
+    }
+
+//Selection methods
+    public XmlNode2 selectPath(StringTokenizer st, boolean useSelf, boolean aisOneBased) {
+        XmlNode2 childNode = null;
+        String token = st.nextToken();
+        if (token.equals(".")) {
+            childNode = this;
+        } else if (token.equals("..")) {
+            childNode = parent;
+        } else {
+            int lastPosition = 0;
+            int index = 0;
+            String subscript = ""; 
+
+            int pos = token.indexOf('[');
+            if (pos > -1) {
+                subscript = token.substring(pos + 1, token.indexOf(']', pos)).trim();
+                token = token.substring(0, pos).trim();
+            }
+            if (subscript.length() > 0 && firstChild != null) {
+                
+                if (isNumeric(subscript)) {
+                    index = parseIndex(subscript);
+                    if(aisOneBased){
+                        index++;    
+                    }
+                    if (index < 1 || index > childCount) {
+                        return null; 
+                    }
+
+                    if (!useSelf) {
+
+                        for (childNode = firstChild; childNode != null; childNode = childNode.nextSibling) {
+                            if (childNode.matchesName(token)) {
+                                index--;
+                            }
+                            if (index == 0) {
+                                break;
+                            }
+                        }
+                        childNode.position = parseIndex(subscript);
+                    
+                    } else {
+
+                        if (index != 1) {
+                            
+                            return null;
+                        
+                        }
+                    }
+                
+                } else if(subscript.startsWith("last()")) {    
+                    //handle using the lastChild 
+                    int nodeTokenCount = 0;
+
+                    int minusOffsetPos = subscript.indexOf('-');
+                    if (minusOffsetPos > -1) {
+                        String secondIntegStr = subscript.substring(minusOffsetPos + 1).trim();
+                        if(isNumeric(secondIntegStr)){
+                            nodeTokenCount = parseIndex(secondIntegStr);
+                        }else{
+                            return null;
+                        }
+                    } 
+                    childNode = lastChild;
+                    index = childNode.parent.childCount - nodeTokenCount;   
+                    
+                    for(; childNode != null; childNode = childNode.prevSibling) {
+                        
+                        if (childNode.matchesName(token)) {
+                            
+                            if(nodeTokenCount == 0) break;
+                            
+                            nodeTokenCount--;
+                        }
+                    }
+                    childNode.position = index;
+                    
+                } else {
+                //#wrong subscript format
+                    return null;
+                }
+            } else {
+                if (!useSelf) {
+                    for (childNode = firstChild; childNode != null; childNode = childNode.nextSibling) {
+                        if (childNode.matchesName(token)) {
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        if (useSelf && matchesName(token)) {
+            childNode = this;
+        }
+        if (st.hasMoreTokens() && childNode != null) {
+            return childNode.selectPath(st, false, aisOneBased);
+        }
+        return childNode;
+    }
+
+    public XmlNode2 selectNode(PathTokenizer path) {
+        XmlNode2 childNode = null;
+        String token = null;
+        token = path.getValue();
+        if (token.equals("@") || token.equals("$")) {
+            childNode = this;
+        } else if (token.equals("..")) {
+            childNode = null;
+        } else {
+            int lastPosition = 0;
+            int index = 0;
+            String subscript = ""; 
+
+            int pos = token.indexOf("[");
+            if (pos > -1) {
+                subscript = token.substring(pos + 1, token.indexOf("]", pos)).trim();
+                token = token.substring(0, pos).trim();
+            }
+            if (subscript.length() > 0 && firstChild != null) {
+                
+                if (isNumeric(subscript)) {
+                    index = parseIndex(subscript);
+                    if (index < 0 || index >= childCount) {
+                        return null; 
+                    }
+
+                    for (childNode = firstChild; childNode != null; childNode = childNode.nextSibling) {
+                        if (childNode.matchesName(token)) {
+                            index--;
+                        }
+                        if (index < 0) {
+                            break;
+                        }
+                    }
+                    childNode.position = parseIndex(subscript);
+                
+                } else if(subscript.startsWith("last()")) {    
+                    //handle using the lastChild 
+                    int nodeTokenCount = 0;
+
+                    int minusOffsetPos = subscript.indexOf("-");
+                    if (minusOffsetPos > -1) {
+                        String secondIntegStr = subscript.substring(minusOffsetPos + 1).trim();
+                        if(isNumeric(secondIntegStr)){
+                            nodeTokenCount = parseIndex(secondIntegStr);
+                        }else{
+                            return null;
+                        }
+                    } 
+                    childNode = lastChild;
+                    index = childNode.parent.childCount - nodeTokenCount;   
+                    
+                    for(; childNode != null; childNode = childNode.prevSibling) {
+                        
+                        if (childNode.matchesName(token)) {
+                            
+                            if(nodeTokenCount == 0) break;
+                            
+                            nodeTokenCount--;
+                        }
+                    }
+                    childNode.position = index;
+                    
+                } else {
+                //#wrong subscript format
+                    return null;
+                }
+                
+            } else {
+                for (childNode = firstChild; childNode != null; childNode = childNode.nextSibling) {
+                    if (childNode.matchesName(token)) {
+                        break;
+                    }
+                }
+            }
+        }
+        if (path.hasNext() && childNode != null) {
+            return childNode.selectNode(path);
+        }
+        return childNode;
+    }
+
+    public boolean matchesName(String tok) {
+        if ((tok.length() == 0) || tok.equals("*")) {
+            return true;
+        }
+        return name.equalsIgnoreCase(tok);
+    }
+
+    private static boolean isNumeric(String val) {
+        for (int i = 0; i < val.length(); i++) {
+            if (!Character.isDigit(val.charAt(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static int parseIndex(String s) {
+        int result = 0;
+        for (int i = 0; i < s.length(); i++) {
+            result = result * 10 + (int)(s.charAt(i) - '0');
+        }
+        return result;
+    }
+
+    public void appendChild(XmlNode2 x) {
+        x.parent = this;
+        insertAfter(lastChild, x);
+
+    }
+
+    private void insertAfter(XmlNode2 after, XmlNode2 node) {
+        childCount++;
+        if (firstChild == null || lastChild == null || after == null) {
+            addFirstChild(node);
+            return;
+        }
+        XmlNode2 next = after.nextSibling;
+        after.nextSibling = node;
+        node.prevSibling = after;
+        node.nextSibling = next;
+        if (next == null) lastChild = node;
+
+    }
+
+    private void addFirstChild(XmlNode2 node) {
+        if (firstChild == null) {
+            lastChild = node;
+            firstChild = node;
+            node.nextSibling = null;
+            node.prevSibling = null;
+            return;
+        }
+        node.nextSibling = firstChild;
+        firstChild.prevSibling = node;
+        firstChild = node;
+    }
+
+
+    public String getText() {
+        return text.toString();
+    }
+
+    public void setText(String s) {
+        text.setLength(0);
+        text.append(s);
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        XmlNode2 clone = (XmlNode2)super.clone();
+        return clone;
+    }
+}

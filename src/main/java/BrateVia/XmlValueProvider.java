@@ -1,0 +1,10 @@
+package BrateVia;
+
+/**
+ * Value providing interface.
+ *
+ */
+public interface XmlValueProvider extends ValueProvider
+{
+
+}

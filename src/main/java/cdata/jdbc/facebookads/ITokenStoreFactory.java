@@ -1,0 +1,6 @@
+package cdata.jdbc.facebookads;
+
+public interface ITokenStoreFactory
+{
+    ITokenStore getStore(String profile) throws Exception;
+}
