@@ -1,0 +1,6 @@
+package BrateVia;
+
+/** StringUtils under the name some callers use. */
+public class StringUtil extends StringUtils
+{
+}

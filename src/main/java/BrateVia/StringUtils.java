@@ -1,0 +1,183 @@
+package BrateVia;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * The driver's static string helpers. StringUtil, TextUtil and TextUtils are the same class under
+ * other names. Each file that comes into the build adds the members it calls.
+ */
+public class StringUtils
+{
+	public static final String NEWLINE = "\r\n";
+
+	public static boolean isEmpty(String s)
+	{
+		return s == null || s.length() == 0;
+	}
+
+	public static boolean isNullOrEmpty(String s)
+	{
+		return isEmpty(s);
+	}
+
+	public static boolean isBlank(String s)
+	{
+		return s == null || s.trim().length() == 0;
+	}
+
+	public static boolean equals(String a, String b)
+	{
+		return a == null ? b == null : a.equals(b);
+	}
+
+	public static boolean isEqual(String a, String b)
+	{
+		return equals(a, b);
+	}
+
+	public static boolean equalsIgnoreCase(String a, String b)
+	{
+		return a == null ? b == null : a.equalsIgnoreCase(b);
+	}
+
+	public static boolean contains(String text, String part, boolean ignoreCase)
+	{
+		if (text == null || part == null) return false;
+		return ignoreCase ? text.toLowerCase().contains(part.toLowerCase()) : text.contains(part);
+	}
+
+	public static boolean startsWith(String text, String prefix, boolean ignoreCase)
+	{
+		if (text == null || prefix == null) return false;
+		return text.regionMatches(ignoreCase, 0, prefix, 0, prefix.length());
+	}
+
+	public static boolean toBoolean(String s, boolean def)
+	{
+		return isBlank(s) ? def : "true".equalsIgnoreCase(s.trim()) || "yes".equalsIgnoreCase(s.trim()) || "1".equals(s.trim());
+	}
+
+	public static boolean parseBoolean(String s, boolean def)
+	{
+		return toBoolean(s, def);
+	}
+
+	public static int parseInt(String s, int def)
+	{
+		try
+		{
+			return Integer.parseInt(s.trim());
+		}
+		catch (RuntimeException e)
+		{
+			return def;
+		}
+	}
+
+	public static int parseInt(String s)
+	{
+		return parseInt(s, 0);
+	}
+
+	public static double toDouble(String s, double def)
+	{
+		try
+		{
+			return Double.parseDouble(s.trim());
+		}
+		catch (RuntimeException e)
+		{
+			return def;
+		}
+	}
+
+	public static boolean isNumeric(String s)
+	{
+		if (isBlank(s)) return false;
+		try
+		{
+			Double.parseDouble(s.trim());
+			return true;
+		}
+		catch (NumberFormatException e)
+		{
+			return false;
+		}
+	}
+
+	/** Splits on the separator text, keeping empty pieces. */
+	public static String[] split(String s, String separator)
+	{
+		List<String> parts = new ArrayList<String>();
+		if (s == null) return new String[0];
+		int start = 0, at;
+		while ((at = s.indexOf(separator, start)) >= 0)
+		{
+			parts.add(s.substring(start, at));
+			start = at + separator.length();
+		}
+		parts.add(s.substring(start));
+		return parts.toArray(new String[0]);
+	}
+
+	/** Splits a comma list; with trim, each piece is trimmed and empty pieces dropped. */
+	public static List<String> splitList(String s, boolean trim)
+	{
+		List<String> list = new ArrayList<String>();
+		for (String part : split(s, ","))
+		{
+			String p = trim ? part.trim() : part;
+			if (!trim || p.length() > 0) list.add(p);
+		}
+		return list;
+	}
+
+	public static List<String> toList(String[] values)
+	{
+		List<String> list = new ArrayList<String>();
+		for (String v : values) list.add(v);
+		return list;
+	}
+
+	public static String[] toArray(Collection<String> values)
+	{
+		return values.toArray(new String[0]);
+	}
+
+	public static String join(String separator, String[] values)
+	{
+		return String.join(separator, values);
+	}
+
+	public static String orDefault(String value, String def)
+	{
+		return isEmpty(value) ? def : value;
+	}
+
+	public static String quote(String s)
+	{
+		return "'" + s + "'";
+	}
+
+	public static byte[] toBytes(String s)
+	{
+		return s == null ? new byte[0] : s.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	public static String getMessage(Throwable e)
+	{
+		return e.getMessage() != null ? e.getMessage() : e.getClass().getName();
+	}
+
+	public static String urlEncode(String s)
+	{
+		return java.net.URLEncoder.encode(s == null ? "" : s, java.nio.charset.StandardCharsets.UTF_8).replace("+", "%20");
+	}
+
+	public static boolean startsWithIgnoreCase(String text, String prefix)
+	{
+		return startsWith(text, prefix, true);
+	}
+}
