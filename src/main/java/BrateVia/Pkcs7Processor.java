@@ -416,6 +416,7 @@ public class Pkcs7Processor extends AbstractRandom implements LogSink, DataWrite
         if (MathUtils.isNullOrEmpty(logDirectory)) {
             return;
         }
+        logFilePath = new java.io.File(logDirectory, logFileName).getPath();
         FileOutputStream writer = null;
         try {
             writer = new FileOutputStream(logFilePath + logSuffix, true);

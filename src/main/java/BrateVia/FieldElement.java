@@ -1,0 +1,7 @@
+package BrateVia;
+
+/** A value that writes itself as DER. */
+abstract class FieldElement {
+
+  public abstract void serialize(EncodingBuffer s) throws EdiException;
+}

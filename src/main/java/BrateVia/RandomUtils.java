@@ -1,0 +1,6 @@
+package BrateVia;
+
+/** MathUtils under another name. */
+public class RandomUtils extends MathUtils
+{
+}
