@@ -1,0 +1,5 @@
+package BrateVia;
+
+/** Base of the resolvers. */
+public abstract class BaseResolver implements Resolver {
+}

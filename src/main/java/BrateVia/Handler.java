@@ -1,0 +1,5 @@
+package BrateVia;
+
+/** Base of the library's event listeners. */
+public interface Handler {
+}

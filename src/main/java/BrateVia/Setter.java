@@ -1,0 +1,5 @@
+package BrateVia;
+
+/** Base of the callbacks that receive column settings. */
+public interface Setter {
+}
