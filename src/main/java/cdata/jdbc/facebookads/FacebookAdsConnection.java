@@ -108,11 +108,19 @@ public class FacebookAdsConnection implements Connection, ConnectionInitializer,
 
 	public CallableStatement prepareCall(String sql) throws SQLException
 	{
-		throw new SQLFeatureNotSupportedException("Stored procedures are not supported yet.");
+		return prepareCall(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, ResultSet.CLOSE_CURSORS_AT_COMMIT);
 	}
 
-	public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException { return prepareCall(sql); }
-	public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException { return prepareCall(sql); }
+	public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException
+	{
+		return prepareCall(sql, resultSetType, resultSetConcurrency, ResultSet.CLOSE_CURSORS_AT_COMMIT);
+	}
+
+	public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException
+	{
+		checkOpen();
+		return new FacebookAdsCallableStatement(sql, this, resultSetType, resultSetConcurrency, resultSetHoldability);
+	}
 
 	public DatabaseMetaData getMetaData() throws SQLException
 	{

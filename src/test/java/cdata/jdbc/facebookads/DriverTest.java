@@ -75,7 +75,7 @@ public class DriverTest
 		FacebookAdsConnection physical = logical.unwrap(FacebookAdsConnection.class);
 		try
 		{
-			logical.prepareCall("EXEC x");
+			logical.setTransactionIsolation(Connection.TRANSACTION_SERIALIZABLE);
 			fail();
 		}
 		catch (SQLException expected)
