@@ -16,7 +16,7 @@ class FacebookFeedWriter extends FeedWriter {
   private boolean started = false;
 
   @Override
-  public void initialize(FeedRequest request) throws AdsConfigException {
+  public void initialize(ScriptState request) throws ServiceException {
     super.initialize(request);
     qualifiedTableName = schemaName + "." + tableName;
     entityUrl = baseUrl + feedTitle;
@@ -28,13 +28,13 @@ class FacebookFeedWriter extends FeedWriter {
   }
 
   @Override
-  protected void onError(FeedRequest request, AdsConfigException error) throws AdsConfigException {
+  protected void onError(ScriptState request, ServiceException error) throws ServiceException {
     super.onError(request, error);
     started = true;
   }
 
   @Override
-  protected void writeFeedHeader(FeedRequest request, FeedRecord record) throws AdsConfigException {
+  protected void writeFeedHeader(ScriptState request, DataItem record) throws ServiceException {
     String callback = dataRecord.getValue("odata:callback", true);
     if (!TextUtils.isBlank(callback)) {
       output.append(callbackName(callback)).append("(");
@@ -80,7 +80,7 @@ class FacebookFeedWriter extends FeedWriter {
   }
 
   @Override
-  protected void writeEntry(FeedRequest request, FeedRecord record) throws AdsConfigException {
+  protected void writeEntry(ScriptState request, DataItem record) throws ServiceException {
     rowCount++;
 
     appendKeyPredicate(record);

@@ -78,7 +78,7 @@ public class ServiceDocumentHandler extends ODataResponseWriter{
             AdsConfigException {
         initialized = true;
         ResponseRow response = jobContext.getResponse();
-        baseUrl = response.getValue("rss:link");
+        baseUrl = response != null ? response.getValue("rss:link") : "";
 
         if (response != null) {
             if(response.getValue("odata:link") != null) {

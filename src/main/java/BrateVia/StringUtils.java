@@ -180,4 +180,69 @@ public class StringUtils
 	{
 		return startsWith(text, prefix, true);
 	}
+
+	// OData writers (FeedWriter, FacebookFeedWriter).
+
+	public static String escapeXml(String s)
+	{
+		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+	}
+
+	public static String encodeTitle(String s)
+	{
+		return escapeXml(s);
+	}
+
+	/** The current UTC time as in Atom (2024-01-02T10:00:00Z). */
+	public static String now()
+	{
+		return java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString();
+	}
+
+	public static String[] split(String s, boolean trim)
+	{
+		return toArray(splitList(s, trim));
+	}
+
+	public static int toInt(String s, int def)
+	{
+		return parseInt(s, def);
+	}
+
+	public static boolean isTrue(String s, boolean def)
+	{
+		return toBoolean(s, def);
+	}
+
+	public static boolean textEquals(String a, String b)
+	{
+		return equalsIgnoreCase(a, b);
+	}
+
+	public static boolean hasOption(String option, OperationRuntime runtime)
+	{
+		return runtime != null && runtime.options.contains(option);
+	}
+
+	/** The name with each character that cannot be in an identifier replaced by '_'. */
+	public static String toIdentifier(String s)
+	{
+		return s == null ? "" : s.replaceAll("[^\\p{L}\\p{N}_]", "_");
+	}
+
+	public static String normalizeName(String s)
+	{
+		return toIdentifier(s);
+	}
+
+	/** 1 for a relationship to a single entity ("one", "single", "1"), 0 for a collection. */
+	public static int parseRelationType(String type)
+	{
+		return type != null && (type.equalsIgnoreCase("one") || type.equalsIgnoreCase("single") || type.trim().equals("1")) ? 1 : 0;
+	}
+
+	public static int relationshipType(String type)
+	{
+		return parseRelationType(type);
+	}
 }

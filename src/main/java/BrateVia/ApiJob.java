@@ -1,0 +1,19 @@
+package BrateVia;
+
+/** The context as it is made: every name of RequestContext can be cast to it. */
+public class ApiJob extends RequestExecutor
+{
+	public ApiJob()
+	{
+	}
+
+	public ApiJob(RequestContext parent, FieldList inputs)
+	{
+		super(parent, inputs);
+	}
+
+	public FieldList[] fetchRecords(Executable handler, FieldList inputs) throws AdsConfigException
+	{
+		return executeRequest(handler, inputs);
+	}
+}

@@ -1,0 +1,6 @@
+package BrateVia;
+
+/** Executable under the name some implementers use. */
+public interface ExecutableOperation extends Executable
+{
+}

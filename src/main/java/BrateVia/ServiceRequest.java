@@ -1,0 +1,7 @@
+package BrateVia;
+
+/** A request being answered, with its response item. */
+public interface ServiceRequest
+{
+    ResponseRow getResponse();
+}

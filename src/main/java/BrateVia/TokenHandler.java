@@ -1,0 +1,6 @@
+package BrateVia;
+
+/** Operation under the name some implementers use. */
+public interface TokenHandler extends Operation
+{
+}

@@ -1,0 +1,8 @@
+package BrateVia;
+
+/**
+ * Marks a source of values.
+ */
+public interface ValueProvider
+{
+}
