@@ -28,4 +28,9 @@ public interface ReportColumn extends HeaderSource
 	String getCollation();
 	List<String> getHeaders();
 	String getProperty(String name);
+
+	default String getAttribute(String name)
+	{
+		return getProperty(name);
+	}
 }

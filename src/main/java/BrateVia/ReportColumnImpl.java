@@ -88,8 +88,10 @@ public class ReportColumnImpl implements ReportColumn
 		return null;
 	}
 
+	/** A header; a name without a prefix also finds its other: header (internalcolumnname finds other:internalcolumnname). */
 	public String getProperty(String name)
 	{
-		return getHeaderValue(name);
+		String value = getHeaderValue(name);
+		return value == null && name.indexOf(':') < 0 ? getHeaderValue("other:" + name) : value;
 	}
 }

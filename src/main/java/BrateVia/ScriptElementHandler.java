@@ -1,0 +1,6 @@
+package BrateVia;
+
+/** ScriptTag under its other name. */
+public interface ScriptElementHandler extends ScriptTag
+{
+}

@@ -1,0 +1,10 @@
+package BrateVia;
+
+/** TagNames under its other name. */
+public class TagName extends TagDefinition
+{
+	public TagName(String... names)
+	{
+		super(names);
+	}
+}

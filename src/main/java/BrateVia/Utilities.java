@@ -1,0 +1,6 @@
+package BrateVia;
+
+/** ParamUtil under its other name. */
+public class Utilities extends ParamUtil
+{
+}
