@@ -53,6 +53,8 @@ public final class BooleanExpressionWrapper extends Condition {
         return wrapped;
     }
 
+    public AbstractValue getExpression() { return (AbstractValue) getWrapped(); }
+
     @Override
     public Object clone() {
         Clause clonedClause = null;

@@ -14,6 +14,8 @@ public final class CompositeStatement
   {
     return this.children;
   }
+
+  public AbstractValue[] getElements() { return getChildren(); }
   
   @Override
   public boolean isConstant()

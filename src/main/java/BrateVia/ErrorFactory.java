@@ -74,6 +74,11 @@ public class ErrorFactory
 		return create(new ErrorDetail(ErrorCategory.STMT, message));
 	}
 
+	public static AdsConfigException error(String pattern, Object... args)
+	{
+		return create(new ErrorDetail(ErrorCategory.STMT, format(pattern, args)));
+	}
+
 	/** The driver's exception as it is, or the error wrapped in one of the given category. */
 	public static AdsConfigException create(Exception e, ErrorCategory category)
 	{

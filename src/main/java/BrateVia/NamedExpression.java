@@ -59,7 +59,7 @@ public class NamedExpression extends Expression implements Aliasable {
         super(name, alias, builtIn);
         this.source = source;
         this.typeInfo = typeInfo;
-        this.alias = originalValue;
+        this.alias = alias;
     }
 
     /**
@@ -136,6 +136,11 @@ public class NamedExpression extends Expression implements Aliasable {
     public TableRef getSourceTable() {
         return source;
     }
+
+    public TableRef getTable() { return getSourceTable(); }
+
+    @Override
+    public TableRef getTableRef() { return getSourceTable(); }
     
     public String getAlias() {
         return alias;

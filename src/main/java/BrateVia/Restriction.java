@@ -5,7 +5,7 @@ import java.util.Comparator;
 /**
  * A restriction of an operand by a comparison operator.
  */
-class Restriction extends ValueHolder<Expression> {
+class Restriction extends Holder<Expression> {
 
     private final ComparisonOperator operator;
     private final RestrictionOrigin bound;

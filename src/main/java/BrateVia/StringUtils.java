@@ -123,7 +123,7 @@ public class StringUtils
 	}
 
 	/** Splits a comma list; with trim, each piece is trimmed and empty pieces dropped. */
-	public static List<String> splitList(String s, boolean trim)
+	public static String[] splitList(String s, boolean trim)
 	{
 		List<String> list = new ArrayList<String>();
 		for (String part : split(s, ","))
@@ -131,7 +131,7 @@ public class StringUtils
 			String p = trim ? part.trim() : part;
 			if (!trim || p.length() > 0) list.add(p);
 		}
-		return list;
+		return list.toArray(new String[0]);
 	}
 
 	public static List<String> toList(String[] values)
@@ -171,6 +171,11 @@ public class StringUtils
 		return e.getMessage() != null ? e.getMessage() : e.getClass().getName();
 	}
 
+	public static String toMessage(Throwable e)
+	{
+		return getMessage(e);
+	}
+
 	public static String urlEncode(String s)
 	{
 		return java.net.URLEncoder.encode(s == null ? "" : s, java.nio.charset.StandardCharsets.UTF_8).replace("+", "%20");
@@ -201,7 +206,7 @@ public class StringUtils
 
 	public static String[] split(String s, boolean trim)
 	{
-		return toArray(splitList(s, trim));
+		return splitList(s, trim);
 	}
 
 	public static int toInt(String s, int def)
@@ -244,5 +249,102 @@ public class StringUtils
 	public static int relationshipType(String type)
 	{
 		return parseRelationType(type);
+	}
+
+	public static String toLower(String s)
+	{
+		return s == null ? null : s.toLowerCase();
+	}
+
+	public static String fromInt(int i)
+	{
+		return Integer.toString(i);
+	}
+
+	/** The class's name without its package. */
+	public static String getClassName(Object o)
+	{
+		return o == null ? "null" : o.getClass().getSimpleName();
+	}
+
+	/** The map's keys in their sorted order. */
+	public static java.util.Enumeration<String> sortedKeys(java.util.Map<String, ?> map)
+	{
+		return java.util.Collections.enumeration(new java.util.TreeSet<String>(map.keySet()));
+	}
+
+	// Graph API sources.
+
+	/** The format numbers are read in (invariant: '.' decimals). */
+	public static final java.text.NumberFormat NUMBER_FORMAT = java.text.NumberFormat.getNumberInstance(java.util.Locale.ROOT);
+
+	public static double parseDouble(String s, double def, java.text.NumberFormat format)
+	{
+		if (isBlank(s)) return def;
+		java.text.ParsePosition at = new java.text.ParsePosition(0);
+		Number n = format.parse(s.trim(), at);
+		return n == null || at.getIndex() < s.trim().length() ? def : n.doubleValue();
+	}
+
+	public static long parseLong(String s, long def)
+	{
+		try
+		{
+			return Long.parseLong(s.trim());
+		}
+		catch (RuntimeException e)
+		{
+			return def;
+		}
+	}
+
+	public static boolean toBooleanOr(String s, boolean def) { return toBoolean(s, def); }
+	public static String valueOrDefault(String value, String def) { return value == null ? def : value; }
+	public static String defaultIfNull(String value, String def) { return value == null ? def : value; }
+	public static String fromBytes(byte[] b) { return new String(b, java.nio.charset.StandardCharsets.UTF_8); }
+	public static String asString(String value, boolean trim) { return value == null || !trim ? value : value.trim(); }
+	/** A name as a key: trimmed, in lower case. */
+	public static String normalizeKey(String name) { return name == null ? null : name.trim().toLowerCase(); }
+
+	public static boolean endsWith(String text, String suffix, boolean ignoreCase)
+	{
+		if (text == null || suffix == null || text.length() < suffix.length()) return false;
+		return text.regionMatches(ignoreCase, text.length() - suffix.length(), suffix, 0, suffix.length());
+	}
+
+	public static boolean contains(List<String> list, String value) { return list.contains(value); }
+
+	/** Splits on the character; null for null. */
+	public static String[] split(String s, char separator) { return s == null ? null : split(s, String.valueOf(separator)); }
+	public static String[] splitOn(String s, String separator) { return split(s, separator); }
+	public static String[] splitValues(String s, boolean trim) { return splitList(s, trim); }
+	public static String[] split(String s, boolean trim, String separator)
+	{
+		String[] parts = split(s, separator);
+		for (int i = 0; trim && i < parts.length; i++) parts[i] = parts[i].trim();
+		return parts;
+	}
+
+	public static Logger2 toDate(String s, Logger2 def) throws AdsConfigException { return isBlank(s) ? def : Logger2.parse(s); }
+
+	/** Copies the values of one item to another; without overwrite, names the target has keep their values. */
+	public static void copyAttributes(RequestParams from, RequestParams to, boolean overwrite)
+	{
+		if (overwrite) to.addAll(from);
+		else to.merge(from);
+	}
+
+	public static void copyParams(RequestParams from, RequestParams to, boolean overwrite) { copyAttributes(from, to, overwrite); }
+
+	/** Sets the values a Graph API request is read with, where the request has none: paths, filter operator, format. */
+	public static void applyRequestDefaults(RequestParams request, String rootPath, String rowPath, String nextPagePath,
+			String nextPageParam, String filterOperator, String filterPath, String filterParam, String format)
+	{
+		String[] names = { "RootPath", "RowPath", "NextPagePath", "NextPageParam", "FilterOperator", "FilterPath", "FilterParam", "Format" };
+		String[] values = { rootPath, rowPath, nextPagePath, nextPageParam, filterOperator, filterPath, filterParam, format };
+		for (int i = 0; i < names.length; i++)
+		{
+			if (values[i] != null && !request.has(names[i])) request.set(names[i], values[i]);
+		}
 	}
 }

@@ -1,0 +1,6 @@
+package BrateVia;
+
+/** A term that has an alias. */
+public interface Aliasable {
+    String getAlias();
+}

@@ -1,0 +1,5 @@
+package BrateVia;
+
+public enum ClauseType {
+    COLUMNS, CRITERIA, GROUPBY, ORDERBY
+}

@@ -1,0 +1,4 @@
+package BrateVia;
+
+public interface Copyable extends Clause {
+}

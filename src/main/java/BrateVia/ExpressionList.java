@@ -1,0 +1,4 @@
+package BrateVia;
+
+public class ExpressionList extends ItemList<Expression> {
+}

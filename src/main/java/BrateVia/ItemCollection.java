@@ -1,0 +1,4 @@
+package BrateVia;
+
+public class ItemCollection<T> extends ItemList<T> {
+}

@@ -1,0 +1,15 @@
+package BrateVia;
+
+/** The driver's messages; they are given in English, the driver's only language. */
+public final class Messages {
+    private Messages() {
+    }
+
+    public static String get(String message) {
+        return message;
+    }
+
+    public static String localize(String message) {
+        return message;
+    }
+}

@@ -1,0 +1,7 @@
+package BrateVia;
+
+import java.util.List;
+
+public interface OrderedStatement {
+    List<? extends SortItem> getSortItems();
+}

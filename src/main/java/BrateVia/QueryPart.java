@@ -1,0 +1,5 @@
+package BrateVia;
+
+/** A statement as one branch of QueryBranches. */
+public interface QueryPart {
+}

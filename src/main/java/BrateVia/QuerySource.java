@@ -1,0 +1,5 @@
+package BrateVia;
+
+/** What a query reads: a table reference. */
+public interface QuerySource {
+}

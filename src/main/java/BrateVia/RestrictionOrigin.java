@@ -1,0 +1,6 @@
+package BrateVia;
+
+/** Where a restriction comes from, weakest first. */
+public enum RestrictionOrigin {
+    Predicate, ValuePropagation
+}

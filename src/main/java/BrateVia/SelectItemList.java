@@ -1,0 +1,5 @@
+package BrateVia;
+
+/** The projection of a select. */
+public class SelectItemList extends ExpressionList {
+}

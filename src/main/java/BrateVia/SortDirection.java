@@ -1,0 +1,5 @@
+package BrateVia;
+
+public enum SortDirection {
+    Asc, Desc
+}

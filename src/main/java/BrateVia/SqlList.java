@@ -1,0 +1,4 @@
+package BrateVia;
+
+public class SqlList<T> extends ItemList<T> {
+}

@@ -1,0 +1,5 @@
+package BrateVia;
+
+public enum TableKind {
+    SimpleTable, NestedQuery, NestedJoin, TVF, Pivot
+}

@@ -1,0 +1,4 @@
+package BrateVia;
+
+public class TableRefList extends ItemList<TableRef> {
+}

@@ -1,0 +1,5 @@
+package BrateVia;
+
+/** A rule on a ValueHolder's value. */
+class ValidationRule {
+}

@@ -1,0 +1,5 @@
+package BrateVia;
+
+/** An allowed value of a ValueHolder. */
+class ValueOption {
+}
