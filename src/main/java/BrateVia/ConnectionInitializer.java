@@ -18,6 +18,9 @@ public interface ConnectionInitializer
 	/** The statement itself; null for a connection. */
 	Statement getStatement() throws SQLException;
 
+	/** The settings of the connection. */
+	DatabaseConnection getSettings() throws SQLException;
+
 	/** A result set over the rows; a stored procedure's output when storedProcedure is set. */
 	ResultSet newResultSet(RowSource rows, ConnectionInitializer statement, boolean storedProcedure) throws SQLException;
 

@@ -48,7 +48,53 @@ public class DriverStatement implements Statement, ConnectionInitializer
 	{
 		checkOpen();
 		clearResults();
-		throw new SQLFeatureNotSupportedException("Running SQL is not supported yet by this driver: " + sql);
+		try
+		{
+			SqlQuery query = SqlParser.parse(sql);
+			List<Object> positional = new ArrayList<Object>();
+			java.util.Map<String, Object> named = new java.util.TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
+			for (ParameterInfo p : parameters)
+			{
+				positional.add(p.getValue());
+				named.put(p.getName(), p.getValue());
+			}
+			query.getStatement().bindParameters(positional, named);
+			if (query.getSelect() == null)
+			{
+				throw new SQLFeatureNotSupportedException("Only SELECT statements are supported yet by this driver: " + sql);
+			}
+			RowSource rows = new QueryExecutor(false).select(query, getSettings());
+			resultSet = newResultSet(maxRows > 0 ? new LimitedRows(rows, maxRows) : rows, this, false);
+			return true;
+		}
+		catch (SQLException e)
+		{
+			throw e;
+		}
+		catch (Exception e)
+		{
+			throw DriverUtil.toSQLException(e);
+		}
+	}
+
+	/** At most max rows of a source: Statement.setMaxRows. */
+	private static class LimitedRows implements RowSource
+	{
+		private final RowSource rows;
+		private int left;
+
+		LimitedRows(RowSource rows, int max)
+		{
+			this.rows = rows;
+			this.left = max;
+		}
+
+		public ReportColumn[] getColumns() throws Exception { return rows.getColumns(); }
+		public boolean next() throws Exception { return left-- > 0 && rows.next(); }
+		public Object getValue(int column) throws Exception { return rows.getValue(column); }
+		public boolean wasNull() throws Exception { return rows.wasNull(); }
+		public boolean isNullAt(int column) throws Exception { return rows.isNullAt(column); }
+		public void close() throws Exception { rows.close(); }
 	}
 
 	protected void clearResults() throws SQLException
@@ -132,6 +178,7 @@ public class DriverStatement implements Statement, ConnectionInitializer
 	public boolean isClosed() { return closed; }
 	public Connection getConnection() throws SQLException { return connection.getConnection(); }
 	public Statement getStatement() { return this; }
+	public DatabaseConnection getSettings() throws SQLException { return connection.getSettings(); }
 
 	public ResultSet newResultSet(RowSource rows, ConnectionInitializer statement, boolean storedProcedure) throws SQLException
 	{

@@ -1,0 +1,130 @@
+package BrateVia;
+
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+/**
+ * Runs a parsed SELECT for a connection: the table's script reads its rows (the op it calls asks the
+ * Graph API, which takes what it can of the WHERE, ORDER BY and LIMIT), then the driver evaluates
+ * the whole query over those rows in memory, so conditions the API cannot take still hold.
+ */
+public class QueryExecutor
+{
+	private final boolean metadataOnly;
+
+	public QueryExecutor(boolean metadataOnly)
+	{
+		this.metadataOnly = metadataOnly;
+	}
+
+	/** The rows of the SELECT; its parameters are bound already. */
+	public RowSource select(SqlQuery query, DatabaseConnection connection) throws AdsConfigException
+	{
+		SelectStatement select = query.getSelect();
+		Schema table = ScriptEngine.load(select.getTableName(), connection);
+		ReportColumn[] columns = table.getAllColumns();
+		FieldList inputs = new FieldList();
+		collectInputs(select.getCriteria(), table, inputs);
+
+		List<Object[]> rows = new ArrayList<Object[]>();
+		if (!metadataOnly)
+		{
+			Map<String, Object> objects = new HashMap<String, Object>();
+			objects.put("connection", connection);
+			objects.put("query", query);
+			objects.put("parameters", query.getParameters());
+			for (FieldList row : ScriptEngine.run(table, inputs, objects))
+			{
+				Object[] values = new Object[columns.length];
+				for (int i = 0; i < columns.length; i++)
+				{
+					String value = row.get(columns[i].getName());
+					if (value == null && table.isInput(columns[i].getName())) value = inputs.get(columns[i].getName());
+					values[i] = typed(value, columns[i].getType());
+				}
+				rows.add(values);
+			}
+		}
+
+		String[] names = new String[columns.length];
+		for (int i = 0; i < columns.length; i++) names[i] = columns[i].getName();
+		SqlEvaluator evaluator = new SqlEvaluator(select, names);
+		List<Object[]> result = evaluator.run(rows);
+		String[] labels = evaluator.getLabels();
+		ReportColumn[] resultColumns = new ReportColumn[labels.length];
+		for (int i = 0; i < labels.length; i++)
+		{
+			ReportColumn source = table.get(labels[i]);
+			if (source == null) source = table.getInput(labels[i]);
+			resultColumns[i] = source != null ? source : ReportColumnImpl.of(labels[i], typeOf(result, i));
+		}
+		Vector<Vector<Object>> data = new Vector<Vector<Object>>();
+		for (Object[] r : result)
+		{
+			Vector<Object> v = new Vector<Object>();
+			for (Object o : r) v.add(o);
+			data.add(v);
+		}
+		return new InMemoryResult(connection, query).setData(resultColumns, data).build();
+	}
+
+	/** The values that the WHERE's top-level AND gives to the table's inputs with =. */
+	static void collectInputs(AbstractValue condition, Schema table, FieldList inputs)
+	{
+		if (condition instanceof AndCondition)
+		{
+			collectInputs(((AndCondition) condition).getLeft(), table, inputs);
+			collectInputs(((AndCondition) condition).getRight(), table, inputs);
+		}
+		else if (condition instanceof ComparisonStatement)
+		{
+			ComparisonStatement c = (ComparisonStatement) condition;
+			String column = c.getLeftName() != null ? c.getLeftName() : c.getRightName();
+			if (column != null && c.getOperator() == ComparisonOperator.EQUAL && table.isInput(column) && c.hasValue()
+					&& !c.getValue().isNull())
+			{
+				inputs.set(table.getInput(column).getName(), c.getValue().asString(""));
+			}
+		}
+	}
+
+	/** The script's text value as the column's type; text that is not of the type stays text. */
+	static Object typed(String value, int sqlType)
+	{
+		if (value == null || value.length() == 0 && sqlType != Types.VARCHAR) return null;
+		try
+		{
+			switch (sqlType)
+			{
+			case Types.INTEGER: case Types.SMALLINT: case Types.TINYINT: return Integer.valueOf(value.trim());
+			case Types.BIGINT: return Long.valueOf(value.trim());
+			case Types.DOUBLE: case Types.FLOAT: case Types.REAL: return Double.valueOf(value.trim());
+			case Types.DECIMAL: case Types.NUMERIC: return new java.math.BigDecimal(value.trim());
+			case Types.BOOLEAN: case Types.BIT: return Boolean.valueOf(value.trim());
+			default: return value;
+			}
+		}
+		catch (NumberFormatException e)
+		{
+			return value;
+		}
+	}
+
+	private static int typeOf(List<Object[]> rows, int column)
+	{
+		for (Object[] r : rows)
+		{
+			Object v = r[column];
+			if (v instanceof Integer) return Types.INTEGER;
+			if (v instanceof Long) return Types.BIGINT;
+			if (v instanceof Number) return Types.DOUBLE;
+			if (v instanceof Boolean) return Types.BOOLEAN;
+			if (v != null) return Types.VARCHAR;
+		}
+		return Types.VARCHAR;
+	}
+}
