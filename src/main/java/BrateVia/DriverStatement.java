@@ -59,13 +59,16 @@ public class DriverStatement implements Statement, ConnectionInitializer
 				named.put(p.getName(), p.getValue());
 			}
 			query.getStatement().bindParameters(positional, named);
-			if (query.getSelect() == null)
+			QueryExecutor executor = new QueryExecutor(false);
+			RowSource rows = executor.execute(query, getSettings());
+			if (rows != null)
 			{
-				throw new SQLFeatureNotSupportedException("Only SELECT statements are supported yet by this driver: " + sql);
+				resultSet = newResultSet(maxRows > 0 ? new LimitedRows(rows, maxRows) : rows, this, executor.isProcedure());
+				return true;
 			}
-			RowSource rows = new QueryExecutor(false).select(query, getSettings());
-			resultSet = newResultSet(maxRows > 0 ? new LimitedRows(rows, maxRows) : rows, this, false);
-			return true;
+			updateCount = executor.getUpdateCount();
+			if (executor.getGeneratedKeys() != null) generatedKeys = newResultSet(executor.getGeneratedKeys(), this, false);
+			return false;
 		}
 		catch (SQLException e)
 		{

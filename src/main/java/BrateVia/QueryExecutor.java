@@ -15,11 +15,33 @@ import java.util.Vector;
 public class QueryExecutor
 {
 	private final boolean metadataOnly;
+	private int updateCount = -1;
+	private RowSource generatedKeys;
+	private boolean procedure;
 
 	public QueryExecutor(boolean metadataOnly)
 	{
 		this.metadataOnly = metadataOnly;
 	}
+
+	/**
+	 * Runs a statement whose parameters are bound: the rows of a statement that gives a result
+	 * set, else null, with the update count (and any generated keys) kept.
+	 */
+	public RowSource execute(SqlQuery query, DatabaseConnection connection) throws AdsConfigException
+	{
+		if (query.getSelect() != null) return select(query, connection);
+		throw ErrorFactory.create(ErrorCategory.STMT, "The statement is not supported yet by this driver: {0}", query.getText());
+	}
+
+	/** The rows changed by the last statement, -1 for a statement that gave rows. */
+	public int getUpdateCount() { return updateCount; }
+
+	/** The keys of the rows the last statement made, or null. */
+	public RowSource getGeneratedKeys() { return generatedKeys; }
+
+	/** Whether the rows are a stored procedure's output. */
+	public boolean isProcedure() { return procedure; }
 
 	/** The rows of the SELECT; its parameters are bound already. */
 	public RowSource select(SqlQuery query, DatabaseConnection connection) throws AdsConfigException
