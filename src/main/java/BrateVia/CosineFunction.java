@@ -11,7 +11,7 @@ public class CosineFunction extends MathFunction implements ScriptFunction{
 			throw ErrorFactory.create("COS", "You must set one parameter.", new Object[0]);
 		double[]value = new double[1];
 		if(!NumberParser.tryParse(parameters[0], value)) {
-			NumberParser.invalidNumber("COS", parameters[0]);
+			throw NumberParser.invalidNumber("COS", parameters[0]);
 		}
 		return Math.cos(value[0]) + "";
 	}

@@ -9,9 +9,10 @@ import java.util.TreeMap;
  * The state of a running script: its items (_input and the ones api:call gives), the current item,
  * the context that holds the objects handed to the script (connection, query, parameters), where
  * the output rows go, and where in the script it stands. ProcessingContext and ExecutionContext are
- * the same type; the engine makes an ExecutionContext, so each name can be cast to it.
+ * the same type; the engine makes an ExecutionContext, so each name can be cast to it. It is also
+ * the visitor that runs keywords (KeywordNode).
  */
-public class ScriptContext
+public class ScriptContext implements KeywordVisitor
 {
 	protected final ColumnMetadata definition;
 	protected final RequestContext parent;
@@ -19,7 +20,7 @@ public class ScriptContext
 	protected ScriptItem current;
 	protected final Operation output;
 	protected String location;
-	protected final Deque<ScriptTag> tags = new ArrayDeque<ScriptTag>();
+	protected final Deque<Object> tags = new ArrayDeque<Object>();
 
 	public ScriptContext(ColumnMetadata definition, RequestContext parent, ScriptItem input, Operation output)
 	{
@@ -52,4 +53,26 @@ public class ScriptContext
 
 	/** A tag failed: the error goes on to the script's caller as it is. */
 	public void onTagError(ScriptTag tag, AdsConfigException error) { }
+
+	// Running keywords.
+	public void setPosition(String position) { setLocation(position); }
+	public void enter(KeywordNode node) { tags.push(node); }
+	public void leave(KeywordNode node) { tags.remove(node); }
+	public void onError(KeywordNode node, ApiException error) { }
+	public KeywordOutput getOutput() { return current; }
+	public KeywordOutput createOutput() { return new ScriptItem(); }
+
+	public void invoke(String op, KeywordOutput input, ScriptElement body, Operation output, String item) throws ApiException
+	{
+		FieldList inputs = new FieldList();
+		inputs.addAll((RequestParams) input);
+		try
+		{
+			ScriptEngine.call(this, op, inputs, body, output, item);
+		}
+		catch (AdsConfigException e)
+		{
+			throw KeywordParam.asApi(e);
+		}
+	}
 }

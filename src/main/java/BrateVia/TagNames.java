@@ -1,6 +1,6 @@
 package BrateVia;
 
-/** The names a tag goes by (if, rsb:if, api:if, arc:if): the first is the bare name. */
+/** The names a tag goes by (if, rsb:if, api:if, arc:if): the first is the bare name; null names are skipped. */
 public class TagNames
 {
 	private final String[] names;
@@ -14,7 +14,7 @@ public class TagNames
 	{
 		for (String n : names)
 		{
-			if (n.equalsIgnoreCase(name)) return true;
+			if (n != null && n.equalsIgnoreCase(name)) return true;
 		}
 		return false;
 	}
@@ -35,7 +35,7 @@ public class TagNames
 	{
 		for (String n : names)
 		{
-			if (!StringUtils.isEmpty(prefix) && n.equalsIgnoreCase(prefix + ":" + names[0])) return n;
+			if (!StringUtils.isEmpty(prefix) && (prefix + ":" + names[0]).equalsIgnoreCase(n)) return n;
 		}
 		return names[0];
 	}
