@@ -61,12 +61,14 @@ public class AdsViewRegistry  {
 	
 	public static boolean isRegistered(String resourceType) 
 	{
+		ensureRegistry();
 		String key = resourceType.toUpperCase();
 		return registry.containsKey(key);
 	}
 
 	public static AdsViewRegistry getInstance(String resourceType) throws AdsConfigException
 	{
+		ensureRegistry();
 		String key = resourceType.toUpperCase();
 		AdsViewRegistry settings = new AdsViewRegistry();
 
@@ -77,6 +79,16 @@ public class AdsViewRegistry  {
 		}
 		
 		return settings;
+	}
+
+	// Fills the registry on first use: the definitions, and each title's type (VIEW or TABLE) as its value.
+	private static synchronized void ensureRegistry()
+	{
+		if (!viewDefinitions.isEmpty()) return;
+		initRegistry();
+		Hashtable<String, String> types = new Hashtable<String, String>();
+		for (String[] entry : viewDefinitions.get("FACEBOOKADS")) types.put(entry[2].toUpperCase(), entry[0]);
+		registry.put("FACEBOOKADS", types);
 	}
 
 	private static void initRegistry()

@@ -11,9 +11,4 @@ public class ApiJob extends RequestExecutor
 	{
 		super(parent, inputs);
 	}
-
-	public FieldList[] fetchRecords(Executable handler, FieldList inputs) throws AdsConfigException
-	{
-		return executeRequest(handler, inputs);
-	}
 }

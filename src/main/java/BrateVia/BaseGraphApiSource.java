@@ -723,11 +723,11 @@ public abstract class BaseGraphApiSource  {
 	{
 		if (StringUtils.toBoolean(attrs.get("IsMarketingAPI"), false))
 		{
-			return String.format(format, attrs.get("MarketingAPIVersion"));
+			return ParamUtil.baseUrl(String.format(format, attrs.get("MarketingAPIVersion")), context);
 		}
 		else
 		{
-			return String.format(format, attrs.get("GraphAPIVersion"));
+			return ParamUtil.baseUrl(String.format(format, attrs.get("GraphAPIVersion")), context);
 		}
 	}
 	

@@ -57,6 +57,15 @@ public abstract class BaseStatement implements QueryNode, QueryPart {
         return getCriteria();
     }
 
+    /** The terms and the criteria under the names GraphApiParams reads pseudo-column values (Target, ...) from. */
+    public ExpressionList getParams() {
+        return getExpressions();
+    }
+
+    public AbstractValue getValue() {
+        return getCriteria();
+    }
+
     /** LIMIT/OFFSET, or null. */
     public OptionsSection getOptions() {
         return null;

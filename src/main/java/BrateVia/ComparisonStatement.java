@@ -16,9 +16,9 @@ public class ComparisonStatement extends ComparisonCondition {
         return operator;
     }
 
-    /** The SQL form: "=", "<>", "<", "<=", ">", ">=", "in", "not in", "like", "is", … */
+    /** The SQL form, words in upper case: "=", "<>", "<", "<=", ">", ">=", "IN", "NOT IN", "LIKE", "IS", … (as tables' other:supportedfilters list them). */
     public String getOperatorName() {
-        return operator.getSymbol();
+        return operator.getSymbol().toUpperCase();
     }
 
     public String getLeftName() {

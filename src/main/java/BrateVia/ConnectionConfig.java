@@ -124,4 +124,15 @@ public class ConnectionConfig
 	{
 		return properties;
 	}
+
+	private static final java.util.Map<String, Object> SHARED_CACHE = new java.util.concurrent.ConcurrentHashMap<String, Object>();
+	private final TokenCache tokenCache = new TokenCache();
+	private final java.util.List<FieldList> statusTable = new java.util.ArrayList<FieldList>();
+
+	/** Values all connections share (the Graph API's throttle state, by access token). */
+	public java.util.Map<String, Object> getSharedCache() { return SHARED_CACHE; }
+	/** The page tokens found for this connection's user token. */
+	public TokenCache getTokenCache() { return tokenCache; }
+	/** The status rows of this connection's last writes. */
+	public java.util.List<FieldList> getStatusTable() { return statusTable; }
 }

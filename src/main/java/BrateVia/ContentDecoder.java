@@ -189,7 +189,7 @@ class ContentDecoder
 			{
 				count = primaryDecoder.inflate(chunkBuffer, 0, chunkBuffer.length);
 				outputBuffer.append(chunkBuffer, 0, count);
-			} while (primaryDecoder.getRemaining() > 0);
+			} while (count > 0 && !primaryDecoder.finished() && (primaryDecoder.getRemaining() > 0 || count == chunkBuffer.length));
 		}
 		else 
 		{
@@ -198,7 +198,7 @@ class ContentDecoder
 			{
 				count = altDecoder.inflate(chunkBuffer, 0, chunkBuffer.length);
 				outputBuffer.append(chunkBuffer, 0, count);
-			} while (altDecoder.getRemaining() > 0);
+			} while (count > 0 && !altDecoder.finished() && (altDecoder.getRemaining() > 0 || count == chunkBuffer.length));
 		}
 		return true;
 	}

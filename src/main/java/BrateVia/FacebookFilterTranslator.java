@@ -166,7 +166,7 @@ public class FacebookFilterTranslator extends BaseFilterTranslator {
         if (node instanceof LogicalStatement) {
             LogicalStatement logicalStatement = (LogicalStatement) node;
             AbstractValue leftVal = logicalStatement.getLeft();
-            AbstractValue rightVal = logicalStatement.getLeft();
+            AbstractValue rightVal = logicalStatement.getRight();
             while (leftVal instanceof LogicalStatement) {
                 leftVal = ((LogicalStatement) leftVal).getRight();
             }

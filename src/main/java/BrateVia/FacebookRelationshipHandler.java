@@ -6,9 +6,9 @@ public class FacebookRelationshipHandler
 
 	@Override
 	public void buildRequest(JobContext context)
-		throws ServiceException {
+		throws AdsConfigException {
 		this.context = context;
-		ParameterSet urlParam = context.getParameters();
+		FieldList urlParam = context.getParameters();
 
 
 		urlParam.load(context.getConnection());
@@ -59,7 +59,7 @@ public class FacebookRelationshipHandler
 		parseResponse(context, executeRequest(urlParam, url));
 	}
 
-	public String buildRelationUrl(JobContext context,String baseURL) throws ServiceException{ 
+	public String buildRelationUrl(JobContext context,String baseURL) throws AdsConfigException{ 
 		
 		String relationType = StringUtil.defaultIfNull(context.getAttribute("RelationType"), "");
 		if (relationType.equals("videosuploaded")) {
@@ -119,7 +119,7 @@ public class FacebookRelationshipHandler
 		String url = ub.toString();
 		
 		if (!StringUtil.isNullOrEmpty(context.getAttribute("ExtraUrlParameters"))) {
-			if (!context.getAttribute("ExtraUrlParameters").startsWith("&"))
+			if (!((String) context.getAttribute("ExtraUrlParameters")).startsWith("&"))
 				url += "&";
 			url += context.getAttribute("ExtraUrlParameters");
 		} 

@@ -121,7 +121,7 @@ public class GraphApiParams {
         return accessTokenAttribute;
     }
 
-    public static String getPageTokenExpiry(ConnectionConfig connection) throws ApiException {
+    public static String getPageTokenExpiry(ConnectionConfig connection) throws AdsConfigException {
         String pageTokenExpiryAttribute = "old";
         if (!StringUtils.isBlank(connection.get("_persist_page_access_token_expires"))) {
             pageTokenExpiryAttribute = AccessTokenInjector.cacheState(Long.parseLong(connection
@@ -139,16 +139,16 @@ public class GraphApiParams {
     }
 
     protected static void authenticatePage(RequestContext context, ConnectionConfig connection,
-            RequestParams requestParams) throws ApiException {
+            RequestParams requestParams) throws AdsConfigException {
         // replaces the access token with the one resolved for the configured page
         String pageIdOrName = connection.get("AuthenticateAsPage");
         PageTokenResolver pageResolver = new PageTokenResolver();
-        String token = pageResolver.resolvePageToken(context, requestParams, pageIdOrName);
+        String token = pageResolver.resolvePageToken((JobContext) context, (FieldList) requestParams, pageIdOrName);
         requestParams.put("AccessToken", token);
     }
 
     public static void storePageToken(RequestContext context, ConnectionConfig connection,
-            RequestParams requestParams) throws ApiException {
+            RequestParams requestParams) throws AdsConfigException {
         TokenCache cache = ((CachedConnectionConfig) connection).getTokenCache();
         String userAccessToken = requestParams.get("AccessToken");
         if (AccessTokenInjector.shouldAuthenticate(userAccessToken, connection)) {
@@ -157,7 +157,7 @@ public class GraphApiParams {
                 injector = new AccessTokenInjector();
                 cache.put(userAccessToken, injector);
             }
-            injector.injectAccessToken(context, requestParams);
+            injector.injectAccessToken((JobContext) context, (FieldList) requestParams);
         }
     }
 }

@@ -6,8 +6,8 @@ public class GraphSearchRequest extends JsonPagedDataHandler implements Executab
     }
 
     @Override
-    public void prepare(RequestContext context) throws ApiException {
-        this.context = context;
+    public void prepare(RequestContext context) throws AdsConfigException {
+        this.context = (JobContext) context;
 
         if (!StringUtils.isBlank(context.getParam("ID"))) {
             uploadMedia("/json");
@@ -53,7 +53,7 @@ public class GraphSearchRequest extends JsonPagedDataHandler implements Executab
         return url;
     }
 
-    public void sendRequest(RequestContext context, String method) throws ApiException {
+    public void sendRequest(RequestContext context, String method) throws AdsConfigException {
         RequestParams requestParams = context.getParams();
 
         requestParams.get(context.getBaseUrl());

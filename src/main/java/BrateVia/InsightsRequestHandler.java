@@ -26,8 +26,8 @@ implements Executable {
      */
     @Override
     public void execute(RequestContext requestContext)
-    throws ApiException {
-        context = requestContext; 
+    throws AdsConfigException {
+        context = (JobContext) requestContext; 
 
         RequestParams rp = context.getParams();
         rp.applySettings(context.getSettings());
@@ -110,7 +110,7 @@ implements Executable {
      */
     private Hashtable buildInsightParams(String insightName, 
     boolean isAudienceMetric)
-    throws ApiException {
+    throws AdsConfigException {
         Hashtable params = new Hashtable();
 
         if (isAudienceMetric)
@@ -152,7 +152,7 @@ implements Executable {
     }
 
     private String mapAudienceBreakdown(String insightName)
-    throws ApiException {
+    throws AdsConfigException {
         String audienceParam = "";
 
         if (StringUtils.isEqual(insightName, 
@@ -173,7 +173,7 @@ implements Executable {
     }
 
     private String getUpdateKey()
-    throws ApiException {
+    throws AdsConfigException {
         String updateKey = context.getValue("Period");
 
         if (!StringUtils.isEqual(updateKey, 
@@ -186,7 +186,7 @@ implements Executable {
     }
 
     private String getKeyColumnName()
-    throws ApiException {
+    throws AdsConfigException {
         String timeframePick = "";
 
         if ((!StringUtils.isNullOrEmpty(context.getValue("Fromdatetime"))) || (!StringUtils.isNullOrEmpty(context.getValue("ToDateTime")))) {

@@ -11,4 +11,10 @@ public interface Operation
 	default void addField(FieldList row) throws AdsConfigException { addRequest(row); }
 	default void addRequest(FieldList row) throws AdsConfigException { addHandler(row); }
 	default void addHandler(RequestParams row) throws AdsConfigException { }
+
+	/** A reader hands its rows here before they are written; the listener may add values to them. */
+	default void setRequests(java.util.ArrayList<FieldList> rows) throws AdsConfigException { }
+
+	/** A reader is done: the rows it left in the context are written. */
+	default void finish(JobContext context) throws AdsConfigException { context.flushResults(); }
 }

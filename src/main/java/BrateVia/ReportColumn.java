@@ -33,4 +33,10 @@ public interface ReportColumn extends HeaderSource
 	{
 		return getProperty(name);
 	}
+
+	/** The SQL type (java.sql.Types), as getType. */
+	default int getDataType()
+	{
+		return getType();
+	}
 }

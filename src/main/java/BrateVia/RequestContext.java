@@ -1,7 +1,6 @@
 package BrateVia;
 
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -12,6 +11,8 @@ import java.util.TreeMap;
  * JobContext, RequestExecutor and ApiJob are the same context under the names their callers use;
  * a context is made as an ApiJob, so each name can be cast to it.
  * A row written with writeRow goes to the context's Operation, when it has one, else to its rows.
+ * A handler runs in a child context with a copy of the given inputs. new RequestExecutor() also
+ * serves as the HTTP client of the JSON handlers: execute(HttpConnection, method).
  */
 public class RequestContext implements ServiceRequest
 {
@@ -22,6 +23,9 @@ public class RequestContext implements ServiceRequest
 	protected Operation operation;
 	protected final List<FieldList> rows = new ArrayList<FieldList>();
 	protected final List<String[]> messages = new ArrayList<String[]>();
+	protected final FieldList outputProperties = new FieldList();
+	protected final List<FieldList> pending = new ArrayList<FieldList>();
+	private String lastResponse;
 
 	public RequestContext()
 	{
@@ -71,16 +75,15 @@ public class RequestContext implements ServiceRequest
 	public FieldList getFieldList() { return inputs; }
 	public FieldList getFields() { return inputs; }
 	public FieldList getRequest() { return inputs; }
+	public FieldList getValues() { return inputs; }
+	public FieldList getRelation() { return inputs; }
 
-	/** The inputs as a table of first values, names in lower case. */
-	public Hashtable<String, String> getValues()
+	/** A copy of the inputs, for a request to add its own values to. */
+	public FieldList getParameters()
 	{
-		Hashtable<String, String> values = new Hashtable<String, String>();
-		for (String name : inputs.getNames())
-		{
-			if (inputs.get(name) != null) values.put(name.toLowerCase(), inputs.get(name));
-		}
-		return values;
+		FieldList copy = new FieldList();
+		copy.addAll(inputs);
+		return copy;
 	}
 
 	// Objects handed to the operation.
@@ -92,11 +95,12 @@ public class RequestContext implements ServiceRequest
 		return value == null && parent != null ? parent.getObject(name) : value;
 	}
 
-	/** An object, else the input of that name. */
-	public Object getAttribute(String name)
+	/** An object, else the input of that name; typed as the caller takes it. */
+	@SuppressWarnings("unchecked")
+	public <T> T getAttribute(String name)
 	{
 		Object value = getObject(name);
-		return value != null ? value : inputs.get(name);
+		return (T) (value != null ? value : inputs.get(name));
 	}
 
 	public void setAttribute(String name, Object value)
@@ -122,25 +126,110 @@ public class RequestContext implements ServiceRequest
 	public FieldList newFieldList() { return new FieldList(); }
 	public FieldList newParams() { return new FieldList(); }
 
+	/** The Graph API base (v{version}/ of the Graph or Marketing API) for the inputs. */
+	public String getBaseUrl()
+	{
+		FieldList attrs = getSettings();
+		attrs.addAll(inputs);
+		String version = StringUtils.toBoolean(attrs.get("IsMarketingAPI"), false) ? attrs.get("MarketingAPIVersion") : attrs.get("GraphAPIVersion");
+		return ParamUtil.baseUrl(String.format(ParamUtil.GRAPH_URL, version), this);
+	}
+
+	/** A service of the context: "language.service" reads and writes the items of the script language. */
+	public Object getService(String name)
+	{
+		return "language.service".equalsIgnoreCase(name) ? new LanguageService(this) : null;
+	}
+
+	// Running handlers: a handler runs in a child context with a copy of the inputs.
+
+	/** Runs the handler with the inputs; its rows go to the operation. */
+	public void execute(Executable handler, FieldList inputs, Operation operation, FieldList output) throws AdsConfigException
+	{
+		ApiJob child = new ApiJob(this, copyOf(inputs));
+		child.setOperation(operation);
+		handler.run(child);
+		child.flushResults();
+	}
+
+	public void execute(Executable handler, FieldList inputs) throws AdsConfigException
+	{
+		executeRequest(handler, inputs);
+	}
+
+	/** Runs the handler with the inputs and returns the rows it wrote. */
+	public FieldList[] executeRequest(Executable handler, FieldList inputs) throws AdsConfigException
+	{
+		ApiJob child = new ApiJob(this, copyOf(inputs));
+		handler.run(child);
+		child.flushResults();
+		return child.getRows().toArray(new FieldList[0]);
+	}
+
+	public FieldList[] executeRelation(Executable handler, FieldList inputs) throws AdsConfigException { return executeRequest(handler, inputs); }
+	public FieldList[] executeQuery(Executable handler, FieldList inputs) throws AdsConfigException { return executeRequest(handler, inputs); }
+	public FieldList[] fetchRecords(Executable handler, FieldList inputs) throws AdsConfigException { return executeRequest(handler, inputs); }
+
+	private static FieldList copyOf(RequestParams values)
+	{
+		FieldList copy = new FieldList();
+		copy.addAll(values);
+		return copy;
+	}
+
+	// The context as an HTTP client.
+
+	/** Sends the request; returns the response body, or throws the API's error (the body is kept as the last response). */
+	public String execute(HttpConnection connection, String method) throws AdsConfigException
+	{
+		lastResponse = null;
+		String body = connection.send(method);
+		if (connection.getStatus() >= 400)
+		{
+			lastResponse = body;
+			throw ParamUtil.toApiError(connection.getStatus(), body);
+		}
+		return body;
+	}
+
+	/** The body of the last failed response. */
+	public String getLastRequest() { return lastResponse; }
+
 	// Output.
 
 	public void setOperation(Operation operation) { this.operation = operation; }
 	public FieldList getOutputRow() { return output; }
 	public void setOutput(String name, String value) { output.set(name, value); }
-	public void setOutputProperty(String name, String value) { output.set(name, value); }
+	/** A value that each row written from now on carries, rows waiting to be written too. */
+	public void setOutputProperty(String name, String value) { outputProperties.set(name, value); }
+
+	/** A row that waits to be written until flushResults. */
+	public void addResult(FieldList row) { pending.add(row); }
 
 	/** Sends the output row to the operation, or keeps it in the rows, and starts a new one. */
 	public void writeRow() throws AdsConfigException
 	{
 		FieldList row = output;
 		output = new FieldList();
+		send(row);
+	}
+
+	private void send(FieldList row) throws AdsConfigException
+	{
+		for (String name : outputProperties.getNames())
+		{
+			if (!row.has(name)) row.set(name, outputProperties.get(name));
+		}
 		if (operation != null) operation.addRow(row);
 		else rows.add(row);
 	}
 
-	/** Writes the output row if it holds anything. */
+	/** Writes the rows waiting, then the output row if it holds anything. */
 	public void flushResults() throws AdsConfigException
 	{
+		List<FieldList> waiting = new ArrayList<FieldList>(pending);
+		pending.clear();
+		for (FieldList row : waiting) send(row);
 		if (output.getNames().length > 0) writeRow();
 	}
 

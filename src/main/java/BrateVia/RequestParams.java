@@ -10,10 +10,11 @@ import java.util.Map;
  * each name (matched without case) holds one or more values, in the order they were set.
  * FieldList (and, in FacebookRelationshipHandler, ParameterSet) are the same type.
  */
-public class RequestParams
+public class RequestParams implements AttributeSource
 {
 	private final LinkedHashMap<String, List<String>> values = new LinkedHashMap<String, List<String>>();
 	private final Map<String, String> names = new java.util.HashMap<String, String>();
+	private final List<ReportColumn> columns = new ArrayList<ReportColumn>();
 
 	private List<String> list(String name, boolean create)
 	{
@@ -66,9 +67,14 @@ public class RequestParams
 		return count(name) > 0;
 	}
 
-	/** Makes the value the name's only one; a null value removes the name. */
+	/** Makes the value the name's only one; a null value removes the name; "name#" adds a value. */
 	public void set(String name, String value)
 	{
+		if (name.endsWith("#"))
+		{
+			if (value != null) add(name.substring(0, name.length() - 1), value);
+			return;
+		}
 		if (value == null)
 		{
 			remove(name);
@@ -165,6 +171,15 @@ public class RequestParams
 			for (int i = 0; i < other.count(name); i++) add(name, other.getAt(name, i));
 		}
 	}
+
+	public void applySettings(RequestParams settings) { merge(settings); }
+	public void addRelation(RequestParams relation) { merge(relation); }
+
+	/** The columns a request reads. */
+	public void addColumn(ReportColumn column) { columns.add(column); }
+	public List<ReportColumn> getColumns() { return columns; }
+
+	public Attributes getAttributes() { return new Attributes(this); }
 
 	/** Takes the connection's settings as values. */
 	public void load(ConnectionConfig connection)

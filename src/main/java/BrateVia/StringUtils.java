@@ -347,4 +347,23 @@ public class StringUtils
 			if (values[i] != null && !request.has(names[i])) request.set(names[i], values[i]);
 		}
 	}
+
+	/** The text with every occurrence of the part (case ignored) replaced. */
+	public static String replace(String text, String part, String replacement)
+	{
+		return text == null ? null : java.util.regex.Pattern.compile(java.util.regex.Pattern.quote(part), java.util.regex.Pattern.CASE_INSENSITIVE)
+				.matcher(text).replaceAll(java.util.regex.Matcher.quoteReplacement(replacement));
+	}
+
+	/** Whether each of the values is one of the names (case ignored). */
+	public static boolean containsAll(String[] values, String[] names)
+	{
+		for (String v : values)
+		{
+			boolean found = false;
+			for (String n : names) found |= n.equalsIgnoreCase(v);
+			if (!found) return false;
+		}
+		return true;
+	}
 }

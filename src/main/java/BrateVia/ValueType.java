@@ -90,6 +90,11 @@ public class ValueType {
         return value == null;
     }
 
+    /** The value itself: a value needs no further evaluation. */
+    public ValueType evaluate() {
+        return this;
+    }
+
     public String asString(String def) {
         if (value == null) {
             return def;

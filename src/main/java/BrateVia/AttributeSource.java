@@ -1,0 +1,7 @@
+package BrateVia;
+
+/** An item whose values can be read as Attributes. */
+public interface AttributeSource
+{
+	Attributes getAttributes();
+}

@@ -1,0 +1,46 @@
+package BrateVia;
+
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+
+/**
+ * What an HTTP request is sent with: its URL, content type, and the connection's settings
+ * (Timeout in seconds; ProxyServer and ProxyPort). TransferRequest is the same type.
+ */
+public class HttpRequest
+{
+	protected final RequestParams settings;
+	protected final RequestParams proxy;
+	private String url;
+	private String contentType;
+	private boolean rawResponse;
+
+	public HttpRequest(RequestParams settings, RequestParams proxy)
+	{
+		this.settings = settings != null ? settings : new FieldList();
+		this.proxy = proxy != null ? proxy : new FieldList();
+	}
+
+	public String getUrl() { return url; }
+	public void setUrl(String url) { this.url = url; }
+	/** The address whose (JSON) response the request reads. */
+	public void setResponseBody(String url) { setUrl(url); }
+	public String getContentType() { return contentType; }
+	public void setContentType(String contentType) { this.contentType = contentType; }
+	/** The response is handed back as its text, not read into an item. */
+	public void setRawResponse(boolean raw) { rawResponse = raw; }
+	public boolean isRawResponse() { return rawResponse; }
+
+	/** Milliseconds to wait for the server; 0 waits for ever. */
+	public int getTimeout()
+	{
+		return Math.max(0, StringUtils.parseInt(settings.get("Timeout"), 60)) * 1000;
+	}
+
+	public Proxy getProxy()
+	{
+		String server = proxy.get("ProxyServer");
+		if (StringUtils.isEmpty(server)) return null;
+		return new Proxy(Proxy.Type.HTTP, new InetSocketAddress(server, StringUtils.parseInt(proxy.get("ProxyPort"), 80)));
+	}
+}

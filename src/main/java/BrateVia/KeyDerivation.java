@@ -1,0 +1,6 @@
+package BrateVia;
+
+/** HmacUtil under the name some callers use. */
+public class KeyDerivation extends HmacUtil
+{
+}

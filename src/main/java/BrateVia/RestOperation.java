@@ -1,0 +1,6 @@
+package BrateVia;
+
+/** JsonPagedDataHandler under the name some operations extend. */
+public class RestOperation extends JsonPagedDataHandler
+{
+}

@@ -1,0 +1,10 @@
+package BrateVia;
+
+/** HttpRequest under the name some callers use. */
+public class TransferRequest extends HttpRequest
+{
+	public TransferRequest(RequestParams settings, RequestParams proxy)
+	{
+		super(settings, proxy);
+	}
+}
