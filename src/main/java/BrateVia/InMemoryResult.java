@@ -3,8 +3,8 @@ package BrateVia;
 import java.util.List;
 import java.util.Vector;
 
-/** Rows held in memory, read as a RowSource: made with setData, then build. */
-public class InMemoryResult implements RowSource
+/** Rows held in memory, read as a RowSource (Row, QueryResult and ResultCursor are its other names): made with setData, then build. */
+public class InMemoryResult implements Row
 {
 	protected final Object context;
 	private ReportColumn[] columns = new ReportColumn[0];

@@ -346,12 +346,12 @@ public class MetaSchemaQuery extends BaseMetaQuery {
     private void addParameterRow(DbConnection connection, String procedure, ProcedureList procedures, int i) throws Exception {
         String paramTableSql = buildSelectSql(tableRef(procedureParamsTableName), buildColumnList(procedureParamsDef));
         ParameterList params = new ParameterList();
-        params.add(new SqlParameter("p0", Types.VARCHAR, procedures.getParamName(i)));
+        params.add(new SqlParameter("p0", Types.VARCHAR, procedures.getSpecificName(i)));
         params.add(new SqlParameter("p1", Types.VARCHAR, joinQualifiedName(new String[]{procedures.getCatalog(i), procedures.getSchema(i), procedures.getProcedureName(i)})));
         params.add(new SqlParameter("p2", Types.VARCHAR, procedures.getCatalog(i)));
         params.add(new SqlParameter("p3", Types.VARCHAR, procedures.getSchema(i)));
         params.add(new SqlParameter("p4", Types.VARCHAR, procedures.getProcedureName(i)));
-        params.add(new SqlParameter("p5", Types.VARCHAR, procedures.getSpecificName(i)));
+        params.add(new SqlParameter("p5", Types.VARCHAR, procedures.getParamName(i)));
         params.add(new SqlParameter("p6", Types.INTEGER, procedures.getOrdinal(i) + ""));
         params.add(new SqlParameter("p7", Types.VARCHAR, procedures.getDirection(i) == 1 ? "IN" : "INOUT"));
         int type = procedures.getSqlType(i);

@@ -31,6 +31,11 @@ public class QueryExecutor
 	public RowSource execute(SqlQuery query, DatabaseConnection connection) throws AdsConfigException
 	{
 		if (query.getSelect() != null) return select(query, connection);
+		if (query.getStatement() instanceof CreateSchemaStatement)
+		{
+			updateCount = ScriptSchemaDefinition.createSchema((CreateSchemaStatement) query.getStatement(), connection);
+			return null;
+		}
 		throw ErrorFactory.create(ErrorCategory.STMT, "The statement is not supported yet by this driver: {0}", query.getText());
 	}
 
@@ -47,6 +52,8 @@ public class QueryExecutor
 	public RowSource select(SqlQuery query, DatabaseConnection connection) throws AdsConfigException
 	{
 		SelectStatement select = query.getSelect();
+		RowSource meta = SchemaQueryRunner.select(query, connection, metadataOnly);
+		if (meta != null) return meta;
 		Schema table = ScriptEngine.load(select.getTableName(), connection);
 		ReportColumn[] columns = table.getAllColumns();
 		FieldList inputs = new FieldList();
@@ -57,9 +64,9 @@ public class QueryExecutor
 		{
 			Map<String, Object> objects = new HashMap<String, Object>();
 			objects.put("connection", connection);
-			objects.put("query", query);
-			objects.put("parameters", query.getParameters());
-			for (FieldList row : ScriptEngine.run(table, inputs, objects))
+			objects.put("query", opQuery(query));
+			objects.put("parameters", new QueryParameters(query.getParameters()));
+			for (FieldList row : readPages(table, inputs, objects))
 			{
 				Object[] values = new Object[columns.length];
 				for (int i = 0; i < columns.length; i++)
@@ -92,6 +99,49 @@ public class QueryExecutor
 			data.add(v);
 		}
 		return new InMemoryResult(connection, query).setData(resultColumns, data).build();
+	}
+
+	/** The script's rows, page after page: while the last row names a next page (rows@next), the script runs again for it. */
+	static List<FieldList> readPages(Schema table, FieldList inputs, Map<String, Object> objects) throws AdsConfigException
+	{
+		List<FieldList> rows = new ArrayList<FieldList>();
+		String next = null;
+		do
+		{
+			FieldList pageInputs = new FieldList();
+			pageInputs.addAll(inputs);
+			if (next != null) pageInputs.set("rows@next", next);
+			List<FieldList> page = ScriptEngine.run(table, pageInputs, objects);
+			rows.addAll(page);
+			String last = page.isEmpty() ? null : page.get(page.size() - 1).get("rows@next");
+			next = last == null || last.length() == 0 || last.equals(next) ? null : last;
+		}
+		while (next != null);
+		return rows;
+	}
+
+	/**
+	 * The query that the table's op is given: every column, the same table and WHERE, and the ORDER BY
+	 * and LIMIT only where they hold for the rows as the API gives them (no grouping, DISTINCT or
+	 * aggregate; a LIMIT only without an ORDER BY), since the driver evaluates the whole query after.
+	 */
+	static SqlQuery opQuery(SqlQuery query)
+	{
+		SelectStatement select = query.getSelect();
+		SelectStatement op = (SelectStatement) select.clone();
+		boolean plain = op.groupBy.isEmpty() && op.having == null && !op.distinct;
+		for (Expression e : select.getColumns())
+		{
+			plain &= !(e instanceof FunctionStatement && ((FunctionStatement) e).isAggregate());
+		}
+		op.columns.clear();
+		op.columns.add(new WildcardExpression(null));
+		op.groupBy.clear();
+		op.having = null;
+		op.distinct = false;
+		if (!plain || !op.orderBy.isEmpty()) op.options = null;
+		if (!plain) op.orderBy.clear();
+		return new SqlQuery(query.getText(), op, query.getType());
 	}
 
 	/** The values that the WHERE's top-level AND gives to the table's inputs with =. */
@@ -136,7 +186,7 @@ public class QueryExecutor
 		}
 	}
 
-	private static int typeOf(List<Object[]> rows, int column)
+	static int typeOf(List<Object[]> rows, int column)
 	{
 		for (Object[] r : rows)
 		{

@@ -33,6 +33,19 @@ public class ReportDefinition
 	public boolean isHidden() { return hidden; }
 	public List<String> getHeaders() { return headers; }
 
+	private ReportColumn[] columns = new ReportColumn[0];
+
+	/** The table's columns, when a listing gives them. */
+	public ReportColumn[] getColumns() { return columns; }
+	public ReportDefinition setColumns(ReportColumn[] columns) { this.columns = columns; return this; }
+
+	public String[] getColumnNames()
+	{
+		String[] names = new String[columns.length];
+		for (int i = 0; i < names.length; i++) names[i] = columns[i].getName();
+		return names;
+	}
+
 	public String getProperty(String name)
 	{
 		for (int i = 0; i + 1 < headers.size(); i += 2)

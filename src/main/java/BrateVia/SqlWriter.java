@@ -106,6 +106,10 @@ public class SqlWriter {
         } else if (s instanceof CreateSchemaStatement) {
             CreateSchemaStatement c = (CreateSchemaStatement) s;
             sb.append("CREATE SCHEMA ").append(c.isIfNotExists() ? "IF NOT EXISTS " : "").append(quote(c.getSchemaName()));
+        } else if (s instanceof CreateTableStatement) {
+            sb.append("CREATE TABLE ").append(tableName(s.getTableRef())).append(" (").append(((CreateTableStatement) s).getColumnsSql()).append(")");
+        } else if (s instanceof DropTableStatement) {
+            sb.append("DROP TABLE ").append(tableName(s.getTableRef()));
         } else if (s instanceof NativeExecuteStatement) {
             sb.append("NATIVEEXECUTE ").append(value(new LiteralStatement(ValueType.of(((NativeExecuteStatement) s).getNativeStatement()))));
         } else if (s instanceof CheckCache) {

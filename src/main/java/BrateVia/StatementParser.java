@@ -51,6 +51,10 @@ public final class StatementParser {
             return new CommitStatement(tokens, context);
         } else if (t.matches("CREATE") && tokens.peek(1).matches("SCHEMA")) {
             return new CreateSchemaStatement(tokens, context);
+        } else if (t.matches("CREATE") && tokens.peek(1).matches("TABLE")) {
+            return new CreateTableStatement(tokens, context);
+        } else if (t.matches("DROP") && tokens.peek(1).matches("TABLE")) {
+            return new DropTableStatement(tokens, context);
         } else if (t.matches("NATIVEEXECUTE")) {
             return new NativeExecuteStatement(tokens, context);
         }

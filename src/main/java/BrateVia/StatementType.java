@@ -10,7 +10,8 @@ public enum StatementType implements QueryKind {
         if (statement instanceof ExecuteStatement) return EXEC;
         if (statement instanceof CheckCache) return CHECKCACHE;
         if (statement instanceof CommitStatement) return COMMIT;
-        if (statement instanceof CreateSchemaStatement) return CREATE;
+        if (statement instanceof CreateSchemaStatement || statement instanceof CreateTableStatement) return CREATE;
+        if (statement instanceof DropTableStatement) return DROP;
         return statement instanceof NativeExecuteStatement ? NATIVEEXECUTE : null;
     }
 }

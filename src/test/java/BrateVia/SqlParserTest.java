@@ -94,7 +94,7 @@ public class SqlParserTest {
     @Test
     public void rejectsBadStatements() {
         for (String sql : new String[] { "SELECT FROM Ads", "INSERT INTO Ads (a, b) VALUES (1)", "COMMIT a b",
-                "SELECT a FROM t WHERE", "DROP TABLE t", "SELECT 'open", "CHECKCACHE Ads SKIP NOTHING", "EXEC p 'x'" }) {
+                "SELECT a FROM t WHERE", "ALTER TABLE t", "SELECT 'open", "CHECKCACHE Ads SKIP NOTHING", "EXEC p 'x'" }) {
             try {
                 SqlParser.parse(sql);
                 fail(sql);

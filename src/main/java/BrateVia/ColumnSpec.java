@@ -1,0 +1,6 @@
+package BrateVia;
+
+/** A column as a CREATE TABLE statement defines it (ColumnDefinition). */
+public interface ColumnSpec
+{
+}
