@@ -39,9 +39,11 @@ public class GraphApiStub {
 	final Map<String, JsonObject> objs = new LinkedHashMap<>();
 	final Map<String, String> typeOf = new HashMap<>();        // object id -> collection
 	final Map<String, Set<String>> known = new HashMap<>();    // collection -> field names seen in the seed
+	final Set<String> noId = new HashSet<>();                  // collections whose objects have no id (permissions): given an inner one, not shown
 	final Map<String, String> tokens = new HashMap<>();        // access token -> owner id
 	final Map<String, String> codes = new HashMap<>();         // oauth code -> redirect_uri ("" = any)
 	final Map<String, JsonObject> reports = new HashMap<>();   // async report runs
+	public final List<String> requests = Collections.synchronizedList(new ArrayList<>());   // "METHOD /path?query" (decoded), for tests
 	final LocalDate today;
 	final Insights insights;
 	HttpServer server;
@@ -58,6 +60,7 @@ public class GraphApiStub {
 			Set<String> f = new LinkedHashSet<>();
 			for (JsonElement e : c.getValue().getAsJsonObject().getAsJsonArray("items")) {
 				JsonObject o = e.getAsJsonObject();
+				if (!o.has("id")) { noId.add(c.getKey()); o.addProperty("id", c.getKey() + "/" + objs.size()); }
 				objs.put(o.get("id").getAsString(), o);
 				typeOf.put(o.get("id").getAsString(), c.getKey());
 				f.addAll(o.keySet());
@@ -106,6 +109,7 @@ public class GraphApiStub {
 		if (!seg.isEmpty() && seg.get(0).matches("v\\d+(\\.\\d+)?")) seg.remove(0);
 		long n;
 		synchronized (this) { n = ++calls; }
+		requests.add(m + " " + URLDecoder.decode(x.getRequestURI().toString(), StandardCharsets.UTF_8));
 		try {
 			parse(x.getRequestURI().getRawQuery(), p);
 			String ct = x.getRequestHeaders().getFirst("Content-Type");
@@ -208,6 +212,11 @@ public class GraphApiStub {
 		if (edge.equals("insights") && m.equals("GET")) return insights.get(id, type, p, path);
 		if (edge.equals("insights") && m.equals("POST") && Insights.LEVEL_OF.containsKey(type)) return insights.async(id, type, p);
 		if (edge.equals("users") && type.equals("customaudiences") && !m.equals("GET")) return audienceUsers(m, o, p);
+		if (edge.equals("authorized_adaccounts") && m.equals("GET")) {    // the ad accounts of a business (required) that the app may use
+			JsonObject b = objs.get(p.getOrDefault("business", ""));
+			if (b == null) throw err100("(#100) The parameter business is required");
+			return list(p.get("business"), b, "businesses", "adaccounts", p, path);
+		}
 		String coll = ALIAS.getOrDefault(edge, edge);
 		if (!known.containsKey(coll)) throw unsupported(m, id + "/" + edge);
 		if (m.equals("GET")) return list(id, o, type, coll, p, path);
@@ -248,7 +257,7 @@ public class GraphApiStub {
 		else if (d == null) fs.add("name");
 		else for (JsonElement e : d) fs.add(e.getAsString());
 		JsonObject r = new JsonObject();
-		r.add("id", o.get("id"));
+		if (!noId.contains(coll)) r.add("id", o.get("id"));
 		for (String f : fs) {
 			checkField(coll, f);
 			if (o.has(f)) r.add(f, o.get(f).deepCopy());
@@ -272,7 +281,8 @@ public class GraphApiStub {
 	JsonObject list(String pid, JsonObject parent, String ptype, String coll, Map<String, String> p, String path) {
 		boolean all = ptype.equals("users") || coll.equals("users");
 		Set<String> up = links(parent);
-		Long since = p.containsKey("since") ? epoch(p.get("since")) : null, until = p.containsKey("until") ? epoch(p.get("until")) : null;
+		boolean timed = coll.equals("posts");    // since/until page by time only the feed-like edges; the ads objects' edges page by cursor and ignore them
+		Long since = timed && p.containsKey("since") ? epoch(p.get("since")) : null, until = timed && p.containsKey("until") ? epoch(p.get("until")) : null;
 		Long upd = p.containsKey("updated_since") ? epoch(p.get("updated_since")) : null;
 		List<JsonObject> items = new ArrayList<>();
 		for (JsonObject o : objs.values()) {
@@ -282,6 +292,7 @@ public class GraphApiStub {
 			items.add(o);
 		}
 		items = filter(items, p.get("filtering"), f -> { checkField(coll, f.split("\\.")[0]); return f; });
+		if (p.containsKey("effective_status") && known.get(coll).contains("effective_status")) items = filter(items, "[{\"field\":\"effective_status\",\"operator\":\"IN\",\"value\":" + p.get("effective_status") + "}]", f -> f);
 		sort(items, p.get("sort"));
 		List<JsonObject> shown = new ArrayList<>();
 		for (JsonObject o : items) shown.add(project(o, coll, p.get("fields")));

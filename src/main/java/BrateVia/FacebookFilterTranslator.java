@@ -88,6 +88,9 @@ public class FacebookFilterTranslator extends BaseFilterTranslator {
             String columnName = resolveFieldName(metadata, tableName,
                     columnText.substring(0, columnText.indexOf('[')));
             String operator = columnText.substring(columnText.indexOf('[') + 1, columnText.indexOf(']'));
+            if (StringUtils.isEmpty(columnName)) {
+                continue; // an input (DatePreset, Level, ...) is a parameter of the request, not a field to filter on
+            }
             if (text.length() > 0) {
                 text.append(",");
             }
@@ -380,7 +383,7 @@ public class FacebookFilterTranslator extends BaseFilterTranslator {
                     if ((valueText.length() > 0) && (valueText.lastIndexOf('%') == (valueText.length() - 1))) {
                         valueText = valueText.substring(0, valueText.length() - 1);
                     }
-                    apiOperatorName = "not_contains";
+                    apiOperatorName = "not_contain";
                 } else if (apiOperatorName.equals("like")) {
                     if ((valueText.indexOf('%') == 0) && (valueText.lastIndexOf('%') != (valueText.length() - 1))) {
                         return;
@@ -395,7 +398,7 @@ public class FacebookFilterTranslator extends BaseFilterTranslator {
                         if ((valueText.length() > 0) && (valueText.lastIndexOf('%') == (valueText.length() - 1))) {
                             valueText = valueText.substring(0, valueText.length() - 1);
                         }
-                        apiOperatorName = "contains";
+                        apiOperatorName = "contain";
                     }
                 }
                 if (forSchema) {

@@ -123,7 +123,8 @@ public class QueryExecutor
 	/**
 	 * The query that the table's op is given: every column, the same table and WHERE, and the ORDER BY
 	 * and LIMIT only where they hold for the rows as the API gives them (no grouping, DISTINCT or
-	 * aggregate; a LIMIT only without an ORDER BY), since the driver evaluates the whole query after.
+	 * aggregate; a LIMIT only without an ORDER BY or OFFSET, which the API would skip before the driver does),
+	 * since the driver evaluates the whole query after.
 	 */
 	static SqlQuery opQuery(SqlQuery query)
 	{
@@ -139,7 +140,7 @@ public class QueryExecutor
 		op.groupBy.clear();
 		op.having = null;
 		op.distinct = false;
-		if (!plain || !op.orderBy.isEmpty()) op.options = null;
+		if (!plain || !op.orderBy.isEmpty() || op.options != null && op.options.getOffset() > 0) op.options = null;
 		if (!plain) op.orderBy.clear();
 		return new SqlQuery(query.getText(), op, query.getType());
 	}

@@ -24,7 +24,8 @@ public class FacebookFilterTranslatorTest
 	public void comparisonsBecomeGraphFilteringOperators() throws Exception
 	{
 		String filtering = new FacebookFilterTranslator().buildFilteringParam(
-				where("Name LIKE 'Spring%' AND DailyBudget >= 5000 AND DailyBudget < 9000 AND Objective <> 'OUTCOME_LEADS' AND EffectiveStatus IN ('ACTIVE', 'PAUSED')"),
+				where("Name LIKE 'Spring%' AND DailyBudget >= 5000 AND DailyBudget < 9000 AND Objective <> 'OUTCOME_LEADS' AND EffectiveStatus IN ('ACTIVE', 'PAUSED')"
+						+ " AND BidStrategy LIKE '%CAP%'"),
 				null, campaigns());
 		String json = URLDecoder.decode(filtering.substring("&filtering=".length()), StandardCharsets.UTF_8);
 		assertTrue(json, json.contains("{\"field\": 'name', \"operator\": 'STARTS_WITH', \"value\": 'Spring'}"));
@@ -32,6 +33,7 @@ public class FacebookFilterTranslatorTest
 		assertTrue(json, json.contains("{\"field\": 'daily_budget', \"operator\": 'LESS_THAN', \"value\": '9000'}"));
 		assertTrue(json, json.contains("{\"field\": 'objective', \"operator\": 'NOT_IN', \"value\": ['OUTCOME_LEADS']}"));
 		assertTrue(json, json.contains("{\"field\": 'effective_status', \"operator\": 'IN', \"value\": ['ACTIVE','PAUSED']}"));
+		assertTrue(json, json.contains("{\"field\": 'bid_strategy', \"operator\": 'CONTAIN', \"value\": 'CAP'}"));
 	}
 
 	@Test
