@@ -57,6 +57,16 @@ public abstract class BaseStatement implements QueryNode, QueryPart {
         return getCriteria();
     }
 
+    /** The WHERE condition, or null (a SELECT's in a block of its own). */
+    public AbstractValue getWhere() {
+        return getCriteria();
+    }
+
+    /** The values the statement gives its columns (INSERT/UPDATE/UPSERT). */
+    public ExpressionList getProperties() {
+        return getExpressions();
+    }
+
     /** The terms and the criteria under the names GraphApiParams reads pseudo-column values (Target, ...) from. */
     public ExpressionList getParams() {
         return getExpressions();

@@ -139,6 +139,13 @@ public class ColumnMetadata
 		return all.toArray(new ReportColumn[0]);
 	}
 
+	/** Whether no column can be written (a VIEW). */
+	public boolean isReadOnly()
+	{
+		for (ReportColumn c : columns) if (!c.isReadOnly()) return false;
+		return true;
+	}
+
 	/** The table as a listing gives it: a TABLE if a column can be written, else a VIEW. */
 	public ReportDefinition getInfo()
 	{

@@ -11,7 +11,7 @@ public class DeleteOperation extends RestOperation implements ExecutableOperatio
     }
 
     @Override
-    public void execute(RequestContext requestContext) throws ApiException {
+    public void execute(RequestContext requestContext) throws AdsConfigException {
         initialize(requestContext);
 
         this.params.put("Method", "DELETE");
@@ -87,7 +87,9 @@ public class DeleteOperation extends RestOperation implements ExecutableOperatio
         }
         catch (Exception e) {
             // Report the error but do not return an exception.
-            isIgnorablePermissionError(null, e);
+            if (!isIgnorablePermissionError(this.params, e)) {
+                throw e;
+            }
             return;
         }
 
@@ -100,7 +102,7 @@ public class DeleteOperation extends RestOperation implements ExecutableOperatio
      *
      * @throws ApiException
      */
-    private void getUpdateKey() throws ApiException {
+    private void getUpdateKey() throws AdsConfigException {
 
         String targetRequired = "";
 
@@ -118,7 +120,7 @@ public class DeleteOperation extends RestOperation implements ExecutableOperatio
     }
 
     @Override
-    public void addHandler(RequestParams handler) throws ApiException {
+    public void addHandler(RequestParams handler) throws AdsConfigException {
         handlers.add(handler);
     }
 }

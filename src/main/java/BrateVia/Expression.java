@@ -59,6 +59,13 @@ public abstract class Expression extends AbstractValue {
         return null;
     }
 
+    /** The term's value; a named value's (column = value of INSERT/UPDATE/UPSERT) is the value it names. */
+    @Override
+    public ValueType getValue() {
+        AbstractValue named = this instanceof NamedExpression ? ((NamedExpression) this).getTypeInfo() : null;
+        return named != null ? named.getValueType() : getValueType();
+    }
+
     @Override
     public boolean isConstant() {
         return false;

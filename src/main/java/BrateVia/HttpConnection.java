@@ -36,6 +36,7 @@ public class HttpConnection
 	public void setPostText(String text) { body = StringUtils.toBytes(text); }
 	public int getStatus() { return status; }
 	public String getResponse() { return response; }
+	public String getBody() { return response; }
 	public Hashtable<String, String> getResponseHeaders() { return headers; }
 
 	/** Sends the request and returns the response body, whatever its status. */
@@ -49,7 +50,7 @@ public class HttpConnection
 			http.setConnectTimeout(request.getTimeout());
 			http.setReadTimeout(request.getTimeout());
 			http.setRequestProperty("Accept-Encoding", "gzip, deflate");
-			if (body != null)
+			if (body != null && request.isSendBody())
 			{
 				http.setDoOutput(true);
 				http.setRequestProperty("Content-Type", StringUtils.orDefault(request.getContentType(), "application/x-www-form-urlencoded"));

@@ -14,6 +14,7 @@ public class HttpRequest
 	private String url;
 	private String contentType;
 	private boolean rawResponse;
+	private boolean sendBody = true;
 
 	public HttpRequest(RequestParams settings, RequestParams proxy)
 	{
@@ -30,6 +31,9 @@ public class HttpRequest
 	/** The response is handed back as its text, not read into an item. */
 	public void setRawResponse(boolean raw) { rawResponse = raw; }
 	public boolean isRawResponse() { return rawResponse; }
+	/** Whether a body given to the request is sent (it is unless set false). */
+	public void setSendBody(boolean send) { sendBody = send; }
+	public boolean isSendBody() { return sendBody; }
 
 	/** Milliseconds to wait for the server; 0 waits for ever. */
 	public int getTimeout()

@@ -103,7 +103,8 @@ public class InsertOperation extends JsonPagedDataHandler implements Operation, 
 			if(StringUtils.containsText(StringUtils.getErrorMessage(exception), "Only owners of the URL have the ability to specify", true)) {
 				throw exception;
 			} else {
-				isIgnorablePermissionError(null, exception);
+				if (!isIgnorablePermissionError(this.requestParams, exception))
+					throw exception;
 				return;
 			}
 		}

@@ -134,7 +134,7 @@ public class JsonPagedDataHandler extends BaseDataReader implements JsonRowListe
         maxCallPercentageValue = rateLimitHandler.getMaxUsagePercent(headers) + "";
     }
 
-    private boolean isIgnorablePermissionError(FieldList request, Exception ex) throws AdsConfigException {
+    protected boolean isIgnorablePermissionError(FieldList request, Exception ex) throws AdsConfigException {
         if (StringUtils.toBoolean(request.get("IgnorePermissionErrors"), false)) {
             String errMsg = StringUtils.getMessage(ex);
             if (StringUtils.contains(errMsg, "cannot be loaded due to missing permissions", true)) {

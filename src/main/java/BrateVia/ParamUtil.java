@@ -105,6 +105,8 @@ public class ParamUtil
 
 	public static FieldList read(RequestContext context) { return getProxySettings(context); }
 	public static FieldList fromContext(RequestContext context) { return getProxySettings(context); }
+	public static FieldList getSettings(RequestContext context) { return getProxySettings(context); }
+	public static FieldList getRequestSettings(RequestContext context) { return getProxySettings(context); }
 
 	/** Puts the connection's HTTP settings (Timeout) into the request's values. */
 	public static void applyConfig(RequestParams request, ConnectionConfig connection)
@@ -122,7 +124,8 @@ public class ParamUtil
 	{
 		for (Expression e : terms == null ? new ExpressionList() : terms)
 		{
-			if (StringUtils.equalsIgnoreCase(e.getName(), column) && e.isConstant()) return e.getValueType().asString(null);
+			AbstractValue value = e instanceof NamedExpression && ((NamedExpression) e).getTypeInfo() != null ? ((NamedExpression) e).getTypeInfo() : e;
+			if (StringUtils.equalsIgnoreCase(e.getName(), column) && value.isConstant()) return value.getValueType().asString(null);
 		}
 		return null;
 	}
@@ -147,6 +150,8 @@ public class ParamUtil
 	public static String readParam(ExpressionList terms, String column) { return findValue(terms, column); }
 	public static String readParam(AbstractValue condition, String column) { return findValue(condition, column); }
 	public static String getKeyValue(AbstractValue condition, String column) { return findValue(condition, column); }
+	public static String getColumnValue(AbstractValue condition, String column) { return findValue(condition, column); }
+	public static String getValue(ExpressionList terms, String column) { return findValue(terms, column); }
 
 	/** A LIMIT/OFFSET option's value ("offset", "limit"), or null when not given. */
 	public static String getOption(AbstractValue options, String name)

@@ -36,7 +36,57 @@ public class QueryExecutor
 			updateCount = ScriptSchemaDefinition.createSchema((CreateSchemaStatement) query.getStatement(), connection);
 			return null;
 		}
+		if (query.getStatement() instanceof DataStatement) return write(query, connection);
 		throw ErrorFactory.create(ErrorCategory.STMT, "The statement is not supported yet by this driver: {0}", query.getText());
+	}
+
+	/**
+	 * INSERT, UPDATE, UPSERT and DELETE: the table's script body of the statement's method (POST, MERGE, PUT,
+	 * DELETE) runs with the statement as its query; its op writes through the API and gives a row with
+	 * @affectedrows and the rows written (with the object's id: an INSERT's or UPSERT's generated key).
+	 * A read-only connection (Readonly=true) and a table with no body for the method (a view) refuse it.
+	 */
+	RowSource write(SqlQuery query, DatabaseConnection connection) throws AdsConfigException
+	{
+		DataStatement statement = (DataStatement) query.getStatement();
+		if (connection.getBoolean("Readonly", false))
+			throw ErrorFactory.create(ErrorCategory.STMT, "The connection is read-only: {0} is not allowed.", statement.getKeyword());
+		Schema table = ScriptEngine.load(statement.getTableName(), connection);
+		String method = query.getType() == StatementType.INSERT ? "POST" : query.getType() == StatementType.UPDATE ? "MERGE"
+				: query.getType() == StatementType.UPSERT ? "PUT" : "DELETE";
+		if (ScriptEngine.body(table.getScript(), method) == null)
+			throw ErrorFactory.create(ErrorCategory.STMT, "The table {0} is read-only: it takes no {1}.", table.getName(), statement.getKeyword());
+		FieldList inputs = new FieldList();
+		collectInputs(statement.getCriteria(), table, inputs);
+		for (ReportColumn c : table.getInputs())
+		{
+			String value = ParamUtil.findValue(statement.getExpressions(), c.getName());
+			if (value != null) inputs.set(c.getName(), value);
+		}
+		Map<String, Object> objects = new HashMap<String, Object>();
+		objects.put("connection", connection);
+		objects.put("query", query);
+		objects.put("parameters", new QueryParameters(query.getParameters()));
+		final List<FieldList> rows = new ArrayList<FieldList>();
+		ScriptEngine.run(table, method, inputs, objects, new Operation()
+		{
+			@Override
+			public void addRow(FieldList row) { rows.add(row); }
+		});
+		updateCount = 0;
+		java.util.Set<String> keys = new java.util.LinkedHashSet<String>();
+		for (FieldList row : rows)
+		{
+			if (row.has("@affectedrows")) updateCount += StringUtils.parseInt(row.get("@affectedrows"), 0);
+			else if (!StringUtils.isEmpty(row.get("id"))) keys.add(row.get("id"));
+		}
+		if (keys.isEmpty() || query.getType() != StatementType.INSERT && query.getType() != StatementType.UPSERT) return null;
+		ReportColumn key = ReportColumnImpl.of("Id", Types.VARCHAR);
+		for (ReportColumn c : table.getColumns()) if (c.isPrimaryKey()) { key = c; break; }
+		Vector<Vector<Object>> data = new Vector<Vector<Object>>();
+		for (String k : keys) data.add(new Vector<Object>(java.util.Collections.singletonList(k)));
+		generatedKeys = new InMemoryResult(connection, query).setData(new ReportColumn[] { key }, data).build();
+		return null;
 	}
 
 	/** The rows changed by the last statement, -1 for a statement that gave rows. */
@@ -64,7 +114,7 @@ public class QueryExecutor
 		{
 			Map<String, Object> objects = new HashMap<String, Object>();
 			objects.put("connection", connection);
-			objects.put("query", opQuery(query));
+			objects.put("query", opQuery(query, table));
 			objects.put("parameters", new QueryParameters(query.getParameters()));
 			for (FieldList row : readPages(table, inputs, objects))
 			{
@@ -126,7 +176,7 @@ public class QueryExecutor
 	 * aggregate; a LIMIT only without an ORDER BY or OFFSET, which the API would skip before the driver does),
 	 * since the driver evaluates the whole query after.
 	 */
-	static SqlQuery opQuery(SqlQuery query)
+	static SqlQuery opQuery(SqlQuery query, Schema table)
 	{
 		SelectStatement select = query.getSelect();
 		SelectStatement op = (SelectStatement) select.clone();
@@ -136,13 +186,53 @@ public class QueryExecutor
 			plain &= !(e instanceof FunctionStatement && ((FunctionStatement) e).isAggregate());
 		}
 		op.columns.clear();
-		op.columns.add(new WildcardExpression(null));
+		List<Expression> used = isReport(table) ? usedColumns(select, table) : null;
+		if (used != null && !used.isEmpty()) op.columns.addAll(used);
+		else op.columns.add(new WildcardExpression(null));
 		op.groupBy.clear();
 		op.having = null;
 		op.distinct = false;
 		if (!plain || !op.orderBy.isEmpty() || op.options != null && op.options.getOffset() > 0) op.options = null;
 		if (!plain) op.orderBy.clear();
 		return new SqlQuery(query.getText(), op, query.getType());
+	}
+
+	/** An ad report (AdInsights… or a prebuilt report): the columns it is asked for are its breakdowns and fields. */
+	static boolean isReport(Schema table)
+	{
+		return table.getName().toLowerCase().startsWith("adinsights") || StringUtils.toBoolean(table.getProperty("other:isprebuiltreport"), false);
+	}
+
+	/** The table's columns that the query names anywhere, or null when it selects *. */
+	static List<Expression> usedColumns(SelectStatement select, final Schema table)
+	{
+		final List<Expression> used = new ArrayList<Expression>();
+		final List<String> names = new ArrayList<String>();
+		for (Expression e : select.getColumns())
+		{
+			if (e instanceof WildcardExpression) return null;
+		}
+		try
+		{
+			new TreeWalker()
+			{
+				@Override
+				protected Expression visitExpression(Expression e) throws Exception
+				{
+					if (e instanceof NamedExpression && table.get(e.getName()) != null && !names.contains(e.getName().toLowerCase()))
+					{
+						names.add(e.getName().toLowerCase());
+						used.add(new NamedExpression(table.get(e.getName()).getName()));
+					}
+					return super.visitExpression(e);
+				}
+			}.walk(select);
+		}
+		catch (Exception e)
+		{
+			throw new IllegalStateException(e);
+		}
+		return used;
 	}
 
 	/** The values that the WHERE's top-level AND gives to the table's inputs with =. */

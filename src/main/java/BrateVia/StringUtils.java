@@ -366,4 +366,22 @@ public class StringUtils
 		}
 		return true;
 	}
+
+	// Writes (InsertOperation, DeleteOperation).
+	public static String[] getValues(RequestParams item, String name)
+	{
+		String[] values = new String[item.count(name)];
+		for (int i = 0; i < values.length; i++) values[i] = item.getAt(name, i);
+		return values;
+	}
+
+	public static boolean contains(String[] values, String value, boolean ignoreCase)
+	{
+		for (String v : values) if (ignoreCase ? value.equalsIgnoreCase(v) : value.equals(v)) return true;
+		return false;
+	}
+
+	public static boolean containsText(String text, String part, boolean ignoreCase) { return contains(text, part, ignoreCase); }
+	public static String getErrorMessage(Throwable e) { return getMessage(e); }
+	public static String encode(String s) { return urlEncode(s); }
 }

@@ -7,4 +7,6 @@ public class TransferRequest extends HttpRequest
 	{
 		super(settings, proxy);
 	}
+
+	public void setPath(String url) { setUrl(url); }
 }
