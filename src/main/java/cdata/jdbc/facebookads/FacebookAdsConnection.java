@@ -136,7 +136,7 @@ public class FacebookAdsConnection implements Connection, ConnectionInitializer,
 	public boolean getAutoCommit() { return autoCommit; }
 	public void commit() throws SQLException { checkOpen(); }
 	public void rollback() throws SQLException { checkOpen(); }
-	public void setReadOnly(boolean readOnly) throws SQLException { checkOpen(); this.readOnly = readOnly; }
+	public void setReadOnly(boolean readOnly) throws SQLException { checkOpen(); this.readOnly = readOnly; settings.set("Readonly", String.valueOf(readOnly)); }
 	public boolean isReadOnly() { return readOnly; }
 	public void setCatalog(String catalog) { this.catalog = catalog; }
 	public String getCatalog() { return catalog; }
