@@ -1,6 +1,7 @@
 // Local stand-in of the Facebook Graph API for tests and tries; it is not the real service.
 // Ad insights are summed from the seed's daily figures per ad (ad_daily); a breakdown splits each day's figures
-// by the seed's shares (largest remainder, so parts add up). Page/post insights come from page_daily.
+// by the seed's shares (largest remainder, so parts add up), an action breakdown each action's count the same way.
+// Page/post insights come from page_daily.
 // Dates: the last entry of ad_daily/page_daily is "today" = the real UTC date (or -Dgraphapi.today=YYYY-MM-DD);
 // date presets count from that today.
 package graphapi;
@@ -17,11 +18,14 @@ class Insights {
 	static final Map<String, String> LEVEL_OF = Map.of("adaccounts", "account", "campaigns", "campaign", "adsets", "adset", "ads", "ad");
 	static final List<String> LEVELS = List.of("account", "campaign", "adset", "ad");
 	static final List<String> METRICS = List.of("impressions", "clicks", "spend", "reach", "frequency", "ctr", "cpc", "cpm", "cpp", "actions",
-			"cost_per_action_type", "account_currency", "objective", "date_start", "date_stop");
+			"cost_per_action_type", "account_currency", "objective", "date_start", "date_stop", "inline_link_clicks", "cost_per_inline_link_click");
 	static final List<String> PRESETS = List.of("today", "yesterday", "this_month", "last_month", "this_quarter", "last_quarter", "this_year", "last_year",
 			"this_week_mon_today", "this_week_sun_today", "last_week_mon_sun", "last_week_sun_sat", "maximum", "data_maximum",
 			"last_3d", "last_7d", "last_14d", "last_28d", "last_30d", "last_90d");
-	/** A synchronous request that groups into more rows than this is refused as too much data (code 1, subcode 99); async runs have no cap. */
+	/** Fields the stand-in knows but holds no figures for (it leaves them out, as the API does a field with no data). */
+	static final List<String> UNSEEDED = List.of("unique_clicks", "unique_ctr", "purchase_roas", "unique_actions", "action_values");
+	/** A synchronous request that groups into more rows than this is refused as too much data (code 1, subcode 99); async runs have no cap.
+	 *  -Dgraphapi.maxRows=N (read on each request) sets another cap. */
 	static final int MAX_ROWS = 1000;
 
 	final GraphApiStub s;
@@ -89,23 +93,24 @@ class Insights {
 		String level = p.getOrDefault("level", LEVEL_OF.get(ttype));
 		int li = LEVELS.indexOf(level);
 		if (li < 0) throw err100("(#100) level must be one of the following values: " + String.join(", ", LEVELS));
-		List<String> bds = split(p.get("breakdowns"));
-		for (String b : bds) if (!shares.has(b)) throw err100("(#100) breakdowns[" + b + "] must be one of the following values: " + String.join(", ", shares.keySet()));
-		for (String a : split(p.get("action_breakdowns")))
-			if (!a.equals("action_type")) throw err100("(#100) action_breakdowns[" + a + "] is not supported by this stand-in; use action_type");
+		List<String> bds = split(p.get("breakdowns")), abds = split(p.get("action_breakdowns"));
+		for (String b : bds) if (!shared(b) || b.startsWith("action_")) throw err100("(#100) breakdowns[" + b + "] must be one of the following values: " + String.join(", ", shares.keySet()));
+		for (String a : abds)
+			if (!a.equals("action_type") && (!shared(a) || !a.startsWith("action_"))) throw err100("(#100) action_breakdowns[" + a + "] is not supported by this stand-in");
+		abds.remove("action_type");
 		List<String> fields = p.containsKey("fields") ? fieldNames(p.get("fields")) : List.of("impressions", "spend");
 		for (String f : fields)
 			if (!known(f) || f.contains(".")) throw err100("(#100) Tried accessing nonexisting field (" + f + ") on node type (AdsInsights)");
 		LocalDate[] range = range(p);
 		String ti = p.getOrDefault("time_increment", "all_days");
 		if (!ti.matches("all_days|monthly|[1-9]|[1-8]\\d|90")) throw err100("(#100) time_increment must be all_days, monthly or a number of days from 1 to 90");
-		// filtering: "ad.x"/"adset.x"/"campaign.x"/"account.x" on the objects, action_type on the actions, the rest on the rows
+		// filtering: "ad.x"/"adset.x"/"campaign.x"/"account.x" on the objects, action_type and action breakdowns on the actions, the rest on the rows
 		JsonArray ent = new JsonArray(), act = new JsonArray(), row = new JsonArray();
 		if (p.get("filtering") != null && !p.get("filtering").isBlank()) {
 			try {
 				for (JsonElement e : JsonParser.parseString(p.get("filtering")).getAsJsonArray()) {
 					String f = e.getAsJsonObject().get("field").getAsString();
-					(f.equals("action_type") ? act : f.contains(".") && LEVELS.contains(f.split("\\.")[0]) ? ent : row).add(e);
+					(f.equals("action_type") || f.startsWith("action_") && shared(f) ? act : f.contains(".") && LEVELS.contains(f.split("\\.")[0]) ? ent : row).add(e);
 				}
 			} catch (RuntimeException e) { throw err100("(#100) param filtering must be an array of {field, operator, value}."); }
 		}
@@ -127,7 +132,7 @@ class Insights {
 				LocalDate day = today.minusDays(d.size() - 1 - i);
 				if (day.isBefore(range[0]) || day.isAfter(range[1])) continue;
 				LocalDate[] b = bucket(day, range, ti);
-				for (Map.Entry<JsonObject, Map<String, Long>> part : split(figures(d.get(i).getAsJsonArray()), bds)) {
+				for (Map.Entry<JsonObject, Map<String, Long>> part : split(figures(d.get(i).getAsJsonArray()), groups(bds))) {
 					if (part.getValue().values().stream().allMatch(v -> v == 0)) continue;
 					JsonObject h = head(c, li, part.getKey(), b);
 					String key = h.get(LEVELS.get(li) + "_id") + "|" + part.getKey() + "|" + b[0];
@@ -137,9 +142,9 @@ class Insights {
 				}
 			}
 		}
-		if (sync && heads.size() > MAX_ROWS) throw new Fb(500, 1, 99, "OAuthException", "Please reduce the amount of data you're asking for, then retry your request");
+		if (sync && heads.size() > Integer.getInteger("graphapi.maxRows", MAX_ROWS)) throw new Fb(500, 1, 99, "OAuthException", "Please reduce the amount of data you're asking for, then retry your request");
 		List<JsonObject> full = new ArrayList<>();
-		heads.forEach((k, h) -> full.add(figuresRow(h, sums.get(k))));
+		heads.forEach((k, h) -> full.add(figuresRow(h, sums.get(k), groups(abds))));
 		List<JsonObject> out = filter(full, row.toString(), f -> {
 			if (!known(f)) throw err100("(#100) Filtering field " + f + " is invalid.");
 			return f;
@@ -149,7 +154,7 @@ class Insights {
 			String op = fo.get("operator").getAsString();
 			if (!OPS.contains(op)) throw err100("(#100) filtering operator must be one of the following values: " + String.join(", ", OPS));
 			for (JsonObject r : out) for (String k : List.of("actions", "cost_per_action_type"))
-				if (r.has(k)) r.getAsJsonArray(k).asList().removeIf(a -> !match(a.getAsJsonObject().get("action_type"), op, fo.get("value")));
+				if (r.has(k)) r.getAsJsonArray(k).asList().removeIf(a -> !match(a.getAsJsonObject().get(fo.get("field").getAsString()), op, fo.get("value")));
 		}
 		sort(out, "date_start_ascending");
 		sort(out, p.get("sort"));
@@ -165,7 +170,21 @@ class Insights {
 		return res;
 	}
 
-	boolean known(String f) { return METRICS.contains(f) || shares.has(f) || f.matches("(account|campaign|adset|ad)_(id|name)"); }
+	boolean known(String f) { return METRICS.contains(f) || UNSEEDED.contains(f) || shared(f) || f.matches("(account|campaign|adset|ad)_(id|name)"); }
+
+	/** A breakdown the seed has shares for, alone or in a group ("a,b": values "x,y" that go together, as a carousel card's id and name). */
+	boolean shared(String b) {
+		for (String k : shares.keySet()) if (split(k).contains(b)) return true;
+		return false;
+	}
+
+	/** The breakdowns as the seed's share keys: those asked for together that the seed groups become their group. */
+	List<String> groups(List<String> bds) {
+		List<String> r = new ArrayList<>(bds);
+		for (String k : shares.keySet())
+			if (k.contains(",") && bds.containsAll(split(k))) { r.removeAll(split(k)); r.add(k); }
+		return r;
+	}
 
 	static Map<String, Long> figures(JsonArray d) {
 		Map<String, Long> m = new TreeMap<>();
@@ -193,7 +212,9 @@ class Insights {
 				});
 				for (int i = 0; i < w.length; i++) {
 					JsonObject h = part.getKey().deepCopy();
-					h.addProperty(b, vals.get(i));
+					List<String> names = split(b);
+					String[] vs = vals.get(i).split(",", names.size());
+					for (int n = 0; n < names.size(); n++) h.addProperty(names.get(n), vs[n]);
 					next.add(Map.entry(h, ms.get(i)));
 				}
 			}
@@ -233,7 +254,8 @@ class Insights {
 
 	static String div(BigDecimal a, BigDecimal b) { return a.divide(b, 6, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString(); }
 
-	static JsonObject figuresRow(JsonObject h, Map<String, Long> m) {
+	/** The row's figures; each action is split by the action breakdowns besides action_type (abds) as a breakdown splits a row. */
+	JsonObject figuresRow(JsonObject h, Map<String, Long> m, List<String> abds) {
 		JsonObject r = h.deepCopy();
 		long imp = m.get("impressions"), clk = m.get("clicks"), reach = m.get("reach");
 		BigDecimal spend = BigDecimal.valueOf(m.get("spend"), 2), i = BigDecimal.valueOf(imp), k = BigDecimal.valueOf(1000);
@@ -244,16 +266,24 @@ class Insights {
 		if (reach > 0) { r.addProperty("frequency", div(i, BigDecimal.valueOf(reach))); r.addProperty("cpp", div(spend.multiply(k), BigDecimal.valueOf(reach))); }
 		if (imp > 0) { r.addProperty("ctr", div(BigDecimal.valueOf(clk * 100), i)); r.addProperty("cpm", div(spend.multiply(k), i)); }
 		if (clk > 0) r.addProperty("cpc", div(spend, BigDecimal.valueOf(clk)));
+		long links = m.getOrDefault("a:link_click", 0L);
+		r.addProperty("inline_link_clicks", "" + links);
+		if (links > 0) r.addProperty("cost_per_inline_link_click", div(spend, BigDecimal.valueOf(links)));
 		JsonArray actions = new JsonArray(), costs = new JsonArray();
-		m.forEach((key, v) -> {
-			if (!key.startsWith("a:") || v == 0) return;
-			JsonObject a = new JsonObject(), c = new JsonObject();
-			a.addProperty("action_type", key.substring(2));
-			a.addProperty("value", "" + v);
-			actions.add(a);
-			c.addProperty("action_type", key.substring(2));
-			c.addProperty("value", div(spend, BigDecimal.valueOf(v)));
-			costs.add(c);
+		m.forEach((key, total) -> {
+			if (!key.startsWith("a:") || total == 0) return;
+			for (Map.Entry<JsonObject, Map<String, Long>> part : split(Map.of("v", total), abds)) {
+				long v = part.getValue().get("v");
+				if (v == 0) continue;
+				JsonObject a = new JsonObject(), c = new JsonObject();
+				a.addProperty("action_type", key.substring(2));
+				c.addProperty("action_type", key.substring(2));
+				part.getKey().entrySet().forEach(e -> { a.add(e.getKey(), e.getValue()); c.add(e.getKey(), e.getValue()); });
+				a.addProperty("value", "" + v);
+				actions.add(a);
+				c.addProperty("value", div(spend, BigDecimal.valueOf(v)));
+				costs.add(c);
+			}
 		});
 		if (actions.size() > 0) { r.add("actions", actions); r.add("cost_per_action_type", costs); }
 		return r;

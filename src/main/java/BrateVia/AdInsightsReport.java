@@ -230,8 +230,8 @@ public class AdInsightsReport extends BaseGraphApiSource implements Executable {
             params.put("ActionCollection", statementsWithCommas);
         }
 
-        params.put("DatePreset", parameters.getValue("DatePreset"));
-        params.put("TimeIncrement", parameters.getValue("TimeIncrement"));
+        if (parameters.getValue("DatePreset") != null) params.put("DatePreset", parameters.getValue("DatePreset"));
+        if (parameters.getValue("TimeIncrement") != null) params.put("TimeIncrement", parameters.getValue("TimeIncrement"));
 
         return params;
     }

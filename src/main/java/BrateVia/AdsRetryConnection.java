@@ -22,7 +22,7 @@ public class AdsRetryConnection extends RestConnection {
 		retryLevel = StringUtils.indexOf(retryLevels, level.toUpperCase());
 		retryEnabled = true;
 		
-		return executeWithRetry(context, handler, queryTimeout, 0, context);
+		return executeWithRetry(context, handler, queryTimeout, 0, context.copy());
 	}
 	
 	

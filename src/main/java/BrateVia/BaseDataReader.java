@@ -7,6 +7,16 @@ package BrateVia;
 public abstract class BaseDataReader extends BaseGraphApiSource
 {
 	protected JobContext jobContext;
+	protected ConnectionConfig connectionSettings;
+	protected FieldList apiContext;
+
+	/** As initialize(JobContext); connectionSettings and apiContext are then the connection and the request's values. */
+	public void initialize(RequestContext context) throws AdsConfigException
+	{
+		initialize((JobContext) context);
+		connectionSettings = connection;
+		apiContext = requestParams;
+	}
 
 	public abstract void uploadMedia(String repeatPath);
 	public abstract void addRelativePath(String path);
@@ -26,6 +36,14 @@ public abstract class BaseDataReader extends BaseGraphApiSource
 	public String getBaseUrl(FieldList attrs) throws AdsConfigException { return buildBaseUrl(attrs); }
 	public String getApiBaseUrl(FieldList attrs) throws AdsConfigException { return buildBaseUrl(attrs); }
 	public String getBasePath(FieldList attrs) throws AdsConfigException { return buildBaseUrl(attrs); }
+
+	/** The URL of the format for the request; a handler that keeps only jobContext (InsightsReportRequest) gets the URL override too. */
+	@Override
+	public String formatUrl(String format, FieldList attrs) throws AdsConfigException
+	{
+		if (context == null) context = jobContext;
+		return super.formatUrl(format, attrs);
+	}
 
 	/** The base URL for the connection's settings and the request's inputs. */
 	public String getApiBase(ConnectionConfig connection) throws AdsConfigException

@@ -15,4 +15,10 @@ public class ColumnInfo
         this.type = type;
         this.isKey = isKey;
     }
+
+    /** The column as the OData writers see it: its name, label and SQL type's name, a key if it is a primary key. */
+    public static ColumnInfo create(String name, String displayName, String label, int sqlType, int sourceType, ReportColumn column)
+    {
+        return new ColumnInfo(name, displayName != null ? displayName : label, column.getTypeName() != null ? column.getTypeName() : String.valueOf(sqlType), column.isPrimaryKey());
+    }
 }

@@ -139,6 +139,11 @@ public class ColumnMetadata
 		return all.toArray(new ReportColumn[0]);
 	}
 
+	public ReportColumn[] toArray() { return getColumns(); }
+	public boolean isAvailable(int i) { return columns.get(i).isAvailable(); }
+	/** A table that no script defines (a user view's columns). */
+	public boolean isVirtual() { return script == null; }
+
 	/** Whether no column can be written (a VIEW). */
 	public boolean isReadOnly()
 	{

@@ -12,6 +12,20 @@ public class ConfigKey
 	public static final ConfigKey SortTables = new ConfigKey("SortTables");
 	/** The metadata source can find one table by its exact name (so it need not list them all). */
 	public static final ConfigKey SupportsMetadataTableExactFilter = new ConfigKey("SupportsMetadataTableExactFilter");
+	/** The cache side's executors: a SELECT * lists the table's columns (ThrottledQuery.rewriteQuery). */
+	public static final ConfigKey ExpandAsteriskColumn = new ConfigKey("ExpandAsteriskColumn");
+	/** A query without a table may run. */
+	public static final ConfigKey SupportNoTableQuery = new ConfigKey("SupportNoTableQuery");
+	/** Criteria that are always true or false are found before the query runs. */
+	public static final ConfigKey AllowEvaluateCriteria = new ConfigKey("AllowEvaluateCriteria");
+	/** The source gives a schema-only query its columns itself (else the driver builds them from the projection). */
+	public static final ConfigKey SupportSchemaOnlyQuery = new ConfigKey("SupportSchemaOnlyQuery");
+	/** The source evaluates the functions of a query. */
+	public static final ConfigKey SourceResolvesFunctions = new ConfigKey("SourceResolvesFunctions");
+	/** A schema-only query may name columns the table does not define. */
+	public static final ConfigKey FlexibleSchema = new ConfigKey("FlexibleSchema");
+	/** LastResultQuery runs its statement on the source instead of the rows kept in memory. */
+	public static final ConfigKey SupportLastResultQuery = new ConfigKey("SupportLastResultQuery");
 
 	private final String name;
 

@@ -104,6 +104,11 @@ public class ConnectionConfig
 		return properties.get(name);
 	}
 
+	public String getParam(String name)
+	{
+		return get(name);
+	}
+
 	public void set(String name, String value)
 	{
 		if (value == null) properties.remove(name);

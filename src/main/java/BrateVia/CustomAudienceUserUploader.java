@@ -30,7 +30,7 @@ public class CustomAudienceUserUploader extends JsonPagedDataHandler implements 
      * Handles user data loading into the custom audience based on the specified schema.
      */
     @Override
-    public void execute(RequestContext ctx) throws ApiException {
+    public void execute(RequestContext ctx) throws AdsConfigException {
 
         // Initialize fields and validate parameters.
         initialize(ctx);
@@ -138,7 +138,7 @@ public class CustomAudienceUserUploader extends JsonPagedDataHandler implements 
      * @param isLastBatch indicator if current request is the last one in the session
      */
     private String buildSessionPayload(long session, int batchNum, boolean isLastBatch)
-        throws ApiException {
+        throws AdsConfigException {
         JsonWriter writer = new JsonWriter();
         writer.put("/json/session_id", StringUtils.longToString(session), JsonFieldType.INTEGER);
         writer.put("/json/batch_seq", StringUtils.intToString(batchNum), JsonFieldType.INTEGER);
@@ -155,7 +155,7 @@ public class CustomAudienceUserUploader extends JsonPagedDataHandler implements 
         return doc;
     }
 
-    private JsonDocument parseSchemaAndData(String schema, String data) throws ApiException {
+    private JsonDocument parseSchemaAndData(String schema, String data) throws AdsConfigException {
 
         // Read JSON schema and validate.
         JsonDocument doc = newJsonQuery(schema);
@@ -165,7 +165,7 @@ public class CustomAudienceUserUploader extends JsonPagedDataHandler implements 
             doc.parse();
         } catch (Exception e) {
             // A schema that looks like a JSON array must parse; anything else is a single column name.
-            if (StringUtils.startsWith("[", StringUtils.trim(schema, " "), true)) {
+            if (StringUtils.startsWith(StringUtils.trim(schema, " "), "[", true)) {
                 throw ExceptionFactory.wrap(e, ErrorCategory.DATA_SOURCE);
             }
             colNames.put(0, schema);
@@ -212,7 +212,7 @@ public class CustomAudienceUserUploader extends JsonPagedDataHandler implements 
      *
      * @param pageNum for multi-page builds, specifies the current page to be serialized
      */
-    private String buildBatchPayload (JsonDocument doc, int pageNum) throws ApiException {
+    private String buildBatchPayload (JsonDocument doc, int pageNum) throws AdsConfigException {
         if (numRecords < pageSize && !this.hashData) {
             return doc.toJson();
         }

@@ -25,6 +25,12 @@ public class DriverUtil
 		return new FacebookAdsSQLException(e);
 	}
 
+	/** The driver's SQLException with the message. */
+	public static SQLException createException(String message)
+	{
+		return new FacebookAdsSQLException(ErrorFactory.create(ErrorCategory.CORE, message));
+	}
+
 	public static String toString(Object value)
 	{
 		if (value == null) return null;

@@ -23,7 +23,8 @@ public interface Executable
 	default void buildRequest(JobContext context) throws AdsConfigException { createAdInsightsReport(context); }
 	default void createAdInsightsReport(JobContext context) throws AdsConfigException { configureOAuth(context); }
 	default void configureOAuth(JobContext context) throws AdsConfigException { prepare(context); }
-	default void prepare(RequestContext context) throws AdsConfigException { }
+	default void prepare(RequestContext context) throws AdsConfigException { if (context instanceof JobContext) initialize((JobContext) context); }
+	default void initialize(JobContext context) throws AdsConfigException { }
 
 	/** The attributes whose values are kept out of logs. */
 	String configureSensitiveAttributes();

@@ -26,7 +26,7 @@ public class FacebookAdsOAuth extends BaseGraphApiSource implements Executable {
 				}
 				this.requestParams.put("CallbackUrl", "https://oauth.provider.example/oauth/");
 				this.requestParams.put("oauthparam:scope", "public_profile,email,read_insights,ads_read,business_management,pages_show_list,pages_read_engagement,pages_manage_ads,pages_manage_posts,pages_read_user_content");
-			} else if (StringUtils.isEqual(this.connection.getType(), "Facebook")) {
+			} else if (StringUtils.isEqual(this.connection.getName(), "Facebook")) {
 				this.requestParams.put("Scope", "user_birthday,user_photos,user_videos,user_likes,user_hometown,user_location,user_tagged_places,read_insights,publish_pages,business_management,instagram_basic,instagram_manage_insights");
 			} else {
 				this.requestParams.put("Scope", "read_insights,pages_manage_ads,pages_manage_metadata,pages_read_engagement,ads_read,business_management");

@@ -1,17 +1,16 @@
 package BrateVia;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 /**
- * Uploads a local photo or video (input Source, MediaType photos or videos) to {Target|me}/{MediaType}
- * as multipart/form-data with the inputs published, title, description and caption; writes the
- * response (the new media's id) as its row.
+ * Uploads a local photo or video (input Source, MediaType photos or videos) to {Target|me}/{MediaType}: a
+ * RemoteJsonRequest whose body is the file as multipart/form-data, with the inputs published, title, description
+ * and caption in the query; the response (the new media's id) is its row.
  */
-public class FacebookMediaUploader extends JsonPagedDataHandler implements Executable
+public class FacebookMediaUploader extends RemoteJsonRequest implements Executable
 {
 	private static final String[] VIDEO_TYPES = { ".mp4", ".mov", ".avi", ".wmv", ".mkv", ".m4v", ".3gp", ".webm" };
 
@@ -36,38 +35,24 @@ public class FacebookMediaUploader extends JsonPagedDataHandler implements Execu
 	public void buildRequest(JobContext context) throws AdsConfigException
 	{
 		this.context = context;
-		FieldList request = context.getParameters();
-		String source = requireParam("Source", request, "upload");
-		String boundary = "----BrateVia" + Long.toHexString(System.nanoTime());
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		FieldList request = context.getInputs();
+		Path source = Paths.get(requireParam("Source", request, "upload"));
+		UrlBuilder url = new UrlBuilder(buildBaseUrl(request) + StringUtils.orDefault(request.get("Target"), "me") + "/" + request.get("MediaType") + "?");
+		for (String name : new String[] { "published", "title", "description", "caption" })
+		{
+			if (!StringUtils.isEmpty(request.get(name))) url.addParameter(name, request.get(name));
+		}
+		multipartEncoder = new MultipartEncoder(multipartBoundary);
 		try
 		{
-			for (String name : new String[] { "published", "title", "description", "caption" })
-			{
-				if (!StringUtils.isEmpty(request.get(name))) part(body, boundary, "name=\"" + name + "\"", StringUtils.toBytes(request.get(name)));
-			}
-			part(body, boundary, "name=\"source\"; filename=\"" + Paths.get(source).getFileName() + "\"", Files.readAllBytes(Paths.get(source)));
-			body.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+			multipartEncoder.addFile("source", source.getFileName().toString(), Files.readAllBytes(source));
 		}
 		catch (IOException e)
 		{
 			throw ExceptionFactory.createWithCause(ErrorCategory.DATA_SOURCE, "Unable to read the media file {0}: {1}", e, source, e.getMessage());
 		}
-		String url = getApiBase(context.getConnection()) + StringUtils.orDefault(request.get("Target"), "me") + "/" + request.get("MediaType");
-		HttpRequest http = new HttpRequest(context.getSettings(), ParamUtil.getProxySettings(context));
-		http.setUrl(addAuthParams(request, url));
-		http.setContentType("multipart/form-data; boundary=" + boundary);
-		postBody = body.toByteArray();
-		request.set("Method", "POST");
-		execute(request, http, null);
-		uploadMedia("/json");
-		processResult(context, false);
-	}
-
-	private static void part(ByteArrayOutputStream body, String boundary, String disposition, byte[] content) throws IOException
-	{
-		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; " + disposition + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-		body.write(content);
-		body.write("\r\n".getBytes(StandardCharsets.UTF_8));
+		rawBody = multipartEncoder.getBody();
+		contentType = "multipart/form-data";
+		executeRequest(context, url.toString());
 	}
 }

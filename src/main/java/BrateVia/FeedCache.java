@@ -339,7 +339,7 @@ public class FeedCache implements ScriptElementHandler {
 			FileEntry[] files = adapter.list(dir, "*", "");
 
 			for (int q = 0; files != null && q < files.length; q += 1) {
-				String file = files[q].path;
+				String file = files[q].getPath();
 				
 				if (StringUtils.matchesText(adapter.getType(file, ""), "dir")) {
 					if (recurse) {

@@ -20,5 +20,6 @@ public class GraphDefaults
 		"action_type,action_canvas_component_name", "action_type,action_converted_product_id",
 		"action_type,action_carousel_card_id,action_carousel_card_name", "action_carousel_card_id,action_carousel_card_name",
 		"action_type,action_device,device_platform", "action_device,device_platform",
+		"action_type,action_device,impression_device", "action_device,impression_device",
 	};
 }

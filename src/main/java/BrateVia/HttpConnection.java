@@ -34,6 +34,11 @@ public class HttpConnection
 	public void setListener(HttpEventListener listener) { this.listener = listener; }
 	public void setPostData(byte[] data) { body = data; }
 	public void setPostText(String text) { body = StringUtils.toBytes(text); }
+	public void setBody(String text) { setPostText(text); }
+	public void setBody(byte[] data) { setPostData(data); }
+	public void setBodyText(String text) { setPostText(text); }
+	/** POST for a post request or one with a body to send, else GET. */
+	public String getMethod() { return request.isPostMethod() || body != null && request.isSendBody() ? "POST" : "GET"; }
 	public int getStatus() { return status; }
 	public String getResponse() { return response; }
 	public String getBody() { return response; }
@@ -45,6 +50,8 @@ public class HttpConnection
 		try
 		{
 			URL url = new URL(request.getUrl());
+			if (request.isSecure() && !"https".equalsIgnoreCase(url.getProtocol()) && !java.net.InetAddress.getByName(url.getHost()).isLoopbackAddress())
+				throw new IOException("a request with credentials is sent over HTTPS only");
 			http = (HttpURLConnection) (request.getProxy() != null ? url.openConnection(request.getProxy()) : url.openConnection());
 			http.setRequestMethod(method);
 			http.setConnectTimeout(request.getTimeout());

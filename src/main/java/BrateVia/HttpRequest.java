@@ -35,6 +35,15 @@ public class HttpRequest
 	public void setSendBody(boolean send) { sendBody = send; }
 	public boolean isSendBody() { return sendBody; }
 
+	private boolean postMethod, secure;
+	/** The request is a POST whether or not it has a body. */
+	public void setPostMethod(boolean post) { postMethod = post; }
+	public boolean isPostMethod() { return postMethod; }
+	/** The request carries credentials (a client secret, tokens): it is sent over HTTPS only, or to a loopback address (a local stand-in). */
+	public void setSecure(boolean secure) { this.secure = secure; }
+	public boolean isSecure() { return secure; }
+	public void setBodyAllowed(boolean allowed) { setSendBody(allowed); }
+
 	/** Milliseconds to wait for the server; 0 waits for ever. */
 	public int getTimeout()
 	{

@@ -161,9 +161,9 @@ public class InsightSchemaGenerator extends BaseGraphApiSource implements Execut
 
 		if (GraphApiParams.isAuthenticateAsPage(connection))
 		{
-			GraphApiParams.authenticatePage(jobContext, connection, requestParams);
+			GraphApiParams.authenticatePage(context, connection, requestParams);
 		}
-		GraphApiParams.storePageToken(jobContext, connection, requestParams);
+		GraphApiParams.storePageToken(context, connection, requestParams);
 
 		validateConnection(connection);
 
@@ -225,7 +225,7 @@ public class InsightSchemaGenerator extends BaseGraphApiSource implements Execut
 		requestParams.set("Fromdatetime", starDate);
 		requestParams.set("ToDateTime", endDate);
 		requestParams.set("isMarketingAPI", "true");
-		FieldList[] insightResults = ((RequestExecutor)jobContext).executeRequest(new InsightsRequestHandler(), requestParams);
+		FieldList[] insightResults = ((RequestExecutor)context).executeRequest(new InsightsRequestHandler(), requestParams);
 
 		Vector<InsightColumn> columnList = new Vector<InsightColumn>();   
 		Vector<String> metricNames = new Vector<String>();

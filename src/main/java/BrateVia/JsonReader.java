@@ -55,6 +55,44 @@ public class JsonReader
 	/** Strict: an empty document is an error; else it gives no rows. */
 	public void setStrictMode(boolean strict) { this.strict = strict; }
 
+	public static final int JSON = DEFAULT_FORMAT;
+	public void setOperation(Operation listener) { setListener(listener); }
+	public void setInputFormat(int format) { setFormat(format); }
+	public void setAggregateColumns(Map<?, ?> paths) { setRelativeAggregatePaths(paths); }
+	public void setStrict(boolean strict) { setStrictMode(strict); }
+	public void setFlag(boolean strict) { setStrictMode(strict); }
+
+	/**
+	 * As parse with the one repeat path. Read without writing (a token's response), the values of the first
+	 * item are also set on the context's inputs, under their names and the mapped ones.
+	 */
+	public void parse(String json, Map<?, ?> mapped, String repeatPath, boolean write) throws AdsConfigException
+	{
+		ArrayList<FieldList> first = new ArrayList<FieldList>();
+		Operation target = listener;
+		if (!write && context != null)
+		{
+			listener = new Operation()
+			{
+				public void setRequests(ArrayList<FieldList> rows) throws AdsConfigException
+				{
+					if (!rows.isEmpty()) context.getInputs().addAll(rows.get(0));
+					if (target != null) target.setRequests(rows);
+				}
+				public void addRow(FieldList row) throws AdsConfigException { if (target != null) target.addRow(row); }
+				public void finish(JobContext c) throws AdsConfigException { if (target != null) target.finish(c); else c.flushResults(); }
+			};
+		}
+		try
+		{
+			parse(json, mapped, Collections.singletonList(repeatPath), write);
+		}
+		finally
+		{
+			listener = target;
+		}
+	}
+
 	// Values by path.
 
 	public void load(String text)

@@ -13,11 +13,11 @@ class LastResultQuery extends ThrottledQuery {
   // Methods
 
   @Override
-  public void execute() throws Exception {
+  public void executeStatement() throws Exception {
 
     if (connection.isEnabled(Feature.SupportLastResultQuery, false) == false) {
       
-      super.execute();
+      super.executeStatement();
       this.validateStatement();
   
       // Find the cached table definition for the query.
@@ -165,7 +165,7 @@ class LastResultQuery extends ThrottledQuery {
   // Static Methods
 
   private static ParsedStatement buildKeyLookupQuery(String tableName, TableDefinition queryDefinition, RequestParams cachedRow)
-    throws ApiException {
+    throws AdsConfigException {
 
     StringBuilder queryBuf = new StringBuilder();
 

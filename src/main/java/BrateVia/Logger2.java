@@ -52,6 +52,26 @@ public class Logger2 {
         return parse(text);
     }
 
+    /** Epoch seconds, as the Graph API takes times. */
+    public long getTime() {
+        return value.toEpochSecond();
+    }
+
+    public void addDays(int days) {
+        value = value.plusDays(days);
+    }
+
+    /** A date or date-time in the pattern (UTC). */
+    public static Logger2 parse(String text, String pattern) throws AdsConfigException {
+        try {
+            java.time.temporal.TemporalAccessor t = java.time.format.DateTimeFormatter.ofPattern(pattern).parse(text);
+            return new Logger2(t.isSupported(java.time.temporal.ChronoField.HOUR_OF_DAY) ? java.time.LocalDateTime.from(t).atOffset(java.time.ZoneOffset.UTC)
+                    : java.time.LocalDate.from(t).atStartOfDay().atOffset(java.time.ZoneOffset.UTC));
+        } catch (RuntimeException e) {
+            throw ErrorFactory.create(ErrorCategory.DATA_SOURCE, "Invalid date-time value: {0}", text);
+        }
+    }
+
     public long getEpochSeconds() {
         return value.toEpochSecond();
     }
@@ -60,8 +80,9 @@ public class Logger2 {
         return value.toEpochSecond();
     }
 
+    /** The value in the pattern; zzz is the offset (+00:00). */
     public String format(String pattern) {
-        return java.time.format.DateTimeFormatter.ofPattern(pattern).format(value.atZoneSameInstant(java.time.ZoneOffset.UTC));
+        return java.time.format.DateTimeFormatter.ofPattern(pattern.replace("zzz", "XXX")).format(value.atZoneSameInstant(java.time.ZoneOffset.UTC));
     }
 
     @Override

@@ -12,4 +12,8 @@ public final class Messages {
     public static String localize(String message) {
         return message;
     }
+
+    public static String format(String pattern, Object[] args) {
+        return ErrorFactory.format(pattern, args);
+    }
 }

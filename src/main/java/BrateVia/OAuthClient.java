@@ -104,6 +104,21 @@ public class OAuthClient {
         clear();
     }
 
+    /** Forgets the tokens: the next access token is got anew, as InitiateOAuth allows. */
+    public void resetToken() {
+        setIssuedAccessToken("", 0, 0);
+        refreshToken = "";
+    }
+
+    /** Ends the sign-in's session: the callback server stops and a code or verifier in waiting is dropped. */
+    public void clearSession() {
+        stopWebServer();
+        synchronized (this) {
+            receivedCode = receivedError = null;
+        }
+        codeVerifier = null;
+    }
+
     /** The access token: the one held while it is valid, else one got as InitiateOAuth allows. */
     public String requestAccessToken(boolean forceRefresh) {
         String mode = setting("InitiateOAuth", "REFRESH").toUpperCase();

@@ -67,6 +67,33 @@ public class OAuthSettings extends OAuthClient {
         setPkceChallengeEncoding(2);
     }
 
+    private String resetScope = "TOKEN";
+
+    /** What a reset clears: TOKEN (the tokens, stored ones too), SESSION (the sign-in's session), CREDENTIALS (the tokens and the sessions of the connection's transports). */
+    public void setResetScope(String scope) {
+        resetScope = MathUtils.isNullOrEmpty(scope) ? "TOKEN" : scope.trim().toUpperCase();
+    }
+
+    public String getResetScope() {
+        return resetScope;
+    }
+
+    public boolean isTokenReset() {
+        return !resetScope.equals("SESSION");
+    }
+
+    public boolean isSessionReset() {
+        return resetScope.equals("SESSION");
+    }
+
+    @Override
+    public void resetToken() {
+        super.resetToken();
+        accessToken = "";
+        tokenStore.setAccessToken("");
+        tokenStore.setRefreshToken("");
+        tokenStore.clearStored();
+    }
     
     public void applySettings(boolean allowExpired) {
         if (tokenStore.isOfflineAccessRequested()) {

@@ -23,6 +23,7 @@ public class OAuthTokenStore {
     private String clientId, clientSecret, scope, authorizationUrl, tokenUrl, grantType, state, returnUrl, callbackUrl;
     private String accessToken, refreshToken;
     private long expiresAt;
+    private ITokenStore store;
 
     public OAuthTokenStore(OAuthSettings owner) {
         this.owner = owner;
@@ -61,7 +62,7 @@ public class OAuthTokenStore {
         boolean keep = !get(ctx, "InitiateOAuth").equalsIgnoreCase("OFF") && !location.isEmpty();
         try {
             String id = keep ? expand(location) : null;
-            ITokenStore store = !keep ? null : factory != null ? factory.getStore(get(ctx, "TokenStoreContext")) : new FileTokenStore();
+            ITokenStore store = this.store = !keep ? null : factory != null ? factory.getStore(get(ctx, "TokenStoreContext")) : new FileTokenStore();
             if (keep) {
                 store.acquireLock(id, Math.max(owner.getTimeout(), 1) * 1000);
             }
@@ -89,6 +90,26 @@ public class OAuthTokenStore {
             }
         } catch (EdiException e) {
             throw e;
+        } catch (Exception e) {
+            throw new EdiException(154, "The OAuth token store failed: " + EdiException.describe(e));
+        }
+    }
+
+    /** Empties the stored tokens (at OAuthSettingsLocation), so the next connection gets its token anew. */
+    public void clearStored() {
+        String location = get(owner.getContext(), "OAuthSettingsLocation");
+        if (location.isEmpty() || get(owner.getContext(), "InitiateOAuth").equalsIgnoreCase("OFF")) {
+            return;
+        }
+        String id = expand(location);
+        ITokenStore s = store != null ? store : new FileTokenStore();
+        try {
+            s.acquireLock(id, Math.max(owner.getTimeout(), 1) * 1000);
+            try {
+                s.writeToken(id, "");
+            } finally {
+                s.releaseLock(id);
+            }
         } catch (Exception e) {
             throw new EdiException(154, "The OAuth token store failed: " + EdiException.describe(e));
         }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Decorator applying column definitions and overrides to the columns of a result source. */
-public class OverrideResultSet implements ResultSource {
+public class OverrideResultSet extends ResultSource {
 	private ColumnOverrides overrides;
 	private ItemList<ColumnDefinition> columnSpecs;
 	private ReportColumn[] columns;

@@ -46,6 +46,10 @@ public class ParsedStatement {
         return getSelect();
     }
 
+    public SelectStatement getQuery() {
+        return getSelect();
+    }
+
     public StatementType getType() {
         return type;
     }

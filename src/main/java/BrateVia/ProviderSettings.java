@@ -8,7 +8,8 @@ import java.util.Set;
 public class ProviderSettings
 {
 	/** The script-based provider: a table's script is found by the table's name. */
-	public static final ProviderSettings current = new ProviderSettings(ConfigKey.SupportsMetadataTableExactFilter, ConfigKey.SortTables);
+	public static final ProviderSettings current = new ProviderSettings(ConfigKey.SupportsMetadataTableExactFilter, ConfigKey.SortTables,
+			ConfigKey.ExpandAsteriskColumn);
 
 	private final Set<ConfigKey> enabled;
 

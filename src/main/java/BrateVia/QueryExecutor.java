@@ -30,7 +30,47 @@ public class QueryExecutor
 	 */
 	public RowSource execute(SqlQuery query, DatabaseConnection connection) throws AdsConfigException
 	{
-		if (query.getSelect() != null) return select(query, connection);
+		try
+		{
+			if (query.getSelect() != null)
+			{
+				RowSource meta = SchemaQueryRunner.select(query, connection, metadataOnly);
+				return meta != null ? meta : CacheStatements.select(query, connection, metadataOnly);
+			}
+			if (query.getStatement() instanceof CacheStatement)
+			{
+				updateCount = CacheStatements.cache(query, connection, metadataOnly);
+				return null;
+			}
+			if (query.getStatement() instanceof CheckCache) return CacheStatements.checkCache((CheckCache) query.getStatement(), connection);
+			if (query.getStatement() instanceof CommitStatement)
+			{
+				updateCount = CacheStatements.commit(connection);
+				return null;
+			}
+			int[] count = { -1 };
+			if (query.getStatement() instanceof NativeExecuteStatement)
+			{
+				RowSource rows = CacheStatements.nativeExecute((NativeExecuteStatement) query.getStatement(), connection, count);
+				updateCount = count[0];
+				return rows;
+			}
+			if (query.getStatement() instanceof LoadMemoryStatement) return CacheStatements.loadMemory((LoadMemoryStatement) query.getStatement(), connection);
+		}
+		catch (AdsConfigException e)
+		{
+			throw e;
+		}
+		catch (Exception e)
+		{
+			throw ErrorFactory.create(e, ErrorCategory.STMT);
+		}
+		if (query.getStatement() instanceof DataStatement) CacheInvalidator.changed(query.getStatement().getTableName());
+		if (query.getStatement() instanceof ExecuteStatement)
+		{
+			procedure = true;
+			return ProcedureExecutor.execute(query, connection, metadataOnly);
+		}
 		if (query.getStatement() instanceof CreateSchemaStatement)
 		{
 			updateCount = ScriptSchemaDefinition.createSchema((CreateSchemaStatement) query.getStatement(), connection);
@@ -89,6 +129,66 @@ public class QueryExecutor
 		return null;
 	}
 
+	// LOADMEMORY (GraphLoadMemoryRequest): the SELECTs queued (add), the builders giving the connection and the session's
+	// memory (QueryBuilder.forId); run in mode 1 keeps the SELECTs' rows in that memory, fetch gives them.
+	private final List<Object> queued = new ArrayList<Object>();
+	private int mode;
+	private InMemoryResult loaded;
+
+	public void add(Object statementOrBuilder) { queued.add(statementOrBuilder); }
+
+	public void setMode(int mode) { this.mode = mode; }
+
+	public void run() throws Exception
+	{
+		DatabaseConnection connection = null;
+		String memory = null;
+		for (Object o : queued)
+		{
+			if (o instanceof QueryBuilder && ((QueryBuilder) o).connection != null) connection = ((QueryBuilder) o).connection;
+			else if (o instanceof QueryBuilder && ((QueryBuilder) o).holder.table != null) memory = ((QueryBuilder) o).getTableName();
+		}
+		if (connection == null || mode == 1 && !connection.getSession().getId().equalsIgnoreCase(memory))
+			throw ErrorFactory.create(ErrorCategory.STMT, "The statements have no connection or session memory to run with.");
+		for (Object o : queued)
+		{
+			if (!(o instanceof SelectStatement)) continue;
+			SelectStatement s = (SelectStatement) o;
+			RowSource result = select(new SqlQuery(s.toString(), s, StatementType.SELECT), connection);
+			ReportColumn[] columns = result.getColumns();
+			Vector<Vector<Object>> data = OdataBuilder.rows(result);
+			loaded = new InMemoryResult(connection, s).setData(columns, data);
+			if (mode != 1) continue;
+			List<RequestParams> rows = new ArrayList<RequestParams>();
+			for (Vector<Object> values : data)
+			{
+				FieldList row = new FieldList();
+				for (int i = 0; i < columns.length; i++) row.set(columns[i].getName(), DriverUtil.toString(values.get(i)));
+				rows.add(row);
+			}
+			connection.getSession().memory().put(s.getTableName(), rows);
+		}
+	}
+
+	/** The rows run gave (the outputs' columns alone, when given). */
+	public QueryResult fetch(String[] outputs) throws Exception
+	{
+		if (outputs == null || loaded == null) return loaded;
+		ReportColumn[] columns = loaded.getColumns();
+		ReportColumn[] out = new ReportColumn[outputs.length];
+		Vector<Vector<Object>> rows = new Vector<Vector<Object>>();
+		while (loaded.next())
+		{
+			Vector<Object> row = new Vector<Object>();
+			for (int o = 0; o < outputs.length; o++)
+			{
+				for (int i = 0; i < columns.length; i++) if (columns[i].getName().equalsIgnoreCase(outputs[o])) { out[o] = columns[i]; row.add(loaded.getValue(i)); }
+			}
+			rows.add(row);
+		}
+		return new InMemoryResult(null, null).setData(out, rows);
+	}
+
 	/** The rows changed by the last statement, -1 for a statement that gave rows. */
 	public int getUpdateCount() { return updateCount; }
 
@@ -105,28 +205,66 @@ public class QueryExecutor
 		RowSource meta = SchemaQueryRunner.select(query, connection, metadataOnly);
 		if (meta != null) return meta;
 		Schema table = ScriptEngine.load(select.getTableName(), connection);
-		ReportColumn[] columns = table.getAllColumns();
-		FieldList inputs = new FieldList();
-		collectInputs(select.getCriteria(), table, inputs);
+		return metadataOnly ? select(query, table, null, connection) : read(query, table, connection);
+	}
 
-		List<Object[]> rows = new ArrayList<Object[]>();
-		if (!metadataOnly)
+	/**
+	 * The SELECT run through the connection (RestConnection): the table is read once for each value that an input takes
+	 * from a subquery, waiting out the call-rate throttle; an ad report runs through AdsRetryConnection, which
+	 * also asks again at a narrower level when the API asks for less data.
+	 */
+	RowSource read(SqlQuery query, final Schema table, final DatabaseConnection connection) throws AdsConfigException
+	{
+		RequestContext request = new ApiJob();
+		request.getRequest().setQuery(query);
+		ConnectionHandler rows = q -> tableRows(q, table, connection);
+		RestConnection rest = isReport(table) ? new AdsRetryConnection(connection, rows) : new RestConnection(connection, rows);
+		rest.retryEnabled = true;
+		try
 		{
-			Map<String, Object> objects = new HashMap<String, Object>();
-			objects.put("connection", connection);
-			objects.put("query", opQuery(query, table));
-			objects.put("parameters", new QueryParameters(query.getParameters()));
-			for (FieldList row : readPages(table, inputs, objects))
+			return rest.execute(request, (q, r) -> select(q, table, r, connection), 0);
+		}
+		catch (AdsConfigException e)
+		{
+			throw e;
+		}
+		catch (Exception e)
+		{
+			throw ErrorFactory.wrap(e, ErrorCategory.DATA_SOURCE);
+		}
+	}
+
+	/** The table's rows for the query: its script run for the inputs that the WHERE gives, page after page; each row holds those inputs. */
+	static List<FieldList> tableRows(SqlQuery query, Schema table, DatabaseConnection connection) throws AdsConfigException
+	{
+		FieldList inputs = new FieldList();
+		collectInputs(query.getSelect().getCriteria(), table, inputs);
+		Map<String, Object> objects = new HashMap<String, Object>();
+		objects.put("connection", connection);
+		objects.put("query", opQuery(query, table));
+		objects.put("parameters", new QueryParameters(query.getParameters()));
+		List<FieldList> rows = readPages(table, inputs, objects);
+		for (FieldList row : rows)
+		{
+			for (String name : inputs.getNames())
 			{
-				Object[] values = new Object[columns.length];
-				for (int i = 0; i < columns.length; i++)
-				{
-					String value = row.get(columns[i].getName());
-					if (value == null && table.isInput(columns[i].getName())) value = inputs.get(columns[i].getName());
-					values[i] = typed(value, columns[i].getType());
-				}
-				rows.add(values);
+				if (row.get(name) == null) row.set(name, inputs.get(name));
 			}
+		}
+		return rows;
+	}
+
+	/** The SELECT evaluated over its table's rows (null: none read). */
+	InMemoryResult select(SqlQuery query, Schema table, List<FieldList> tableRows, DatabaseConnection connection) throws AdsConfigException
+	{
+		SelectStatement select = query.getSelect();
+		ReportColumn[] columns = table.getAllColumns();
+		List<Object[]> rows = new ArrayList<Object[]>();
+		for (FieldList row : tableRows != null ? tableRows : new ArrayList<FieldList>())
+		{
+			Object[] values = new Object[columns.length];
+			for (int i = 0; i < columns.length; i++) values[i] = typed(row.get(columns[i].getName()), columns[i].getType());
+			rows.add(values);
 		}
 
 		String[] names = new String[columns.length];
@@ -203,7 +341,7 @@ public class QueryExecutor
 		return table.getName().toLowerCase().startsWith("adinsights") || StringUtils.toBoolean(table.getProperty("other:isprebuiltreport"), false);
 	}
 
-	/** The table's columns that the query names anywhere, or null when it selects *. */
+	/** The table's columns (and inputs) that the query names anywhere; null when it selects * or names no column. */
 	static List<Expression> usedColumns(SelectStatement select, final Schema table)
 	{
 		final List<Expression> used = new ArrayList<Expression>();
@@ -232,7 +370,11 @@ public class QueryExecutor
 		{
 			throw new IllegalStateException(e);
 		}
-		return used;
+		for (Expression e : used)
+		{
+			if (!table.isInput(e.getName())) return used;
+		}
+		return null;
 	}
 
 	/** The values that the WHERE's top-level AND gives to the table's inputs with =. */

@@ -26,10 +26,10 @@ public abstract class RemoteJsonRequest extends BaseGraphApiSource {
   }
   
   public void executeRequest(RequestContext context, String url)
-    throws ApiException {
+    throws AdsConfigException {
 
     // Store the request context for the JSON document.
-    this.context = context;
+    this.context = (JobContext) context;
     
     String accessToken = context.getProperty("AccessToken");
     String appSecret = context.getProperty("client_secret");
@@ -77,7 +77,7 @@ public abstract class RemoteJsonRequest extends BaseGraphApiSource {
 
     try {
       rawJsonResponse = jsonClient.send(postBody);
-    } catch (ApiException ex) {
+    } catch (AdsConfigException ex) {
       String errMsg = jsonClient.getLastError();
       String errorType = RateLimitHandler.classifyRateLimitType(
           errMsg, postBody.getResponse());

@@ -34,6 +34,15 @@ public interface ReportColumn extends HeaderSource
 		return getProperty(name);
 	}
 
+	/** The table of the column (its TableName header); getBaseTableName is the same. */
+	default String getTableName() { return getProperty("TableName"); }
+	default String getBaseTableName() { return getTableName(); }
+	default String getColumnName() { return getName(); }
+	/** The name a query gives the column: its alias, else its name. */
+	default String getItemName() { return getAlias() != null ? getAlias() : getName(); }
+	/** Whether the column is available (not marked available=false). */
+	default boolean isAvailable() { return !"false".equalsIgnoreCase(getProperty("available")); }
+
 	/** The SQL type (java.sql.Types), as getType. */
 	default int getDataType()
 	{

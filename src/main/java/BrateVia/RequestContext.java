@@ -44,6 +44,17 @@ public class RequestContext implements ServiceRequest
 		return parent;
 	}
 
+	/** A context like this one with a copy of its request (values and query), which keeps them when this one's request changes. */
+	public RequestContext copy()
+	{
+		FieldList request = copyOf(inputs);
+		request.setQuery(inputs.getQuery());
+		RequestContext copy = new ApiJob(parent, request);
+		copy.objects.putAll(objects);
+		copy.operation = operation;
+		return copy;
+	}
+
 	private static final ThreadLocal<RequestContext> CURRENT = new ThreadLocal<RequestContext>();
 
 	/** The context of the request the thread serves (made so with makeCurrent), or null. */
@@ -115,11 +126,12 @@ public class RequestContext implements ServiceRequest
 		return (ConnectionConfig) getObject("connection");
 	}
 
-	/** The connection's settings as an item. */
+	/** The connection's settings as an item; not URL, the API's base (ParamUtil.baseUrl), which a request would take for its own URL. */
 	public FieldList getSettings()
 	{
 		FieldList settings = new FieldList();
 		if (getConnection() != null) settings.load(getConnection());
+		settings.remove("URL");
 		return settings;
 	}
 
@@ -166,6 +178,12 @@ public class RequestContext implements ServiceRequest
 		return child.getRows().toArray(new FieldList[0]);
 	}
 
+	/** Runs the handler with the inputs; its rows go to this context's operation. */
+	public void run(Executable handler, FieldList inputs) throws AdsConfigException
+	{
+		execute(handler, inputs, operation, null);
+	}
+
 	public FieldList[] executeRelation(Executable handler, FieldList inputs) throws AdsConfigException { return executeRequest(handler, inputs); }
 	public FieldList[] executeQuery(Executable handler, FieldList inputs) throws AdsConfigException { return executeRequest(handler, inputs); }
 	public FieldList[] fetchRecords(Executable handler, FieldList inputs) throws AdsConfigException { return executeRequest(handler, inputs); }
@@ -194,6 +212,13 @@ public class RequestContext implements ServiceRequest
 
 	/** The body of the last failed response. */
 	public String getLastRequest() { return lastResponse; }
+	public String getLastError() { return lastResponse; }
+
+	/** Sends the request with its method (HttpConnection.getMethod). */
+	public String send(HttpConnection connection) throws AdsConfigException
+	{
+		return execute(connection, connection.getMethod());
+	}
 
 	// Output.
 
@@ -233,6 +258,24 @@ public class RequestContext implements ServiceRequest
 		if (output.getNames().length > 0) writeRow();
 	}
 
+
+	/**
+	 * The op is done: its output row, with the values of its inputs and the attributes it set on this context
+	 * (bytes as Base64) where it has none of the name, is written. commit and save are its other names.
+	 */
+	public void complete() throws AdsConfigException
+	{
+		for (String name : inputs.getNames()) if (!output.has(name)) output.set(name, inputs.get(name));
+		for (Map.Entry<String, Object> e : objects.entrySet())
+		{
+			Object v = e.getValue();
+			if (!output.has(e.getKey())) output.set(e.getKey(), v instanceof byte[] ? java.util.Base64.getEncoder().encodeToString((byte[]) v) : String.valueOf(v));
+		}
+		writeRow();
+	}
+
+	public void commit() throws AdsConfigException { complete(); }
+	public void save() throws AdsConfigException { complete(); }
 	public List<FieldList> getRows() { return rows; }
 
 	public void addMessage(String name, String text) { messages.add(new String[] { name, text }); }

@@ -90,6 +90,11 @@ public class RequestParams implements AttributeSource
 		set(name, value);
 	}
 
+	public void setProperty(String name, String value)
+	{
+		set(name, value);
+	}
+
 	public void setValue(String name, String value)
 	{
 		set(name, value);

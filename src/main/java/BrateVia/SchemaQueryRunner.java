@@ -74,7 +74,7 @@ public class SchemaQueryRunner
 			{
 				MetaSchemaQuery meta = new MetaSchemaQuery();
 				meta.setContext(context);
-				meta.setRequest(() -> query);
+				meta.setRequest(QueryRequest.create(query));
 				for (ParameterStatement p : query.getParameters()) meta.params.add(new SqlParameter(p.getName(), Types.OTHER, p.getBoundValue()));
 				meta.prepare();
 				return meta.execute();

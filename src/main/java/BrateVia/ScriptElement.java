@@ -16,6 +16,8 @@ public class ScriptElement
 	public String location;
 	public ScriptTag handler;
 	public ScriptElement parent;
+	/** The script this element was read from (shared by the elements of one script). */
+	public ScriptSource source;
 
 	public ScriptElement(String name, String location)
 	{
@@ -25,6 +27,7 @@ public class ScriptElement
 
 	public String getName() { return name; }
 	public ScriptElement getParent() { return parent; }
+	public String getType() { return name; }
 
 	/** The name without its prefix: script for api:script. */
 	public String getLocalName() { return name.substring(name.indexOf(':') + 1); }

@@ -13,9 +13,22 @@ public class ScriptExpression
 	private static final String COMPARISONS = " == = != <> < > <= >= ";
 	private final Supplier<String> root;
 
+	private final String text;
+	private final ScriptElement element;
+
 	private ScriptExpression(Supplier<String> root)
 	{
 		this.root = root;
+		this.text = null;
+		this.element = null;
+	}
+
+	/** An attribute's value of the element, its [attr | formatter] parts read when it is evaluated. */
+	public ScriptExpression(String value, ScriptElement element)
+	{
+		this.root = null;
+		this.text = value;
+		this.element = element;
 	}
 
 	/** Reads the text; column is the column of its first character, for the error messages. */
@@ -28,10 +41,22 @@ public class ScriptExpression
 		return new ScriptExpression(root);
 	}
 
-	/** The value (the context is not read: the attributes are in the text already). */
+	/** The value (the context is read only for an attribute value: a parsed expression has its attributes in its text already). */
 	public String evaluate(ScriptContext context) throws ExpressionException
 	{
-		return root.get();
+		if (root != null) return root.get();
+		try
+		{
+			return StringUtils.orDefault(ScriptEngine.eval(text, context, element), "");
+		}
+		catch (ExpressionException e)
+		{
+			throw e;
+		}
+		catch (AdsConfigException e)
+		{
+			throw new ExpressionException(e.getMessage());
+		}
 	}
 
 	static boolean truth(String s)

@@ -9,6 +9,17 @@ public class ScriptItem extends FieldList implements KeywordOutput
 		if (parent != null) merge((RequestParams) parent);
 	}
 
+	/** Raw output (of a script that writes bytes), added as UTF-8 text to the item's _output value. */
+	public void write(byte[] b, int offset, int length)
+	{
+		set("_output", StringUtils.orDefault(get("_output"), "") + new String(b, offset, length, java.nio.charset.StandardCharsets.UTF_8));
+	}
+
+	public void write(byte[] b)
+	{
+		write(b, 0, b.length);
+	}
+
 	public int getValueCount(String name)
 	{
 		return count(name);

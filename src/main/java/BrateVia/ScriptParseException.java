@@ -8,6 +8,12 @@ public class ScriptParseException extends AdsConfigException
 		super("script", message);
 	}
 
+	/** An error of the tag at the element. */
+	public ScriptParseException(String tag, String message, ScriptElement element)
+	{
+		super(tag, message + (element == null || element.location == null ? "" : " [" + element.location + "]"));
+	}
+
 	public ScriptParseException(String message, Throwable cause)
 	{
 		super(new ErrorDetail(ErrorCategory.CORE, message), cause);

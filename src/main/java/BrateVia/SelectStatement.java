@@ -34,6 +34,15 @@ public abstract class SelectStatement extends BaseStatement implements SelectCla
         return columns;
     }
 
+    public SelectItemList getProjection() {
+        return columns;
+    }
+
+    /** The schema its table is qualified with, if any. */
+    public String getTableSchema() {
+        return table == null ? null : table.getSchema();
+    }
+
     @Override
     public ItemList<TableRef> getTables() {
         ItemList<TableRef> tables = new ItemList<TableRef>();

@@ -57,6 +57,10 @@ public final class StatementParser {
             return new DropTableStatement(tokens, context);
         } else if (t.matches("NATIVEEXECUTE")) {
             return new NativeExecuteStatement(tokens, context);
+        } else if (t.matches("CACHE")) {
+            return new CacheStatement(tokens, context);
+        } else if (t.matches("LOADMEMORY")) {
+            return new LoadMemoryStatement(tokens, context);
         }
         throw tokens.error(t.isEof() ? "The statement is empty." : "Unsupported statement: [" + t.text + "].");
     }

@@ -134,9 +134,9 @@ public class StringUtils
 		return list.toArray(new String[0]);
 	}
 
-	public static List<String> toList(String[] values)
+	public static ArrayList<String> toList(String[] values)
 	{
-		List<String> list = new ArrayList<String>();
+		ArrayList<String> list = new ArrayList<String>();
 		for (String v : values) list.add(v);
 		return list;
 	}
@@ -222,6 +222,18 @@ public class StringUtils
 	public static boolean textEquals(String a, String b)
 	{
 		return equalsIgnoreCase(a, b);
+	}
+
+	public static boolean textEquals(String a, String b, boolean ignoreCase)
+	{
+		return ignoreCase ? equalsIgnoreCase(a, b) : a == null ? b == null : a.equals(b);
+	}
+
+	/** The index of the value in the array, or -1. */
+	public static int indexOf(String[] values, String value)
+	{
+		for (int i = 0; i < values.length; i++) if (values[i].equals(value)) return i;
+		return -1;
 	}
 
 	public static boolean hasOption(String option, OperationRuntime runtime)
@@ -383,5 +395,48 @@ public class StringUtils
 
 	public static boolean containsText(String text, String part, boolean ignoreCase) { return contains(text, part, ignoreCase); }
 	public static String getErrorMessage(Throwable e) { return getMessage(e); }
+	public static String describe(Throwable e) { return e.getClass().getSimpleName() + ": " + getMessage(e); }
+	public static boolean matchesText(String a, String b) { return a != null && a.equalsIgnoreCase(b); }
 	public static String encode(String s) { return urlEncode(s); }
+
+	// Procedures (CreateAdInsightsReport, CreateInsightSchema, AddCustomAudienceUsers, the OAuth ones).
+	/** The text without white space, in lower case: a name as the report inputs are matched. */
+	public static String normalize(String s) { return s == null ? null : s.replaceAll("\\s", "").toLowerCase(); }
+	public static String asString(java.util.Collection<String> values) { return String.join(", ", values); }
+	public static String toFileName(String folder, String name) { return new java.io.File(folder, name).getPath(); }
+	public static byte[] getBytes(String s) { return toBytes(s); }
+	public static String bytesToString(byte[] b) { return fromBytes(b); }
+	/** The text made safe in an XML attribute: quotes, angle brackets and ampersands (not already an entity) escaped. */
+	public static String sanitize(String s)
+	{
+		return s == null ? null : s.replaceAll("&(?!(amp|lt|gt|quot|apos);)", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+	public static String urlDecode(String s) { return s == null ? null : java.net.URLDecoder.decode(s, java.nio.charset.StandardCharsets.UTF_8); }
+	public static String errorMessage(Throwable e) { return getMessage(e); }
+	public static String errorText(Throwable e) { return getMessage(e); }
+	public static String longToString(long v) { return Long.toString(v); }
+	public static String intToString(int v) { return Integer.toString(v); }
+	public static String boolToString(boolean v) { return Boolean.toString(v); }
+	/** The pattern with {0}, {1}, … replaced by the arguments. */
+	public static String format(String pattern, String[] args) { return ErrorFactory.format(pattern, (Object[]) args); }
+	/** The text without the characters given at either end. */
+	public static String trim(String s, String chars)
+	{
+		if (s == null) return null;
+		int b = 0, e = s.length();
+		while (b < e && chars.indexOf(s.charAt(b)) >= 0) b++;
+		while (e > b && chars.indexOf(s.charAt(e - 1)) >= 0) e--;
+		return s.substring(b, e);
+	}
+	/** The SHA-256 hash of the text (UTF-8), in lower-case hexadecimal. */
+	public static String hashValue(String s) throws java.security.NoSuchAlgorithmException
+	{
+		return MathUtils.toHex(java.security.MessageDigest.getInstance("SHA-256").digest(toBytes(s))).toLowerCase();
+	}
+	public static boolean arrayContains(String[] values, String value, boolean ignoreCase)
+	{
+		for (String v : values) if (ignoreCase ? v.equalsIgnoreCase(value) : v.equals(value)) return true;
+		return false;
+	}
+	public static boolean sameText(String a, String b) { return equalsIgnoreCase(a, b); }
 }

@@ -94,6 +94,25 @@ public class TableRef extends Expression implements QuerySource {
         return query != null;
     }
 
+    /** A derived table (the cache side's name), its select read as a SourceNode. */
+    public boolean isNested() {
+        return query != null;
+    }
+
+    public SourceNode getNestedSource() {
+        return query == null ? null : new SourceNode(query);
+    }
+
+    /** A derived table: its rows come from its select, not from a table of the data source. */
+    public boolean isVirtual() {
+        return query != null;
+    }
+
+    /** The call of a table-valued function: none in this model (isTableFunction is false). */
+    public TableFunction getFunctionCall() {
+        return null;
+    }
+
     /** A table of the data source (its columns are not known to the statement). */
     public boolean isExternal() {
         return query == null && table != null;

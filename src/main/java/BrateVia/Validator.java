@@ -50,6 +50,11 @@ public final class Validator {
         return list;
     }
 
+    /** True for the name of no table. */
+    public static boolean isDummyTable(String name) {
+        return StringUtils.isEmpty(name);
+    }
+
     /** True when the expression reads no column. */
     public static boolean isTableFree(Expression expression) throws Exception {
         final boolean[] column = new boolean[1];

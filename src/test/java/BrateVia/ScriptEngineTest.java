@@ -52,7 +52,7 @@ public class ScriptEngineTest
 		assertEquals(schema.getColumnCount() + schema.getInputs().size(), ParamUtil.loadColumns(null, null, null, "Campaigns").length);
 		ApiJob context = new ApiJob();
 		assertEquals("campaign", ParamUtil.getTableInfo(context, "basic_campaign_report", true).getProperty("other:defaultlevel"));
-		assertEquals(41, ScriptEngine.listTables(null).size());
+		assertEquals(42, ScriptEngine.listTables(null).size());
 		for (String table : ScriptEngine.listTables(null)) assertNotNull(table, ScriptEngine.find(table, null).getScript());
 	}
 

@@ -6,9 +6,11 @@ import BrateVia.ConnectionInitializer;
 import BrateVia.DatabaseConnection;
 import BrateVia.DriverConfig;
 import BrateVia.DriverUtil;
+import BrateVia.OAuthSettings;
 import BrateVia.ParameterContext;
 import BrateVia.ReportColumn;
 import BrateVia.RowSource;
+import BrateVia.StringUtils;
 
 import java.sql.*;
 import java.util.HashMap;
@@ -35,6 +37,19 @@ public class FacebookAdsConnection implements Connection, ConnectionInitializer,
 		this.url = url;
 		this.settings = settings;
 		this.readOnly = settings.getBoolean("Readonly", false);
+		if (!"OFF".equalsIgnoreCase(settings.get("InitiateOAuth")) && !StringUtils.isEmpty(settings.get("OAuthClientId")))
+		{
+			try
+			{
+				OAuthSettings oauth = OAuthSettings.fromConnection(settings);
+				settings.set("OAuthAccessToken", oauth.getIssuedAccessToken());
+				settings.setOAuth(oauth);
+			}
+			catch (RuntimeException e)
+			{
+				throw DriverUtil.toSQLException(e);
+			}
+		}
 		this.driverConfig = CdsDriverConfig.isCdsUrl(url) ? new CdsDriverConfig(settings) : new DriverConfig(settings);
 		try
 		{
@@ -128,7 +143,7 @@ public class FacebookAdsConnection implements Connection, ConnectionInitializer,
 		return new FacebookAdsDatabaseMetaData(this, url);
 	}
 
-	public void close() { closed = true; }
+	public void close() { closed = true; settings.closeSession(); }
 	public boolean isClosed() { return closed; }
 	public boolean isValid(int timeout) { return !closed; }
 	public String nativeSQL(String sql) { return sql; }

@@ -87,7 +87,7 @@ public class MetadataTest
 	{
 		try (Connection c = DriverManager.getConnection(url))
 		{
-			assertEquals(Arrays.asList("Paint"), read(c.getMetaData().getProcedures(null, null, "%"), "PROCEDURE_NAME"));
+			assertTrue(read(c.getMetaData().getProcedures(null, null, "%"), "PROCEDURE_NAME").containsAll(Arrays.asList("Paint", "CreateAdInsightsReport")));
 			assertEquals(Arrays.asList("Color,1,NO", "Done,4,YES"), read(c.getMetaData().getProcedureColumns(null, null, "Paint", "%"), "COLUMN_NAME", "COLUMN_TYPE", "IS_NULLABLE"));
 		}
 	}

@@ -1,0 +1,6 @@
+package BrateVia;
+
+/** A file entry that is a folder. */
+public class Directory extends FileEntry
+{
+}

@@ -1,0 +1,6 @@
+package BrateVia;
+
+/** Conversion under the name HandlerFactory makes. */
+public interface ResponseHandler extends Conversion
+{
+}
