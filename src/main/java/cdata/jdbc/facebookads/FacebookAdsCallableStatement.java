@@ -23,10 +23,39 @@ public class FacebookAdsCallableStatement extends DriverPreparedStatement implem
 
 	public FacebookAdsCallableStatement(String sql, ConnectionInitializer connection, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException
 	{
-		super(toExec(sql), connection, resultSetType, resultSetConcurrency, resultSetHoldability, 0);
+		super(named(toExec(sql), connection), connection, resultSetType, resultSetConcurrency, resultSetHoldability, 0);
 		String exec = toExec(sql).trim();
 		String rest = exec.substring(exec.indexOf(' ') + 1).trim();
 		this.procedure = rest.split("[\\s(]", 2)[0];
+	}
+
+	/** EXEC Proc a, b, … with each argument named after the procedure's inputs, in their order: EXEC Proc @In1 = a, …. */
+	private static String named(String exec, ConnectionInitializer connection) throws SQLException
+	{
+		String[] parts = exec.trim().split("\\s+", 3);
+		if (parts.length < 3 || parts[2].startsWith("@")) return exec;
+		java.util.List<String> inputs = new java.util.ArrayList<String>();
+		try (ResultSet columns = connection.getConnection().getMetaData().getProcedureColumns(null, null, parts[1], "%"))
+		{
+			while (columns.next())
+			{
+				if (columns.getInt("COLUMN_TYPE") == DatabaseMetaData.procedureColumnIn) inputs.add(columns.getString("COLUMN_NAME"));
+			}
+		}
+		java.util.List<String> args = new java.util.ArrayList<String>();
+		int start = 0;
+		char quote = 0;
+		for (int i = 0; i <= parts[2].length(); i++)
+		{
+			char c = i < parts[2].length() ? parts[2].charAt(i) : ',';
+			if (quote != 0) { if (c == quote) quote = 0; }
+			else if (c == '\'' || c == '"') quote = c;
+			else if (c == ',') { args.add(parts[2].substring(start, i).trim()); start = i + 1; }
+		}
+		if (args.size() > inputs.size()) throw new SQLException("The procedure " + parts[1] + " takes " + inputs.size() + " parameters.", "07001");
+		StringBuilder text = new StringBuilder("EXEC ").append(parts[1]);
+		for (int i = 0; i < args.size(); i++) text.append(i == 0 ? " @" : ", @").append(inputs.get(i)).append(" = ").append(args.get(i));
+		return text.toString();
 	}
 
 	/** The JDBC escape {call Proc(args)} (or {? = call …}) as EXEC Proc args; other SQL stays as it is. */

@@ -73,9 +73,12 @@ public class ProceduresTest
 	{
 		try (Connection c = connect(""))
 		{
-			Map<String, String> out = exec(c, "EXEC CreateInsightSchema @InsightName = 'page_follows', @Target = '300000000000001'");
-			assertEquals("success", out.get("Result"));
-			assertEquals(new File(location, "PAGE_FOLLOWS.rsd").getPath(), out.get("SchemaFile"));
+			CallableStatement call = c.prepareCall("{call CreateInsightSchema(?, ?)}"); // named after the inputs, in order
+			call.setString(1, "page_follows");
+			call.setString(2, "300000000000001");
+			call.execute();
+			assertEquals("success", call.getString("Result"));
+			assertEquals(new File(location, "PAGE_FOLLOWS.rsd").getPath(), call.getString("SchemaFile"));
 			ResultSet rs = c.getMetaData().getColumns(null, null, "PAGE_FOLLOWS", "EndTime");
 			assertTrue(rs.next());
 		}
