@@ -269,7 +269,7 @@ public class QueryExecutor
 
 		String[] names = new String[columns.length];
 		for (int i = 0; i < columns.length; i++) names[i] = columns[i].getName();
-		SqlEvaluator evaluator = new SqlEvaluator(select, names);
+		SqlEvaluator evaluator = new SqlEvaluator(evaluated(select, table), names);
 		List<Object[]> result = evaluator.run(rows);
 		String[] labels = evaluator.getLabels();
 		ReportColumn[] resultColumns = new ReportColumn[labels.length];
@@ -287,6 +287,37 @@ public class QueryExecutor
 			data.add(v);
 		}
 		return new InMemoryResult(connection, query).setData(resultColumns, data).build();
+	}
+
+	/**
+	 * The SELECT as the driver evaluates it over the table's rows: a top-level condition other than = on an input that is
+	 * not also a column (DateEnd <= …) is the API's to apply (the op reads it from the query), so it is left out.
+	 */
+	static SelectStatement evaluated(SelectStatement select, Schema table)
+	{
+		AbstractValue where = withoutInputs(select.getCriteria(), table);
+		if (where == select.getCriteria()) return select;
+		SelectStatement copy = (SelectStatement) select.clone();
+		copy.where = where;
+		return copy;
+	}
+
+	private static AbstractValue withoutInputs(AbstractValue condition, Schema table)
+	{
+		if (condition instanceof AndCondition)
+		{
+			AbstractValue left = ((AndCondition) condition).getLeft(), right = ((AndCondition) condition).getRight();
+			AbstractValue l = withoutInputs(left, table), r = withoutInputs(right, table);
+			if (l == left && r == right) return condition;
+			return l == null ? r : r == null ? l : new AndCondition(l, r);
+		}
+		if (condition instanceof ComparisonStatement)
+		{
+			ComparisonStatement c = (ComparisonStatement) condition;
+			String column = c.getLeftName() != null ? c.getLeftName() : c.getRightName();
+			if (column != null && c.getOperator() != ComparisonOperator.EQUAL && table.isInput(column) && !table.hasColumn(column)) return null;
+		}
+		return condition;
 	}
 
 	/** The script's rows, page after page: while the last row names a next page (rows@next), the script runs again for it. */

@@ -62,7 +62,9 @@ public class ProceduresTest
 			assertFalse(new File(location, "ClicksReport.rsd").exists());
 			exec(c, "EXEC CreateAdInsightsReport @ReportName = 'ClicksReport', @Fields = 'CampaignName,Clicks', @DatePreset = 'last_30d', @OutputDirectory = '" + location + "'");
 			assertTrue(new File(location, "ClicksReport.rsd").exists());
-			ResultSet rs = c.createStatement().executeQuery("SELECT CampaignName, Clicks FROM ClicksReport WHERE Level = 'campaign'");
+			// DateEnd is an input, not a column: the API applies its range, the driver does not
+			ResultSet rs = c.createStatement().executeQuery("SELECT CampaignName, Clicks FROM ClicksReport WHERE Level = 'campaign' AND DateEnd <= '"
+					+ java.time.LocalDate.now(java.time.ZoneOffset.UTC) + "'");
 			assertTrue(rs.next());
 			assertNotNull(rs.getString("CampaignName"));
 		}
