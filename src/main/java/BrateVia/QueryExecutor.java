@@ -266,27 +266,7 @@ public class QueryExecutor
 			for (int i = 0; i < columns.length; i++) values[i] = typed(row.get(columns[i].getName()), columns[i].getType());
 			rows.add(values);
 		}
-
-		String[] names = new String[columns.length];
-		for (int i = 0; i < columns.length; i++) names[i] = columns[i].getName();
-		SqlEvaluator evaluator = new SqlEvaluator(evaluated(select, table), names);
-		List<Object[]> result = evaluator.run(rows);
-		String[] labels = evaluator.getLabels();
-		ReportColumn[] resultColumns = new ReportColumn[labels.length];
-		for (int i = 0; i < labels.length; i++)
-		{
-			ReportColumn source = table.get(labels[i]);
-			if (source == null) source = table.getInput(labels[i]);
-			resultColumns[i] = source != null ? source : ReportColumnImpl.of(labels[i], typeOf(result, i));
-		}
-		Vector<Vector<Object>> data = new Vector<Vector<Object>>();
-		for (Object[] r : result)
-		{
-			Vector<Object> v = new Vector<Object>();
-			for (Object o : r) v.add(o);
-			data.add(v);
-		}
-		return new InMemoryResult(connection, query).setData(resultColumns, data).build();
+		return SchemaQueryRunner.evaluate(connection, evaluated(select, table), columns, rows, 0);
 	}
 
 	/**
