@@ -3,7 +3,6 @@ package cdata.jdbc.facebookads;
 import static org.junit.Assert.*;
 
 import java.sql.*;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -37,15 +36,7 @@ public class FacebookAdsTablesTest
 		{
 			PreparedStatement ps = c.prepareStatement(sql);
 			for (int i = 0; i < params.length; i++) ps.setString(i + 1, params[i]);
-			ResultSet rs = ps.executeQuery();
-			List<String> rows = new ArrayList<String>();
-			while (rs.next())
-			{
-				StringBuilder row = new StringBuilder();
-				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) row.append(i > 1 ? "," : "").append(rs.getString(i));
-				rows.add(row.toString());
-			}
-			return rows;
+			return SelectTest.read(ps.executeQuery());
 		}
 	}
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.io.InputStreamReader;
 import java.sql.*;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -43,15 +42,7 @@ public class InsightsTest
 		stub.requests.clear();
 		try (Connection c = DriverManager.getConnection("jdbc:facebookads:URL=" + stub.baseUrl() + ";OAuthAccessToken=EAAStubUserToken0001;" + settings))
 		{
-			ResultSet rs = c.createStatement().executeQuery(sql);
-			List<String> rows = new ArrayList<String>();
-			while (rs.next())
-			{
-				StringBuilder row = new StringBuilder();
-				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) row.append(i > 1 ? "," : "").append(rs.getString(i));
-				rows.add(row.toString());
-			}
-			return rows;
+			return SelectTest.read(c.createStatement().executeQuery(sql));
 		}
 	}
 

@@ -34,7 +34,8 @@ public class SelectTest
 		url = "jdbc:facebookads:OAuthAccessToken=tok;Location=" + location.getPath();
 	}
 
-	private static List<String> read(ResultSet rs) throws SQLException
+	/** The rows, each as its values joined by commas. */
+	static List<String> read(ResultSet rs) throws SQLException
 	{
 		List<String> out = new ArrayList<String>();
 		while (rs.next())
