@@ -19,6 +19,7 @@ public class DriverConfig
 	/** Runs the driver's set-up once the connection is open. */
 	public void connect() throws Exception
 	{
+		if (!StringUtils.isEmpty(connection.get("Logfile"))) ConnectionLog.setLogger(new FileConnectionLog(connection.get("Logfile")));
 		afterConnect(false);
 	}
 

@@ -49,10 +49,10 @@ public class QueryContext
 		return connection.getOAuth();
 	}
 
-	/** Logs the message in the connection log, when one is set. */
+	/** Logs the message in the connection log, when one is set and the level is at most the connection's Verbosity. */
 	public void log(int level, LogCategory category, String message)
 	{
 		ConnectionLog log = ConnectionLog.getLogger();
-		if (log != null) log.log(message);
+		if (log != null && level <= connection.getInt("Verbosity", 1)) log.log(message);
 	}
 }

@@ -98,6 +98,17 @@ public class DriverTest
 	}
 
 	@Test
+	public void logfileReceivesTheEventsOfAProcedure() throws Exception
+	{
+		java.io.File log = new java.io.File(java.nio.file.Files.createTempDirectory("log").toFile(), "fb.log");
+		try (Connection c = DriverManager.getConnection("jdbc:facebookads:OAuthAccessToken=tok;Logfile=" + log))
+		{
+			c.createStatement().executeQuery("EXEC CreateAdInsightsReport @ReportName = 'LogReport', @Fields = 'CampaignName,Clicks'");
+		}
+		assertTrue(new String(java.nio.file.Files.readAllBytes(log.toPath()), "UTF-8").contains("CreateAdInsightsReport: createschema"));
+	}
+
+	@Test
 	public void anErrorKeepsItsRecords() throws Exception
 	{
 		Exception error = ErrorFactory.wrap(new IOException("network down"),
