@@ -16,6 +16,13 @@ public class ApiRequest extends ConnectionConfig
 	public OAuthSettings getOAuth() { return oauth; }
 	public void setOAuth(OAuthSettings oauth) { this.oauth = oauth; }
 
+	/** The token of the OAuth client the connection got its own through, so that after a reset (ResetOAuth) the next call gets one anew. */
+	@Override
+	public String get(String name)
+	{
+		return oauth != null && oauth.hasAccessToken() && name.equalsIgnoreCase("OAuthAccessToken") ? oauth.requestAccessToken(false) : super.get(name);
+	}
+
 	/** The data source's name. */
 	public String getName() { return "FacebookAds"; }
 	/** The folder of the connection's scripts. */

@@ -150,6 +150,12 @@ public class ProceduresTest
 		try (Connection c = connect(url))
 		{
 			assertEquals("true", exec(c, "EXEC ResetOAuth").get("Success"));
+			exec(c, "SELECT Id FROM Campaigns LIMIT 1"); // this connection's token is gone too
+			fail();
+		}
+		catch (SQLException e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().contains("code has been used"));
 		}
 		assertEquals("", new String(Files.readAllBytes(settings.toPath()), "UTF-8"));
 		try (Connection c = connect(url)) // the code is used up and no token is stored
