@@ -32,7 +32,6 @@ public class ProcedureExecutor
 	{
 		ExecuteStatement exec = (ExecuteStatement) query.getStatement();
 		Schema procedure = find(exec.getProcedureName(), connection);
-		if (procedure == null) throw ErrorFactory.create(ErrorCategory.STMT, "The procedure {0} does not exist.", exec.getProcedureName());
 		FieldList inputs = new FieldList();
 		for (Expression e : exec.getExpressions())
 		{
@@ -65,7 +64,7 @@ public class ProcedureExecutor
 		return new InMemoryResult(connection, query).setData(columns, data).build();
 	}
 
-	/** The procedure's definition: its script in the Location folder, else the built-in one; null if none. */
+	/** The procedure's definition: its script in the Location folder, else the built-in one; an error if none. */
 	public static Schema find(String name, ConnectionConfig connection) throws AdsConfigException
 	{
 		try
@@ -89,7 +88,7 @@ public class ProcedureExecutor
 		{
 			throw ErrorFactory.createWithCause(ErrorCategory.CORE, "Cannot read the script of the procedure {0}.", e, name);
 		}
-		return null;
+		throw ErrorFactory.create(ErrorCategory.STMT, "The procedure {0} does not exist.", name);
 	}
 
 	/**

@@ -1,8 +1,11 @@
 package cdata.jdbc.facebookads;
 
+import BrateVia.AdsConfigException;
 import BrateVia.ConnectionInitializer;
 import BrateVia.DriverPreparedStatement;
+import BrateVia.DriverUtil;
 import BrateVia.ParameterInfo;
+import BrateVia.ProcedureExecutor;
 
 import java.io.InputStream;
 import java.io.Reader;
@@ -52,7 +55,18 @@ public class FacebookAdsCallableStatement extends DriverPreparedStatement implem
 			else if (c == '\'' || c == '"') quote = c;
 			else if (c == ',') { args.add(parts[2].substring(start, i).trim()); start = i + 1; }
 		}
-		if (args.size() > inputs.size()) throw new SQLException("The procedure " + parts[1] + " takes " + inputs.size() + " parameters.", "07001");
+		if (args.size() > inputs.size())
+		{
+			try
+			{
+				ProcedureExecutor.find(parts[1], ((FacebookAdsConnection) connection).getSettings()); // as EXEC, an error when there is no such procedure
+			}
+			catch (AdsConfigException e)
+			{
+				throw DriverUtil.toSQLException(e);
+			}
+			throw new SQLException("The procedure " + parts[1] + " takes " + inputs.size() + " parameters.", "07001");
+		}
 		StringBuilder text = new StringBuilder("EXEC ").append(parts[1]);
 		for (int i = 0; i < args.size(); i++) text.append(i == 0 ? " @" : ", @").append(inputs.get(i)).append(" = ").append(args.get(i));
 		return text.toString();

@@ -169,6 +169,20 @@ public class ProceduresTest
 	}
 
 	@Test
+	public void callingAnUnknownProcedureFailsAsExecDoes() throws Exception
+	{
+		try (Connection c = connect(""))
+		{
+			c.prepareCall("{call NoSuchProcedure(?)}");
+			fail();
+		}
+		catch (SQLException e)
+		{
+			assertEquals("The procedure NoSuchProcedure does not exist.", e.getMessage());
+		}
+	}
+
+	@Test
 	public void aMissingRequiredInputFails() throws Exception
 	{
 		try (Connection c = connect(""))
