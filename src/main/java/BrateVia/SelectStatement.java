@@ -56,9 +56,10 @@ public abstract class SelectStatement extends BaseStatement implements SelectCla
         return table;
     }
 
+    /** This select as a derived table: the source that reads only its rows. */
     @Override
     public TableRef getSource() {
-        return table;
+        return table == null ? null : TableRef.builder(this).build();
     }
 
     /** The WHERE condition in a block of its own, or null. */

@@ -150,6 +150,24 @@ public class CacheTest
 	}
 
 	@Test
+	public void aColumnNotLoadedIsReadLiveForTheLoadedRowOnly() throws Exception
+	{
+		GraphApiStub stub = GraphApiStub.start(0);
+		try (Connection c = DriverManager.getConnection(stub(stub, "")))
+		{
+			c.createStatement().executeQuery("LOADMEMORY SELECT Id, Name, Status FROM Campaigns WHERE Status = 'PAUSED'");
+			ResultSet rs = c.createStatement().executeQuery("SELECT Id, Objective FROM Campaigns");
+			assertTrue(rs.next());
+			assertEquals("120200000000003,OUTCOME_LEADS", rs.getString(1) + "," + rs.getString(2));
+			assertFalse(rs.next());
+		}
+		finally
+		{
+			stub.stop();
+		}
+	}
+
+	@Test
 	public void apiCacheReplaysTheScriptsRowsFromItsFile() throws Exception
 	{
 		File folder = Files.createTempDirectory("loc").toFile(), script = new File(folder, "Words.rsd");
