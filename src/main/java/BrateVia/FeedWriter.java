@@ -362,6 +362,7 @@ public class FeedWriter extends ODataWriter {
 	    }
 	    xmlPayload = "<?xml version=\"1.0\" encoding=\"utf-8\" standalone=\"yes\"?>";
 	    xmlPayload = xmlPayload + buildEntryXml(state, record);
+	    output.append(xmlPayload);
 	    entryWritten = true;
 	} else {
 	    output.append(buildEntryXml(state, record));

@@ -44,6 +44,22 @@ public class FeedWriterTest {
     }
 
     @Test
+    public void writesASingleAtomEntry() throws Exception {
+        OperationRuntime rt = new OperationRuntime();
+        rt.options.add("FormatAsEntry");
+        ScriptState st = new ScriptState(rt, item("odata:title", "Ads", "odata:link", "http://h/api.rsc/Ads",
+            "odata:version", "2.0", "odata:key", "Id"));
+        FeedWriter w = new FeedWriter();
+        w.initialize(st);
+        w.processRow(st, item("Id", "7", "Name", "x"));
+        String xml = w.complete(st);
+        assertTrue(xml, xml.startsWith("<?xml version=\"1.0\" encoding=\"utf-8\" standalone=\"yes\"?>  <entry xmlns:d=\""
+            + "http://schemas.microsoft.com/ado/2007/08/dataservices\" xmlns=\"http://www.w3.org/2005/Atom\""));
+        assertTrue(xml, xml.contains("<id>http://h/api.rsc/Ads('7')</id>"));
+        assertTrue(xml, xml.endsWith("</entry>\n") && !xml.contains("<feed"));
+    }
+
+    @Test
     public void writesAJsonFeedOfTheRows() throws Exception {
         ScriptState st = new ScriptState(new OperationRuntime(), item("odata:title", "Ads", "odata:link", "http://h/api.rsc/Ads",
             "odata:version", "4.0", "odata:count", "true", "odata:return_count", "2", "odata:key", "Id"));
