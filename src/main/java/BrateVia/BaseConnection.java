@@ -51,7 +51,7 @@ abstract class BaseConnection
   protected abstract void onDisconnect(int errCode, String errMsg);
   protected abstract void onData(byte[] data, boolean first);
 
-  /** Called when a connection to the listening socket has been accepted, before it is registered. */
+  /** Called once the socket listens for the connection to accept (before setListening returns), ahead of its onConnect. */
   protected void onAccept(Object info)
   {
   }
@@ -109,6 +109,7 @@ abstract class BaseConnection
     }
     active = true;
     setPort(server.getLocalPort());
+    onAccept(server);
     final ServerSocket srv = server;
     start(new Runnable() { public void run() { acceptOne(srv); } });
   }
@@ -211,7 +212,6 @@ abstract class BaseConnection
     {
       Socket sock = srv.accept();
       closeServer();
-      onAccept(sock);
       if (!registerSocket(sock))
         sock.close();
     }

@@ -39,14 +39,20 @@ public class FileTransferConnectionTest {
     public boolean isActive() { return true; }
   }
 
-  /** Sends data over loopback from a listening connection to one that connects; returns what was received. */
-  private static byte[] transfer(byte[] data, boolean zipSend, boolean zipReceive) throws Exception {
+  /**
+   * Sends data over loopback from a listening connection to one that connects; returns what was received.
+   * queued: the data is given to prepareSend before the peer connects, else sent as a file once connected.
+   */
+  private static byte[] transfer(byte[] data, boolean zipSend, boolean zipReceive, boolean queued) throws Exception {
     Events sendEvents = new Events(), receiveEvents = new Events();
     FileTransferConnection sender = new FileTransferConnection(sendEvents, null);
     sender.setLocalAddress("127.0.0.1");
     sender.setModeZEnabled(zipSend);
-    sender.setLocalInput(new ByteArrayInputStream(data));
+    if (!queued)
+      sender.setLocalInput(new ByteArrayInputStream(data));
     sender.startTransfer(true);
+    if (queued)
+      sender.prepareSend(data);
 
     ByteArrayOutputStream received = new ByteArrayOutputStream();
     FileTransferConnection receiver = new FileTransferConnection(receiveEvents, null);
@@ -57,8 +63,10 @@ public class FileTransferConnectionTest {
     receiver.startTransfer(false);
     receiver.markReadyToReceive();
 
-    assertTrue(sendEvents.connected.await(10, TimeUnit.SECONDS));
-    sender.prepareSend(null);
+    if (!queued) {
+      assertTrue(sendEvents.connected.await(10, TimeUnit.SECONDS));
+      sender.prepareSend(null);
+    }
     assertTrue(receiveEvents.done.await(10, TimeUnit.SECONDS));
     assertEquals(0, receiveEvents.status);
     return received.toByteArray();
@@ -74,13 +82,19 @@ public class FileTransferConnectionTest {
   @Test
   public void transfersAFile() throws Exception {
     byte[] data = sample();
-    assertArrayEquals(data, transfer(data, false, false));
+    assertArrayEquals(data, transfer(data, false, false, false));
+  }
+
+  @Test
+  public void sendsDataQueuedBeforeThePeerConnects() throws Exception {
+    byte[] data = sample();
+    assertArrayEquals(data, transfer(data, false, false, true));
   }
 
   @Test
   public void modeZSendsCompressedData() throws Exception {
     byte[] data = sample();
-    byte[] wire = transfer(data, true, false);
+    byte[] wire = transfer(data, true, false, false);
     assertTrue(wire.length < data.length / 2);
     assertArrayEquals(data, new Compressor().decompress(wire, 0, wire.length));
   }
@@ -88,6 +102,6 @@ public class FileTransferConnectionTest {
   @Test
   public void transfersAFileInModeZ() throws Exception {
     byte[] data = sample();
-    assertArrayEquals(data, transfer(data, true, true));
+    assertArrayEquals(data, transfer(data, true, true, false));
   }
 }
