@@ -7,7 +7,7 @@ import java.util.zip.Inflater;
 
 /**
  * MODE Z of FTP: one zlib stream over the whole transfer. Each block given to compress()
- * comes out flushed, so the receiver can inflate every block as it arrives.
+ * comes out flushed, so the receiver can inflate every block as it arrives; finish() ends the stream.
  */
 class Compressor
 {
@@ -30,6 +30,16 @@ class Compressor
       n = deflater.deflate(chunk, 0, chunk.length, Deflater.SYNC_FLUSH);
       out.write(chunk, 0, n);
     } while (n == chunk.length || !deflater.needsInput());
+    return out.toByteArray();
+  }
+
+  /** Ends the stream: its final block and the Adler-32, once the transfer's data has been given to compress(). */
+  public byte[] finish()
+  {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    deflater.finish();
+    while (!deflater.finished())
+      out.write(chunk, 0, deflater.deflate(chunk));
     return out.toByteArray();
   }
 

@@ -550,6 +550,8 @@ class FileTransferConnection extends BaseConnection
                 logDebug("DI ModeZ enabled for sending data. ModeZLevel = " + getModeZLevel());                
                 byte[] sendData = compressor.compress(pendingData, 0, pendingData.length);
                 write(sendData, 0, sendData.length, 3);
+                sendData = compressor.finish();
+                write(sendData, 0, sendData.length, 3);
               }
               else
                 write(pendingData, 0, pendingData.length,
@@ -599,6 +601,11 @@ class FileTransferConnection extends BaseConnection
                   write(data, 0, byteread, 3);
                 bytesSent += byteread;
                 notifyData(1, bytesSent, noData);
+              }
+              if (compressor != null)
+              {
+                byte[] sendData = compressor.finish();
+                write(sendData, 0, sendData.length, 3);
               }
             }
             catch (EdiException ex)

@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.InflaterInputStream;
 
 import org.junit.Test;
 
@@ -96,7 +97,7 @@ public class FileTransferConnectionTest {
     byte[] data = sample();
     byte[] wire = transfer(data, true, false, false);
     assertTrue(wire.length < data.length / 2);
-    assertArrayEquals(data, new Compressor().decompress(wire, 0, wire.length));
+    assertArrayEquals(data, new InflaterInputStream(new ByteArrayInputStream(wire)).readAllBytes());
   }
 
   @Test
