@@ -1,6 +1,6 @@
 package BrateVia;
 
-public abstract interface ProtocolListener extends DataSink {
+public abstract interface ProtocolListener extends Handler {
 	public abstract void onStatus(String name, int code, String message);
 
 	public abstract void onPacket(String source, String text, boolean flag, long number, String detail);
