@@ -8,6 +8,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.sql.*;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -67,6 +68,18 @@ public class ProceduresTest
 					+ java.time.LocalDate.now(java.time.ZoneOffset.UTC) + "'");
 			assertTrue(rs.next());
 			assertNotNull(rs.getString("CampaignName"));
+		}
+	}
+
+	@Test
+	public void aReportWithBreakdownsAnswersAsAdInsightsDoes() throws Exception
+	{
+		try (Connection c = connect(""))
+		{
+			exec(c, "EXEC CreateAdInsightsReport @ReportName = 'MyAgeReport', @Fields = 'Impressions,Clicks,Spend', @Breakdowns = 'Age,Gender', @DatePreset = 'last_7d', @OutputDirectory = '" + location + "'");
+			List<String> report = SelectTest.read(c.createStatement().executeQuery("SELECT Age, Gender, Impressions FROM MyAgeReport"));
+			assertFalse(report.isEmpty());
+			assertEquals(SelectTest.read(c.createStatement().executeQuery("SELECT Age, Gender, Impressions FROM AdInsights WHERE DatePreset = 'last_7d'")), report);
 		}
 	}
 
