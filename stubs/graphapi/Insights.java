@@ -339,6 +339,14 @@ class Insights {
 		return new LocalDate[] { a.isBefore(range[0]) ? range[0] : a, b.isAfter(range[1]) ? range[1] : b };
 	}
 
+	/** A day's figure: a number as it is; an object's figures are added to byKey, key by key (and 0 to the sum). */
+	static long add(JsonObject byKey, JsonElement day) {
+		if (!day.isJsonObject()) return day.getAsLong();
+		for (Map.Entry<String, JsonElement> e : day.getAsJsonObject().entrySet())
+			byKey.addProperty(e.getKey(), (byKey.has(e.getKey()) ? byKey.get(e.getKey()).getAsLong() : 0) + e.getValue().getAsLong());
+		return 0;
+	}
+
 	/** {page|post}/insights: day/week/days_28 values sum the trailing 1/7/28 days of page_daily; lifetime sums all days before until. */
 	JsonObject pageInsights(String id, Map<String, String> p) {
 		JsonObject data = pageDaily.has(id) ? pageDaily.getAsJsonObject(id) : new JsonObject();
@@ -357,13 +365,15 @@ class Insights {
 			for (LocalDate d = win == 0 ? until.minusDays(1) : since; d.isBefore(until); d = d.plusDays(1)) {
 				long sum = 0;
 				boolean any = false;
+				JsonObject byKey = new JsonObject(); // the figures of a metric whose daily value is an object, by key
 				for (int i = 0; i < v.size(); i++) {
 					LocalDate di = today.minusDays(v.size() - 1 - i);
-					if (!di.isAfter(d) && (win == 0 || di.isAfter(d.minusDays(win)))) { sum += v.get(i).getAsLong(); any = true; }
+					if (!di.isAfter(d) && (win == 0 || di.isAfter(d.minusDays(win)))) { sum += add(byKey, v.get(i)); any = true; }
 				}
 				if (!any) continue;
 				JsonObject val = new JsonObject();
-				val.addProperty("value", sum);
+				if (byKey.size() > 0) val.add("value", byKey);
+				else val.addProperty("value", sum);
 				val.addProperty("end_time", d.plusDays(1) + "T08:00:00+0000");
 				values.add(val);
 			}

@@ -100,6 +100,16 @@ public class ProceduresTest
 	}
 
 	@Test
+	public void anInsightSchemaHasTheMetricsValueColumn() throws Exception
+	{
+		try (Connection c = connect(""))
+		{
+			exec(c, "EXEC CreateInsightSchema @InsightName = 'page_follows', @Target = '300000000000001'");
+			assertTrue(c.getMetaData().getColumns(null, null, "PAGE_FOLLOWS", "Value").next());
+		}
+	}
+
+	@Test
 	public void customAudienceUsersAreAddedAndRemoved() throws Exception
 	{
 		try (Connection c = connect(""))
