@@ -323,12 +323,23 @@ public class QueryExecutor
 	 * The query that the table's op is given: every column, the same table and WHERE, and the ORDER BY
 	 * and LIMIT only where they hold for the rows as the API gives them (no grouping, DISTINCT or
 	 * aggregate; a LIMIT only without an ORDER BY or OFFSET, which the API would skip before the driver does),
-	 * since the driver evaluates the whole query after.
+	 * since the driver evaluates the whole query after. An input that the WHERE gives no value for is given its default
+	 * (Input = 'default' in the op's WHERE), as the op reads its inputs from the query.
 	 */
 	static SqlQuery opQuery(SqlQuery query, Schema table)
 	{
 		SelectStatement select = query.getSelect();
 		SelectStatement op = (SelectStatement) select.clone();
+		FieldList given = new FieldList();
+		collectInputs(select.getCriteria(), table, given);
+		for (ReportColumn input : table.getInputs())
+		{
+			String value = input.getProperty("default");
+			if (value == null || given.get(input.getName()) != null) continue;
+			AbstractValue term = new ComparisonStatement(new NamedExpression(input.getName()), ComparisonOperator.EQUAL,
+					new LiteralStatement(new ValueType(DataType.STRING, value)));
+			op.where = op.where == null ? term : new AndCondition(op.where, term);
+		}
 		boolean plain = op.groupBy.isEmpty() && op.having == null && !op.distinct;
 		for (Expression e : select.getColumns())
 		{

@@ -110,6 +110,16 @@ public class ProceduresTest
 	}
 
 	@Test
+	public void anInsightViewReadsItsOwnTarget() throws Exception
+	{
+		try (Connection c = connect(""))
+		{
+			exec(c, "EXEC CreateInsightSchema @InsightName = 'page_impressions_by_country_unique', @Target = '300000000000001'");
+			assertNotNull(exec(c, "SELECT US, GB FROM PAGE_IMPRESSIONS_BY_COUNTRY_UNIQUE").get("GB")); // a column per country
+		}
+	}
+
+	@Test
 	public void customAudienceUsersAreAddedAndRemoved() throws Exception
 	{
 		try (Connection c = connect(""))
