@@ -8,6 +8,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.sql.*;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -71,6 +72,18 @@ public class ProceduresTest
 	}
 
 	@Test
+	public void aReportWithBreakdownsAnswersAsAdInsightsDoes() throws Exception
+	{
+		try (Connection c = connect(""))
+		{
+			exec(c, "EXEC CreateAdInsightsReport @ReportName = 'MyAgeReport', @Fields = 'Impressions,Clicks,Spend', @Breakdowns = 'Age,Gender', @DatePreset = 'last_7d', @OutputDirectory = '" + location + "'");
+			List<String> report = SelectTest.read(c.createStatement().executeQuery("SELECT Age, Gender, Impressions FROM MyAgeReport"));
+			assertFalse(report.isEmpty());
+			assertEquals(SelectTest.read(c.createStatement().executeQuery("SELECT Age, Gender, Impressions FROM AdInsights WHERE DatePreset = 'last_7d'")), report);
+		}
+	}
+
+	@Test
 	public void createInsightSchemaWritesAListedView() throws Exception
 	{
 		try (Connection c = connect(""))
@@ -83,6 +96,26 @@ public class ProceduresTest
 			assertEquals(new File(location, "PAGE_FOLLOWS.rsd").getPath(), call.getString("SchemaFile"));
 			ResultSet rs = c.getMetaData().getColumns(null, null, "PAGE_FOLLOWS", "EndTime");
 			assertTrue(rs.next());
+		}
+	}
+
+	@Test
+	public void anInsightSchemaHasTheMetricsValueColumn() throws Exception
+	{
+		try (Connection c = connect(""))
+		{
+			exec(c, "EXEC CreateInsightSchema @InsightName = 'page_follows', @Target = '300000000000001'");
+			assertTrue(c.getMetaData().getColumns(null, null, "PAGE_FOLLOWS", "Value").next());
+		}
+	}
+
+	@Test
+	public void anInsightViewReadsItsOwnTarget() throws Exception
+	{
+		try (Connection c = connect(""))
+		{
+			exec(c, "EXEC CreateInsightSchema @InsightName = 'page_impressions_by_country_unique', @Target = '300000000000001'");
+			assertNotNull(exec(c, "SELECT US, GB FROM PAGE_IMPRESSIONS_BY_COUNTRY_UNIQUE").get("GB")); // a column per country
 		}
 	}
 
