@@ -7,6 +7,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.sql.*;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -80,6 +81,11 @@ public class ProceduresTest
 			List<String> report = SelectTest.read(c.createStatement().executeQuery("SELECT Age, Gender, Impressions FROM MyAgeReport"));
 			assertFalse(report.isEmpty());
 			assertEquals(SelectTest.read(c.createStatement().executeQuery("SELECT Age, Gender, Impressions FROM AdInsights WHERE DatePreset = 'last_7d'")), report);
+			// breakdowns whose API name has an underscore: a pair the API allows, sent under their API names
+			exec(c, "EXEC CreateAdInsightsReport @ReportName = 'DevReport', @Fields = 'Impressions,Clicks', @Breakdowns = 'PublisherPlatform,ImpressionDevice', @DatePreset = 'last_7d', @OutputDirectory = '" + location + "'");
+			List<String> expected = new ArrayList<String>();
+			for (String row : SelectTest.read(c.createStatement().executeQuery("SELECT Impressions, PublisherPlatform, ImpressionDevice FROM AdInsights WHERE DatePreset = 'last_7d'"))) expected.add(row.split(",")[0]);
+			assertEquals(expected, SelectTest.read(c.createStatement().executeQuery("SELECT Impressions FROM DevReport")));
 		}
 	}
 
