@@ -516,7 +516,9 @@ public abstract class BaseGraphApiSource  {
 					{
 						Logger2 tdate = Logger2.fromEpoch(StringUtils.parseLong(v, 0), true);
 						v = tdate.toString();
-					} else if (columns.getType(colIndex) == 92) {
+					} else if (columns.getType(colIndex) == 92 
+							&& !StringUtils.isEmpty(v) 
+							&& StringUtils.isNumeric(v)) {
 						Logger2 tdate = Logger2.fromEpoch(StringUtils.parseLong(v, 0), true);
 						v = tdate.format("HH:mm:ss");
 					}
