@@ -115,6 +115,10 @@ public final class BinaryOperation extends AbstractValue
                     }
                     result = (left / right);
                 }
+                else if (Operator.BitwiseAND == operator)
+                {
+                    result = (double) (((long) left) & ((long) right));
+                }
 
                 return new ValueType(8, (double) result, null);
             }
