@@ -10,8 +10,10 @@ public class CacheKeyGenerator
 		String[] candidates = { column, table.getTableName() + "_" + column };
 		for (int n = 0;; n++)
 		{
-			String name = n < 2 ? candidates[n] : candidates[1] + n;
-			if (limit > 0 && name.length() > limit) name = name.substring(0, limit);
+			String suffix = n < 2 ? "" : String.valueOf(n);
+			String name = n < 2 ? candidates[n] : candidates[1];
+			if (limit > 0 && name.length() + suffix.length() > limit) name = name.substring(0, Math.max(0, limit - suffix.length()));
+			name = name + suffix;
 			boolean used = false;
 			for (String t : taken.values()) used |= ignoreCase ? t.equalsIgnoreCase(name) : t.equals(name);
 			if (!used) return name;
