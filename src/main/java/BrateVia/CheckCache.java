@@ -87,7 +87,8 @@ public class CheckCache extends BaseStatement {
 		this.table = TableRef.of(tableRef
 				.getCatalog(), tableRef.getSchema(), tableRef
 				.getName()).build();
-		do {
+		while (!(tokens.atEnd()) && !(token
+				.equals(Token.STATEMENT_END))) {
 			if (token.matches("AGAINST")) {
 				tokens.next();
 				this.hasAgainst = true;
@@ -140,8 +141,7 @@ public class CheckCache extends BaseStatement {
 				this.endStatement = statement;
 				token = tokens.peek();
 			}
-		} while (!(tokens.atEnd()) && !(token
-				.equals(Token.STATEMENT_END)));
+		}
 	}
 
 	private void validateStatement(TokenStream tokens,

@@ -130,6 +130,7 @@ public class CacheTest
 		assertEquals(Arrays.asList("2,Modified", "4,Missing"), rows(url, "CHECKCACHE Colors SKIP DELETED"));
 		assertEquals(Arrays.asList("2,Modified", "4,Missing", "3,Deleted"), rows(url, "CHECKCACHE Colors AGAINST Colors WITH REPAIR"));
 		assertEquals(new ArrayList<String>(), rows(url, "CHECKCACHE Colors AGAINST Colors"));
+		assertEquals(new ArrayList<String>(), rows(url, "CHECKCACHE Colors"));
 		assertEquals(Arrays.asList("1,red", "2,lime", "4,black"), rows(url.replace("CacheLocation", "Offline=true;CacheLocation"), "SELECT * FROM Colors"));
 	}
 
