@@ -101,7 +101,7 @@ class ContentDecoder
 	        if (pos + 7 > gziphdr.length)
 	        	return false;
 	        flags = gziphdr[pos++];
-	        if ((flags & 0xD0) != 0)
+	        if ((flags & 0xE0) != 0)
                 throw new EdiException(102,"The GZIP header is invalid.");
 	        pos += 4; // skip modification time
 	        ++pos; // skip XFLG
