@@ -45,7 +45,7 @@ public class CustomAudienceUserUploader extends JsonPagedDataHandler implements 
         String dataSourceType = ctx.getInput("PayloadDataSourceType");
         String dataSourceSubType = ctx.getInput("PayloadDataSourceSubType");
         pageSize = StringUtils.parseInt(ctx.getInput("PageSize"), 10000);
-        if (pageSize > 10000 || pageSize < 0) {
+        if (pageSize > 10000 || pageSize <= 0) {
             throw ExceptionFactory.create(new ErrorDetail(ErrorCategory.DATA_SOURCE,
                 327683,
                 "The PageSize parameter should be set to a positive integer with a max of 10000."));

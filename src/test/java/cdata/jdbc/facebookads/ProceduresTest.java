@@ -137,6 +137,15 @@ public class ProceduresTest
 			assertEquals("0", added.get("NumInvalidEntries"));
 			assertEquals("2", exec(c, "EXEC AddCustomAudienceUsers " + users).get("NumInvalidEntries")); // sent unhashed
 			exec(c, "EXEC RemoveCustomAudienceUsers " + users + ", @HashData = true, @PageSize = 1, @SessionId = 7");
+			try
+			{
+				exec(c, "EXEC AddCustomAudienceUsers " + users + ", @PageSize = 0, @SessionId = 8");
+				fail();
+			}
+			catch (SQLException e)
+			{
+				assertEquals(327683, e.getErrorCode());
+			}
 			assertEquals(before, Long.parseLong(exec(c, "SELECT ApproximateCount FROM CustomAudiences WHERE Id = '" + id + "'").get("ApproximateCount")));
 		}
 	}
