@@ -14,6 +14,7 @@ public class DbConnection
 {
 	private final Map<String, Object[]> tables; // name -> { ReportColumn[] columns, List<Object[]> rows }
 	private final Map<String, Object[]> snapshot;
+	private final List<String> changed = new ArrayList<String>(); // tables this connection made or dropped
 
 	public DbConnection()
 	{
@@ -45,8 +46,12 @@ public class DbConnection
 	{
 		synchronized (tables)
 		{
-			tables.clear();
-			tables.putAll(snapshot);
+			for (String name : changed)
+			{
+				if (snapshot.containsKey(name)) tables.put(name, snapshot.get(name));
+				else tables.remove(name);
+			}
+			changed.clear();
 		}
 	}
 
@@ -77,6 +82,7 @@ public class DbConnection
 				List<ReportColumn> columns = new ArrayList<ReportColumn>();
 				for (ColumnDefinition c : ((CreateTableStatement) statement).getColumnDefinitions()) columns.add(ReportColumnImpl.of(c.name, SqlTypes.fromName(c.sqlType)));
 				tables.put(name, new Object[] { columns.toArray(new ReportColumn[0]), new ArrayList<Object[]>() });
+				changed.add(name);
 			}
 			else if (table == null)
 			{
@@ -85,6 +91,7 @@ public class DbConnection
 			else if (statement instanceof DropTableStatement)
 			{
 				tables.remove(name);
+				changed.add(name);
 			}
 			else if (statement instanceof InsertQuery)
 			{
