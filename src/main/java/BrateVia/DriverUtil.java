@@ -96,7 +96,7 @@ public class DriverUtil
 			if (s.length() == 10) return Timestamp.valueOf(LocalDate.parse(s).atStartOfDay());
 			if (s.matches(".*([+-]\\d\\d:?\\d\\d|Z)$"))
 			{
-				return Timestamp.from(OffsetDateTime.parse(s.replaceAll("([+-]\\d\\d)(\\d\\d)$", "$1:$2")).toInstant());
+				return Timestamp.from(OffsetDateTime.parse(s.replace(' ', 'T').replaceAll("([+-]\\d\\d)(\\d\\d)$", "$1:$2")).toInstant());
 			}
 			return Timestamp.valueOf(LocalDateTime.parse(s.replace(' ', 'T')));
 		}
