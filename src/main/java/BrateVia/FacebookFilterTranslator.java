@@ -386,6 +386,7 @@ public class FacebookFilterTranslator extends BaseFilterTranslator {
                     apiOperatorName = "not_contain";
                 } else if (apiOperatorName.equals("like")) {
                     if ((valueText.indexOf('%') == 0) && (valueText.lastIndexOf('%') != (valueText.length() - 1))) {
+                        fullyTranslated = false;
                         return;
                     } else if ((valueText.length() > 0) && (valueText.indexOf('%') != 0)
                             && (valueText.lastIndexOf('%') == (valueText.length() - 1))) {
