@@ -58,7 +58,7 @@ public class FacebookOAuth extends BaseGraphApiSource implements Operation, Exec
         requestParams.put("Verifier", verifier);
       }
       else if (!StringUtils.isEmpty(connection.getProperty("oauthverifier"))) {
-        String verifier = StringUtils.urlDecode(requestParams.get("oauthverifier"));
+        String verifier = StringUtils.urlDecode(connection.getProperty("oauthverifier"));
         requestParams.put("oauthverifier", verifier);
       }
     }
@@ -90,6 +90,7 @@ public class FacebookOAuth extends BaseGraphApiSource implements Operation, Exec
 
     AccessTokenInfo token = AccessTokenInfo.parse(requestParams);
     int expires = 0;
+    boolean extended = false;
 
     if (token.getExtras().containsKey("expires")) {
       expires = Integer.parseInt((String) token.getExtras().get("expires"));
@@ -117,6 +118,7 @@ public class FacebookOAuth extends BaseGraphApiSource implements Operation, Exec
       parser.setFlag(false);
       parser.parse(response, mapping, "/json", false);
       context.setProperty("ExpiresIn", "2592000");
+      extended = true;
     }
 
     Hashtable<String, String> extras = token.getExtras();
@@ -125,7 +127,7 @@ public class FacebookOAuth extends BaseGraphApiSource implements Operation, Exec
       Enumeration<String> keys = extras.keys();
       while (keys.hasMoreElements()) {
         String key = keys.nextElement();
-        if (key.equals("expires"))
+        if (key.equals("expires") && !extended)
           xc.setProperty("ExpiresIn", extras.get(key));
       }
     }
