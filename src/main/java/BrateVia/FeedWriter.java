@@ -501,7 +501,7 @@ public class FeedWriter extends ODataWriter {
 		    String entryKeyPredicate = "";
 
 		    if (!StringUtil.isNullOrEmpty(keyValue)) {
-			String key = keyValue;
+			String key = TextUtil.escapeXml(keyValue);
 			String keyType = record.getValueAt(cleanRelationshipName + "_key_type", recordIndex + 1);
 			if (StringUtil.textEquals(keyType, "string")) {
 			    key = "'" + key + "'";
@@ -511,7 +511,7 @@ public class FeedWriter extends ODataWriter {
 		    entry.append(indent5).append("<entry>\n");
 
 		    entry.append(indent5 + indent1).append("<id>").append(TextUtil.escapeXml(baseUrl) + TextUtil.escapeXml(relationshipName) + entryKeyPredicate).append("</id>\n");
-		    entry.append(indent5 + indent1).append("<title type=\"text\">").append(keyValue).append("</title>\n");
+		    entry.append(indent5 + indent1).append("<title type=\"text\">").append(keyValue == null ? keyValue : TextUtil.escapeXml(keyValue)).append("</title>\n");
 		    entry.append(indent5 + indent1).append("<updated>");
 		    if (dataRecord.getAttribute("atom:updated", true) == null) {
 			entry.append(TextUtil.now());
