@@ -41,6 +41,7 @@ class FileTransferConnection extends BaseConnection
   private static final int STATUS_DESTROYED = 8; //destroyed
   
   private int state = STATUS_IDLE;
+  private final Object transitionLock = new Object();
   private long bytesSent = 0;
   private long resumeOffset = 0;
   
@@ -143,18 +144,24 @@ class FileTransferConnection extends BaseConnection
   {
     pendingData = data;
     
-    if (state != STATUS_READY)
-      state = STATUS_SENDING;
-    else
-      state = STATUS_SENDING_READY;
+    synchronized (transitionLock)
+    {
+      if (state != STATUS_READY)
+        state = STATUS_SENDING;
+      else
+        state = STATUS_SENDING_READY;
+    }
   }
   
   public void markReadyToReceive()
   {
-    if (state != STATUS_READY)
-      state = STATUS_RECEIVING;
-    else
-      state = STATUS_RECEIVING_READY;
+    synchronized (transitionLock)
+    {
+      if (state != STATUS_READY)
+        state = STATUS_RECEIVING;
+      else
+        state = STATUS_RECEIVING_READY;
+    }
 
     if (state == STATUS_RECEIVING_READY)
     {
@@ -328,17 +335,20 @@ class FileTransferConnection extends BaseConnection
   {
     if (errCode == 0)
     {
-      if (state == STATUS_RECEIVING)
+      synchronized (transitionLock)
       {
-        state = STATUS_RECEIVING_READY;
-      }
-      else if (state == STATUS_SENDING)
-      {
-        state = STATUS_SENDING_READY;
-      }
-      else
-      {
-        state = STATUS_READY;
+        if (state == STATUS_RECEIVING)
+        {
+          state = STATUS_RECEIVING_READY;
+        }
+        else if (state == STATUS_SENDING)
+        {
+          state = STATUS_SENDING_READY;
+        }
+        else
+        {
+          state = STATUS_READY;
+        }
       }
 
       logVerbose("DI connected.");
