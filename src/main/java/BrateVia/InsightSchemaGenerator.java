@@ -218,6 +218,8 @@ public class InsightSchemaGenerator extends BaseGraphApiSource implements Execut
 		requestParams.set("InsightName", insightName);
 		String tableName = insightName.toUpperCase();
 		InsightMetric inMetric = uploadMedia(tableName);
+		if (inMetric == null)
+			throw ExceptionFactory.create(new ErrorDetail(ErrorCategory.DATA_SOURCE, 0, "The InsightName " + insightName + " is not a supported insight metric."));
 		String periods = getPeriods(inMetric);
 		String[] periodArray = StringUtils.split(periods, ",");
 		requestParams.set("Period", periodArray[periodArray.length - 1]);
