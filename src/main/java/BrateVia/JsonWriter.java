@@ -26,7 +26,7 @@ public class JsonWriter
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("/([^/\\[]+)|\\[(\\d+)\\]").matcher(path);
 		while (m.find()) keys.add(m.group(1) != null ? m.group(1) : (Object) Integer.valueOf(m.group(2)));
 		if (wrapRoot && !keys.isEmpty() && keys.get(0) instanceof String) keys.remove(0);
-		Object node = type == JsonFieldType.STRING ? value : JsonReader.read(type == JsonFieldType.NULL || value == null ? "null" : value);
+		Object node = type == JsonFieldType.STRING && value != null ? value : JsonReader.read(type == JsonFieldType.NULL || value == null ? "null" : value);
 		if (keys.isEmpty())
 		{
 			root = node;
@@ -67,12 +67,6 @@ public class JsonWriter
 	public String toString()
 	{
 		Object document = root == null ? new LinkedHashMap<String, Object>() : root;
-		if (!wrapRoot)
-		{
-			Map<String, Object> wrapper = new LinkedHashMap<String, Object>();
-			wrapper.put("json", document);
-			document = wrapper;
-		}
 		return JsonReader.format(document, prettyPrint, false);
 	}
 }
