@@ -26,11 +26,11 @@ public class LimitedBlob implements Blob {
 	public byte[] getBytes(long pos, int length) throws SQLException {
 		byte[] bytes;
 		
-		if (this.position + length <= this.limit) {
+		if (pos - 1 + length <= this.limit) {
 			bytes = this.delegate.getBytes(pos, length);
 			this.position = this.position + length;
 		} else {
-			length = this.limit - this.position;
+			length = (int) Math.max(0, this.limit - (pos - 1));
 			bytes = this.delegate.getBytes(pos, length);
 			this.position = this.limit;
 		}
