@@ -260,6 +260,7 @@ public class QueryCache
 	{
 		StringBuilder where = new StringBuilder();
 		for (ReportColumn c : columns) if (c.isPrimaryKey()) where.append(where.length() == 0 ? " WHERE " : " AND ").append(quote(c.getName())).append(" = ?");
+		if (where.length() == 0) return;
 		try (PreparedStatement delete = getConnection().prepareStatement("DELETE FROM " + table(name) + where))
 		{
 			for (Object[] row : rows)
