@@ -602,7 +602,7 @@ class Restriction extends Holder<Expression> {
                 {   LessFirst.INSTANCE3, LessEqualFirst.INSTANCE23,          EqualFirst.INSTANCE,  GreaterEqualFirst.INSTANCE8,  GreaterFirst.INSTANCE18,     Discard.INSTANCE16,    KeepFirst.INSTANCE14, Both.INSTANCE }, // ==
                 {   LessBoth.INSTANCE12,  Equal.INSTANCE13, ReversedGreaterEqualFirst.INSTANCE9,      MaxInclusive.INSTANCE5,         Max.INSTANCE2,  Discard.INSTANCE16,    KeepFirst.INSTANCE14, Both.INSTANCE }, // >=
                 {  IfLessBoth.INSTANCE20, ReversedIfGreaterBoth.INSTANCE22, ReversedGreaterFirst.INSTANCE19,   ReversedMax.INSTANCE17,   MaxInclusiveCopy.INSTANCE15,     Discard.INSTANCE16,    KeepFirst.INSTANCE14, Both.INSTANCE }, // >
-                {     DiscardAll.INSTANCE25,   DiscardAll.INSTANCE25,     DiscardAll.INSTANCE25,     DiscardAll.INSTANCE25,    DiscardAll.INSTANCE25,  Discard.INSTANCE16,   DiscardAll.INSTANCE25, Both.INSTANCE }, // IS
+                {     DiscardAll.INSTANCE25,   DiscardAll.INSTANCE25,     DiscardAll.INSTANCE25,     DiscardAll.INSTANCE25,    DiscardAll.INSTANCE25,  KeepFirst.INSTANCE14,   DiscardAll.INSTANCE25, Both.INSTANCE }, // IS
                 {    KeepSecond.INSTANCE24,  KeepSecond.INSTANCE24,      KeepSecond.INSTANCE24,     KeepSecond.INSTANCE24,    KeepSecond.INSTANCE24,     Discard.INSTANCE16,    KeepSecond.INSTANCE24, Both.INSTANCE }, // IS NOT
                 {       Both.INSTANCE,      Both.INSTANCE,           Both.INSTANCE,             Both.INSTANCE,            Both.INSTANCE,         Both.INSTANCE,           Both.INSTANCE,        Both.INSTANCE }  // other
             };
