@@ -212,7 +212,14 @@ public final class SqlEvaluator {
             return true;
         }
         List<AbstractValue> parts = new ArrayList<AbstractValue>();
-        if (v instanceof BlockStatement) {
+        if (v instanceof FunctionStatement) {
+            parts.addAll(((FunctionStatement) v).getArguments());
+        } else if (v instanceof NestedExpression) {
+            parts.add(((NestedExpression) v).getOperand());
+        } else if (v instanceof IfThenElseCondition) {
+            IfThenElseCondition c = (IfThenElseCondition) v;
+            parts.addAll(Arrays.asList(c.getTest(), c.getResult(), c.getAlternative()));
+        } else if (v instanceof BlockStatement) {
             parts.addAll(((BlockStatement) v).getChildren());
         } else if (v instanceof ExprStatement) {
             parts.add(((ExprStatement) v).getStatement());
@@ -384,7 +391,7 @@ public final class SqlEvaluator {
         } else if (needed > 0 && a[0] == null) {
             return null;
         }
-        String s = ValueType.of(a[0]).asString("");
+        String s = a.length == 0 ? "" : ValueType.of(a[0]).asString("");
         switch (name) {
             case "UPPER": return s.toUpperCase();
             case "LOWER": return s.toLowerCase();
@@ -405,7 +412,7 @@ public final class SqlEvaluator {
         }
     }
 
-    private static Object aggregate(String name, List<Object> values) throws AdsConfigException {
+    private Object aggregate(String name, List<Object> values) throws AdsConfigException {
         if (name.equals("COUNT")) {
             return (long) values.size();
         } else if (values.isEmpty()) {
@@ -413,7 +420,7 @@ public final class SqlEvaluator {
         } else if (name.equals("MIN") || name.equals("MAX")) {
             Object best = values.get(0);
             for (Object x : values) {
-                int c = compare(x, best, false);
+                int c = compare(x, best, caseSensitive);
                 best = (name.equals("MIN") ? c < 0 : c > 0) ? x : best;
             }
             return best;
