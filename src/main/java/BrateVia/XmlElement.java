@@ -199,6 +199,7 @@ public abstract class XmlElement extends ElementBase
             childBuffer.setXPath( originalXPath );
 	        return true;
         }
+        childBuffer.setXPath( originalXPath );
         return false;
     }
 
