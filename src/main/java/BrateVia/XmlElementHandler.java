@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.StringReader;
 import java.util.Vector;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
@@ -63,6 +64,10 @@ abstract class XmlElementHandler extends DefaultHandler implements NamespaceTarg
       {
          SAXParserFactory factory = SAXParserFactory.newInstance();
          factory.setNamespaceAware(true);
+         factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+         factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+         factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+         factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
          InputSource source = (node instanceof String) ? new InputSource(new StringReader((String)node))
                : new InputSource((node instanceof byte[]) ? new ByteArrayInputStream((byte[])node) : (InputStream)node);
          factory.newSAXParser().parse(source, this);
