@@ -103,7 +103,7 @@ public class XmlNode2 extends BaseNode {
                                 break;
                             }
                         }
-                        childNode.position = parseIndex(subscript);
+                        if (childNode != null) childNode.position = parseIndex(subscript);
                     
                     } else {
 
@@ -139,7 +139,7 @@ public class XmlNode2 extends BaseNode {
                             nodeTokenCount--;
                         }
                     }
-                    childNode.position = index;
+                    if (childNode != null) childNode.position = index;
                     
                 } else {
                 //#wrong subscript format
@@ -198,7 +198,7 @@ public class XmlNode2 extends BaseNode {
                             break;
                         }
                     }
-                    childNode.position = parseIndex(subscript);
+                    if (childNode != null) childNode.position = parseIndex(subscript);
                 
                 } else if(subscript.startsWith("last()")) {    
                     //handle using the lastChild 
@@ -225,7 +225,7 @@ public class XmlNode2 extends BaseNode {
                             nodeTokenCount--;
                         }
                     }
-                    childNode.position = index;
+                    if (childNode != null) childNode.position = index;
                     
                 } else {
                 //#wrong subscript format
@@ -316,6 +316,7 @@ public class XmlNode2 extends BaseNode {
     @Override
     public Object clone() throws CloneNotSupportedException {
         XmlNode2 clone = (XmlNode2)super.clone();
+        clone.text = new StringBuffer(text.toString());
         return clone;
     }
 }
