@@ -117,7 +117,7 @@ public class FacebookAdsCallableStatement extends DriverPreparedStatement implem
 	private String statementText()
 	{
 		StringBuilder text = new StringBuilder(sql);
-		boolean first = countMarkersOf(sql) == 0;
+		boolean first = sql.trim().split("\\s+", 3).length < 3;
 		for (int i = countMarkersOf(sql); i < parameters.size(); i++)
 		{
 			ParameterInfo p = parameters.get(i);

@@ -100,6 +100,10 @@ public class ProceduresTest
 			call.execute();
 			assertEquals("success", call.getString("Result"));
 			assertEquals(new File(location, "PAGE_FOLLOWS.rsd").getPath(), call.getString("SchemaFile"));
+			call = c.prepareCall("{call CreateInsightSchema('page_follows')}"); // a literal argument, then one set by name
+			call.setString("Target", "300000000000001");
+			call.execute();
+			assertEquals("success", call.getString("Result"));
 			ResultSet rs = c.getMetaData().getColumns(null, null, "PAGE_FOLLOWS", "EndTime");
 			assertTrue(rs.next());
 		}
