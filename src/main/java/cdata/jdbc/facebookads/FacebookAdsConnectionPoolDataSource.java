@@ -92,7 +92,17 @@ public class FacebookAdsConnectionPoolDataSource implements ConnectionPoolDataSo
 						continue;
 					}
 					LogicalConnection c = (LogicalConnection) pooled.getConnection();
-					c.reopen();
+					try
+					{
+						c.reopen();
+					}
+					catch (Throwable e)
+					{
+						size--;
+						notifyAll();
+						pooled.close();
+						throw e;
+					}
 					return c;
 				}
 				if (size < settings.getInt("PoolMaxSize", 100))
