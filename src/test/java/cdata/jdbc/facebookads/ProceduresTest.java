@@ -100,6 +100,10 @@ public class ProceduresTest
 			call.execute();
 			assertEquals("success", call.getString("Result"));
 			assertEquals(new File(location, "PAGE_FOLLOWS.rsd").getPath(), call.getString("SchemaFile"));
+			call = c.prepareCall("{call CreateInsightSchema('page_follows')}"); // a literal argument, then one set by name
+			call.setString("Target", "300000000000001");
+			call.execute();
+			assertEquals("success", call.getString("Result"));
 			ResultSet rs = c.getMetaData().getColumns(null, null, "PAGE_FOLLOWS", "EndTime");
 			assertTrue(rs.next());
 		}
@@ -137,6 +141,15 @@ public class ProceduresTest
 			assertEquals("0", added.get("NumInvalidEntries"));
 			assertEquals("2", exec(c, "EXEC AddCustomAudienceUsers " + users).get("NumInvalidEntries")); // sent unhashed
 			exec(c, "EXEC RemoveCustomAudienceUsers " + users + ", @HashData = true, @PageSize = 1, @SessionId = 7");
+			try
+			{
+				exec(c, "EXEC AddCustomAudienceUsers " + users + ", @PageSize = 0, @SessionId = 8");
+				fail();
+			}
+			catch (SQLException e)
+			{
+				assertEquals(327683, e.getErrorCode());
+			}
 			assertEquals(before, Long.parseLong(exec(c, "SELECT ApproximateCount FROM CustomAudiences WHERE Id = '" + id + "'").get("ApproximateCount")));
 		}
 	}
