@@ -1,22 +1,22 @@
 package BrateVia;
 
 public class CommitStatement extends BaseStatement {
-    private String trn1;
+    private String transactionName;
 
-    public CommitStatement(ParseContext xfrc) {
-        super(xfrc);
+    public CommitStatement(ParseContext context) {
+        super(context);
     }
 
     @Override
     public void visit(Visitor v) throws Exception {
     }
 
-    public CommitStatement(TokenStream reader, ParseContext xfrc) throws Exception {
-        super(xfrc);
+    public CommitStatement(TokenStream reader, ParseContext context) throws Exception {
+        super(context);
         reader.expectKeyword("COMMIT");
         Token t = reader.next();
         if (!t.isEof()) { // Not required
-            trn1 = t.text;
+            transactionName = t.text;
             t = reader.next();
             if (!t.isEof()) {
                 throw ErrorFactory.create("Unexpected token encountered: [{0}].", t.text);
@@ -25,7 +25,7 @@ public class CommitStatement extends BaseStatement {
     }
 
     public String getTransactionName() {
-        return trn1;
+        return transactionName;
     }
 
     @Override
@@ -36,9 +36,9 @@ public class CommitStatement extends BaseStatement {
     }
 
     @Override
-    protected void copyFrom(BaseStatement fs) {
-        super.copyFrom(fs);
-        CommitStatement c = (CommitStatement)fs;
-        trn1 = c.getTransactionName();
+    protected void copyFrom(BaseStatement source) {
+        super.copyFrom(source);
+        CommitStatement c = (CommitStatement)source;
+        transactionName = c.getTransactionName();
     }
 }
