@@ -46,12 +46,12 @@ public class ColumnValueReader extends AbstractColumnReader {
 
     @Override
     public int getDecimalDigits(int type, boolean varying) {
-        return super.getDecimalDigits( type, type != 3 );
+        return super.getDecimalDigits( type, type != Types.DECIMAL );
     }
 
     @Override
     public int getColumnSize(int type, int size, boolean varying) {
-        return super.getColumnSize( type, size, type != 3 );
+        return super.getColumnSize( type, size, type != Types.DECIMAL );
     }
 
     @Override
