@@ -1,5 +1,7 @@
 package BrateVia;
 
+import java.sql.Types;
+
 public final class BinaryOperation extends AbstractValue
 {
     private final Operator operator;
@@ -62,8 +64,8 @@ public final class BinaryOperation extends AbstractValue
         }
         else
         {
-        	String leftString = leftType.asString((String) null);
-        	String rightString = rightType.asString((String) null);
+        	String leftString = leftType.asString(null);
+        	String rightString = rightType.asString(null);
 
             if (Operator.CONCAT == operator)
             {
@@ -120,7 +122,7 @@ public final class BinaryOperation extends AbstractValue
                     result = (double) (((long) left) & ((long) right));
                 }
 
-                return new ValueType(8, (double) result, null);
+                return new ValueType(Types.DOUBLE, result, null);
             }
         }
     }
