@@ -27,11 +27,11 @@ public final class BooleanExpressionWrapper extends Condition {
     @Override
     public ValueType toRange(boolean inclColumnRef) {
         if (Validator.canEvaluate(wrapped, inclColumnRef)) {
-            ValueType ranger = Validator.evaluate(wrapped, inclColumnRef);
-            if (ValueKind.BOOLEAN == ranger.getKind()) {
+            ValueType value = Validator.evaluate(wrapped, inclColumnRef);
+            if (ValueKind.BOOLEAN == value.getKind()) {
                 boolean result = false;
                 try {
-                    result = ranger.toBoolean(false);
+                    result = value.toBoolean(false);
                 } catch (Exception e) {
                     result = false;
                 }
@@ -62,8 +62,7 @@ public final class BooleanExpressionWrapper extends Condition {
             clonedClause = (Clause) wrapped.clone();
         }
         
-        BooleanExpressionWrapper cloned = new BooleanExpressionWrapper(clonedClause);
-        return cloned;
+        return new BooleanExpressionWrapper(clonedClause);
     }
 
 }
