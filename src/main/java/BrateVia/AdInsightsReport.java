@@ -30,13 +30,13 @@ public class AdInsightsReport extends BaseGraphApiSource implements Executable {
         List<String> enteredInputs = collectRequestedNames(parameters);
 
         List<FieldList> queryInputs = new ArrayList<FieldList>();
-        FieldList[] databaseCheckResponse = preBuiltQuery.getRows(context);
+        FieldList[] columnRows = preBuiltQuery.getRows(context);
 
         // Inputs matching a known column are consumed; whatever remains is unrecognized.
-        for (FieldList enhancedPropertyList : databaseCheckResponse) {
-            String propertyName = StringUtils.normalize(enhancedPropertyList.getValue("columnname"));
+        for (FieldList columnRow : columnRows) {
+            String propertyName = StringUtils.normalize(columnRow.getValue("columnname"));
             if (enteredInputs.contains(propertyName)) {
-                queryInputs.add(enhancedPropertyList);
+                queryInputs.add(columnRow);
                 enteredInputs.remove(propertyName);
             }
         }
@@ -54,13 +54,13 @@ public class AdInsightsReport extends BaseGraphApiSource implements Executable {
         ReportColumn[] queryColumns = preBuiltQuery.buildColumns(queryInputs, parameters.getValue("ReportName"));
         FieldList requestParams = context.getParams();
 
-        Hashtable<String, String> errorDetail = buildRequestParams(parameters);
+        Hashtable<String, String> reportRequestParams = buildRequestParams(parameters);
 
-        Enumeration requestParamsKeys = errorDetail.keys();
+        Enumeration requestParamsKeys = reportRequestParams.keys();
 
         while (requestParamsKeys.hasMoreElements()) {
             String requestParamsKey = (String) requestParamsKeys.nextElement();
-            requestParams.setValue(requestParamsKey, (String) errorDetail.get(requestParamsKey));
+            requestParams.setValue(requestParamsKey, reportRequestParams.get(requestParamsKey));
         }
 
         String payload = ParamUtil.buildPayload(queryDefinition, queryColumns, requestParams, "facebookadoSelectOperation", null, null, null, null, false);
@@ -204,19 +204,19 @@ public class AdInsightsReport extends BaseGraphApiSource implements Executable {
         String actionBreakdownsValue = parameters.getValue("ActionBreakdowns");
 
         if (!StringUtils.isEmpty(actionBreakdownsValue)) {
-            List<String> actionBreakdowns = uploadMedia(parameters.getValue("ActionBreakdowns"));
+            List<String> actionBreakdowns = normalizeFieldNames(parameters.getValue("ActionBreakdowns"));
             groupedBreakdowns.addAll(actionBreakdowns);
-            String statementsWithCommas = StringUtils.join(",", StringUtils.toArray(actionBreakdowns));
-            params.put("ActionBreakdowns", statementsWithCommas);
+            String commaSeparated = StringUtils.join(",", StringUtils.toArray(actionBreakdowns));
+            params.put("ActionBreakdowns", commaSeparated);
         }
 
         String breakdownValue = parameters.getValue("Breakdowns");
 
         if (!StringUtils.isEmpty(breakdownValue)) {
-            List<String> breakdownsValues = uploadMedia(parameters.getValue("Breakdowns"));
+            List<String> breakdownsValues = normalizeFieldNames(parameters.getValue("Breakdowns"));
             groupedBreakdowns.addAll(breakdownsValues);
-            String statementsWithCommas = StringUtils.join(",", StringUtils.toArray(breakdownsValues));
-            params.put("Breakdowns", statementsWithCommas);
+            String commaSeparated = StringUtils.join(",", StringUtils.toArray(breakdownsValues));
+            params.put("Breakdowns", commaSeparated);
         }
 
         this.validateBreakdowns(groupedBreakdowns);
@@ -224,10 +224,10 @@ public class AdInsightsReport extends BaseGraphApiSource implements Executable {
         String actionCollectionValue = parameters.getValue("ActionCollection");
 
         if (!StringUtils.isEmpty(actionCollectionValue)) {
-            List<String> mediaFiles = uploadMedia(parameters.getValue("ActionCollection"));
-            actionCollectionInputs.addAll(mediaFiles);
-            String statementsWithCommas = StringUtils.join(",", StringUtils.toArray(actionCollectionInputs));
-            params.put("ActionCollection", statementsWithCommas);
+            List<String> actionCollections = normalizeFieldNames(parameters.getValue("ActionCollection"));
+            actionCollectionInputs.addAll(actionCollections);
+            String commaSeparated = StringUtils.join(",", StringUtils.toArray(actionCollectionInputs));
+            params.put("ActionCollection", commaSeparated);
         }
 
         if (parameters.getValue("DatePreset") != null) params.put("DatePreset", parameters.getValue("DatePreset"));
@@ -236,14 +236,14 @@ public class AdInsightsReport extends BaseGraphApiSource implements Executable {
         return params;
     }
 
-    private List<String> uploadMedia(String unsortedInputParam) {
-        String[] statementsList = StringUtils.split(unsortedInputParam, ",");
+    private List<String> normalizeFieldNames(String unsortedInputParam) {
+        String[] values = StringUtils.split(unsortedInputParam, ",");
         List<String> normalizedList = new ArrayList<>();
 
-        for (int i = 0; i < statementsList.length; ++i) {
-            String statement = statementsList[i];
-            statement = BaseGraphApiSource.normalizeFieldName(statement);
-            normalizedList.add(statement);
+        for (int i = 0; i < values.length; ++i) {
+            String value = values[i];
+            value = BaseGraphApiSource.normalizeFieldName(value);
+            normalizedList.add(value);
         }
 
         return normalizedList;
