@@ -1,5 +1,6 @@
 package BrateVia;
 
+import java.sql.Types;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
@@ -165,7 +166,6 @@ public abstract class BaseGraphApiSource  {
 		Executable handler, FieldList attrs, Operation operation
 	) throws AdsConfigException {
 		GraphApiParams.storePageToken(context, connection, attrs);
-		Object osyncObject = null;
 		String throttleKey = "ThrottleHash";
 		Hashtable<String,ThrottleState> throttleHash = 
 			(Hashtable<String,ThrottleState>)ParamUtil.getCached(connection.getSharedCache(), throttleKey);
@@ -267,7 +267,7 @@ public abstract class BaseGraphApiSource  {
 	public void loadColumns() throws AdsConfigException {
         TableRef tableRef = this.query.getStatement().getTableRef();
         ReportColumn[] res = ParamUtil.loadColumns(
-            (ConnectionConfig)connection, tableRef.getCatalog(), tableRef.getSchema(), tableRef.getTable());
+            connection, tableRef.getCatalog(), tableRef.getSchema(), tableRef.getTable());
         this.columns = new ColumnSet(res);
 	}
 	
@@ -300,7 +300,7 @@ public abstract class BaseGraphApiSource  {
 				}
 				String fieldName = col.getName();
 				String internalColName = col.getProperty("other:internalcolumnname");
-				String propVal = expr.getValue().evaluate().asString((String)null);
+				String propVal = expr.getValue().evaluate().asString(null);
 
 				if (propVal == null) {
 					continue;
@@ -350,7 +350,7 @@ public abstract class BaseGraphApiSource  {
 		for (int i = 0; i < this.columns.size(); i++) {
 			if (this.columns.isKey(i)) {
 				return ParamUtil.getKeyValue(
-					(AbstractValue)(query.getStatement()).getCondition(),
+					query.getStatement().getCondition(),
 					this.columns.getName(i));
 			}
 		}
@@ -381,13 +381,13 @@ public abstract class BaseGraphApiSource  {
 			for (Expression expr : this.query.getStatement().getExpressions()) {
 				if (expr instanceof NamedExpression) {
 					if (StringUtils.equalsIgnoreCase(expr.getName(), "message")) {
-						uploadParams.set("Title", expr.getValue().evaluate().asString((String)null));
+						uploadParams.set("Title", expr.getValue().evaluate().asString(null));
 					} else if (StringUtils.equalsIgnoreCase(expr.getName(), "description")) {
-						uploadParams.set("Description", expr.getValue().evaluate().asString((String)null));
+						uploadParams.set("Description", expr.getValue().evaluate().asString(null));
 					} else if (StringUtils.equalsIgnoreCase(expr.getName(), "caption")) {
-						uploadParams.set("Caption", expr.getValue().evaluate().asString((String)null));
+						uploadParams.set("Caption", expr.getValue().evaluate().asString(null));
 					} else if (StringUtils.equalsIgnoreCase(expr.getName(), "target")) {
-						uploadParams.set("Target", expr.getValue().evaluate().asString((String)null));
+						uploadParams.set("Target", expr.getValue().evaluate().asString(null));
 					}
 				}
 			}
@@ -418,9 +418,9 @@ public abstract class BaseGraphApiSource  {
 		int rowsFetched = 0;
 		if (!StringUtils.isEmpty(context.getInput("rows@next")))
 		{
-			String temp1 = context.getInput("rows@next");
-			if (temp1.indexOf("|") > 0)
-				rowsFetched = Integer.parseInt(StringUtils.split(temp1, "|")[1]);
+			String nextRows = context.getInput("rows@next");
+			if (nextRows.indexOf("|") > 0)
+				rowsFetched = Integer.parseInt(StringUtils.split(nextRows, "|")[1]);
 		}
 		
 		if (!StringUtils.isEmpty(this.target)) {
@@ -493,7 +493,7 @@ public abstract class BaseGraphApiSource  {
 						if (filterTrans != null 
 							&& filterTrans.filterValues.get(baseName) != null)
 						{
-							for (String value : (List<String>) filterTrans.filterValues.get(baseName))
+							for (String value : filterTrans.filterValues.get(baseName))
 							{
 								String newName = pre + normalizeFieldName(value) + post;
 								if (!StringUtils.isEmpty(result.get(newName)))
@@ -509,14 +509,14 @@ public abstract class BaseGraphApiSource  {
 					}
 					
 					String v = result.get(nameField);
-					if ((columns.getType(colIndex) == 93 
-							|| columns.getType(colIndex) == 91) 
+					if ((columns.getType(colIndex) == Types.TIMESTAMP 
+							|| columns.getType(colIndex) == Types.DATE) 
 							&& !StringUtils.isEmpty(v) 
 							&& StringUtils.isNumeric(v))
 					{
 						Logger2 tdate = Logger2.fromEpoch(StringUtils.parseLong(v, 0), true);
 						v = tdate.toString();
-					} else if (columns.getType(colIndex) == 92 
+					} else if (columns.getType(colIndex) == Types.TIME 
 							&& !StringUtils.isEmpty(v) 
 							&& StringUtils.isNumeric(v)) {
 						Logger2 tdate = Logger2.fromEpoch(StringUtils.parseLong(v, 0), true);
@@ -535,11 +535,11 @@ public abstract class BaseGraphApiSource  {
 							this.pagingParams.get(nextCols[pagingIndex]));
 				}
 			}
-			Attributes pagingParams = ((AttributeSource)(context.getOutputRow())).getAttributes();
-			pagingParams.addAll(((AttributeSource)result).getAttributes().getEntries());
+			Attributes outputAttributes = context.getOutputRow().getAttributes();
+			outputAttributes.addAll(result.getAttributes().getEntries());
 			rowsFetched++;
 			
-			if (!StringUtils.isEmpty(pagingParams.get("Nextpage", 1)))
+			if (!StringUtils.isEmpty(outputAttributes.get("Nextpage", 1)))
 			{
 				boolean saveCookie = true;
 				
@@ -552,7 +552,7 @@ public abstract class BaseGraphApiSource  {
 				if (saveCookie)
 				{
 					context.setOutput("rows@next", 
-						pagingParams.get("Nextpage", 1) + "|" + rowsFetched);
+						outputAttributes.get("Nextpage", 1) + "|" + rowsFetched);
 				}
 			}
 			
@@ -637,16 +637,16 @@ public abstract class BaseGraphApiSource  {
 				long timeout = Logger2.now().getEpochSeconds() + this.connection.getInt("AsyncTimeout", 300);
 				long waitTime = 5000;
 				requestHandler = new GraphSearchRequest();
-				String intialFields = requestParams.get("Fields");
+				String initialFields = requestParams.get("Fields");
 				String initialFromDateTime = requestParams.get("Fromdatetime");
 				String initialToDateTime = requestParams.get("ToDateTime");
-				String intialExtraUrlParams = requestParams.get("ExtraUrlParameters");
+				String initialExtraUrlParams = requestParams.get("ExtraUrlParameters");
 				
 				requestParams.set("ID", jobId);	
-				requestParams.set("Fields", (String) null);
-				requestParams.set("Fromdatetime", (String) null);
-				requestParams.set("ToDateTime", (String) null);
-				requestParams.set("ExtraUrlParameters", (String) null);
+				requestParams.set("Fields", null);
+				requestParams.set("Fromdatetime", null);
+				requestParams.set("ToDateTime", null);
+				requestParams.set("ExtraUrlParameters", null);
 	
 				do {
 					results.clear();
@@ -660,7 +660,7 @@ public abstract class BaseGraphApiSource  {
 						asyncStatus = firstPage.get("async_status");
 					}
 					if (percentComplete == 100 && asyncStatus.contains("Completed")) {
-						String rowId = requestParams.get("Target");
+						String initialTarget = requestParams.get("Target");
 						requestParams.set("Target", jobId);
 						requestParams.set("RelationType", "insights");
 						requestHandler = new FacebookRelationshipHandler();
@@ -670,11 +670,11 @@ public abstract class BaseGraphApiSource  {
 						requestHandler = oldHandler;
 						requestParams.set("ID", "");
 						requestParams.set("method","GET");
-						requestParams.set("Target", rowId);
-						requestParams.set("Fields", intialFields);
+						requestParams.set("Target", initialTarget);
+						requestParams.set("Fields", initialFields);
 						requestParams.set("Fromdatetime", initialFromDateTime);
 						requestParams.set("ToDateTime", initialToDateTime);
-						requestParams.set("ExtraUrlParameters", intialExtraUrlParams);
+						requestParams.set("ExtraUrlParameters", initialExtraUrlParams);
 						return;
 					} else if (asyncStatus.contains("Skipped") || asyncStatus.contains("Failed")){ 
 						throw ExceptionFactory.create(new ErrorDetail(ErrorCategory.DATA_SOURCE,"Async task failed: " + asyncStatus));
@@ -808,15 +808,15 @@ public abstract class BaseGraphApiSource  {
 	public static boolean isTargetAndIdMissing(
 		Hashtable<String,String> filterValues, 
 		String sourceColumnsForUpdates, 
-		Hashtable<String,java.util.ArrayList<String>> transletedFilters) {
+		Hashtable<String,java.util.ArrayList<String>> translatedFilters) {
 		boolean target = true;
 		boolean id = true;
 		if (!StringUtils.isEmpty(sourceColumnsForUpdates)){
 			List<String> updateColumns = StringUtils.toList(StringUtils.split(sourceColumnsForUpdates.toLowerCase(), ","));
 			if (updateColumns.contains("target")) {
 				target = filterValues.containsKey("target[=]") && (filterValues.get("target[=]").equals("") || StringUtils.equalsIgnoreCase(filterValues.get("target[=]"), "NULL"));
-				if (!target && transletedFilters != null && transletedFilters.containsKey("target")) {
-					target = transletedFilters.get("target").size() == 0;
+				if (!target && translatedFilters != null && translatedFilters.containsKey("target")) {
+					target = translatedFilters.get("target").size() == 0;
 				}
 			}
 			if (updateColumns.contains("id")) {
