@@ -21,9 +21,9 @@ public class AccessTokenInjector implements Clearable{
 		}
 
 		if(query != null && StringUtils.isNullOrEmpty(target) && (query.getKind() == QueryKind.UPDATE || query.getKind() == QueryKind.DELETE || query.getKind() == QueryKind.SELECT)){
-			target = ParamUtil.findValue((AbstractValue)query.getDefinition().getCondition(), "target");  //Guess the Target
+			target = ParamUtil.findValue(query.getDefinition().getCondition(), "target");  //Guess the Target
 			if(StringUtils.isNullOrEmpty(target))
-				idField = ParamUtil.findValue((AbstractValue)query.getDefinition().getCondition(), "id");
+				idField = ParamUtil.findValue(query.getDefinition().getCondition(), "id");
 		}
 		//If unable to guess it above, use the "Target" setting
 		if(query != null && StringUtils.isNullOrEmpty(target))
@@ -51,11 +51,11 @@ public class AccessTokenInjector implements Clearable{
 	private void refreshTokens(JobContext job, FieldList api) throws AdsConfigException{
 		if(cacheState(cacheExpiry).equals("old")){
 			//Save settings to Restore
-			String oldTo = api.getValue("Target");
-			String oldRt = api.getValue("RelationType");
-			String oldNp = api.getValue("URL");
-			String oldFi = api.getValue("Fields");
-			String oldLi = api.getValue("Limit");
+			String oldTarget = api.getValue("Target");
+			String oldRelationType = api.getValue("RelationType");
+			String oldUrl = api.getValue("URL");
+			String oldFields = api.getValue("Fields");
+			String oldLimit = api.getValue("Limit");
 			String oldIsMarketingAPI = api.getValue("isMarketingAPI");
 			
 			
@@ -75,13 +75,13 @@ public class AccessTokenInjector implements Clearable{
 					FieldList fl = res[i];
 					String user = fl.getValue("username");
 					String userToken = fl.getValue("access_token");
-					String beId = fl.getValue("id");
+					String id = fl.getValue("id");
 					
 					if(!StringUtils.isNullOrEmpty(userToken)){
 						if(!StringUtils.isNullOrEmpty(user))
 							tokensByUser.put(user.toLowerCase(), userToken);
-						if(!StringUtils.isNullOrEmpty(beId))
-							tokensById.put(beId, userToken);
+						if(!StringUtils.isNullOrEmpty(id))
+							tokensById.put(id, userToken);
 					}
 					if(!StringUtils.isNullOrEmpty(fl.getValue("Nextpage")))
 						nextPage = fl.getValue("Nextpage");
@@ -93,11 +93,11 @@ public class AccessTokenInjector implements Clearable{
 					api.setValue("URL", nextPage);
 			}
 			//Restore settings
-			api.setValue("Fields", oldFi);
-			api.setValue("Target", oldTo);
-			api.setValue("RelationType", oldRt);
-			api.setValue("URL", oldNp);
-			api.setValue("Limit", oldLi);
+			api.setValue("Fields", oldFields);
+			api.setValue("Target", oldTarget);
+			api.setValue("RelationType", oldRelationType);
+			api.setValue("URL", oldUrl);
+			api.setValue("Limit", oldLimit);
 			api.setValue("isMarketingAPI", oldIsMarketingAPI);
 			
 		}
@@ -119,8 +119,8 @@ public class AccessTokenInjector implements Clearable{
 
 	public static boolean shouldAuthenticate(String accessToken, ConnectionConfig con){
 		String authenticateAsPage = con.getProperty("AuthenticateAsPage");
-		String isUnitTest = con.getProperty("HTTPTestFile");
-		return StringUtils.toBoolean(con.getProperty("AutoDetectPageTokens"), true) && StringUtils.isNullOrEmpty(authenticateAsPage) && !StringUtils.isNullOrEmpty(accessToken) && (StringUtils.isNullOrEmpty(isUnitTest) || ((ApiRequest)con).getBoolean("TestPageTokenRetrieval", false));
+		String httpTestFile = con.getProperty("HTTPTestFile");
+		return StringUtils.toBoolean(con.getProperty("AutoDetectPageTokens"), true) && StringUtils.isNullOrEmpty(authenticateAsPage) && !StringUtils.isNullOrEmpty(accessToken) && (StringUtils.isNullOrEmpty(httpTestFile) || ((ApiRequest)con).getBoolean("TestPageTokenRetrieval", false));
 	  
 	}
 	
