@@ -7,9 +7,9 @@ package BrateVia;
 public abstract class Condition extends AbstractValue implements Evaluable
 {
 
-	public abstract boolean matches( boolean granular );
+	public abstract boolean matches( boolean caseSensitive );
 
-	public abstract ValueType toRange( boolean granular );
+	public abstract ValueType toRange( boolean caseSensitive );
 
 	public abstract void accept( Visitor visitor ) throws Exception;
 
