@@ -2,7 +2,7 @@ package BrateVia;
 
 class ConditionChecker extends TreeWalker {
     public boolean isClean() {
-        return (!(matchedLiteral) && !(matchedFunction));
+        return (!(matchedSpecialTable) && !(matchedFunction));
     }
 
     @Override
@@ -12,7 +12,7 @@ class ConditionChecker extends TreeWalker {
             String name = tableRef.getName();
 
             if (SqlNames.isSystemName(name) || SqlNames.isTemporaryName(name)) {
-                matchedLiteral = true;
+                matchedSpecialTable = true;
 
                 return tableRef;
             }
@@ -35,6 +35,6 @@ class ConditionChecker extends TreeWalker {
         return super.visitExpression(expression);
     }
 
-    private boolean matchedLiteral = false;
+    private boolean matchedSpecialTable = false;
     private boolean matchedFunction = false;
 }
