@@ -12,38 +12,38 @@ class ContentDecoder
 	private boolean streamMode;
 	private FallbackInflater altDecoder;
 	private StreamInflater primaryDecoder;
-	private ByteBuilder gzipInflater;
+	private ByteBuilder gzipHeaderBuffer;
 	private ByteBuilder outputBuffer;
 	private byte[] chunkBuffer;
 	private String contentEncoding;
 	private InputStream inputStream;
 	private boolean finished;
-	private ByteBuilder deflateInflater;
+	private ByteBuilder deflateHeaderBuffer;
 	
 	public ContentDecoder()
 	{
 		streamMode = true;
 		altDecoder = null;
 		primaryDecoder = null;
-		gzipInflater = null;
+		gzipHeaderBuffer = null;
 		outputBuffer = null;
 		chunkBuffer = null;
 		contentEncoding = null;
 		inputStream = null;
 		finished = false;
-		deflateInflater = null;
+		deflateHeaderBuffer = null;
 	}
 	
 	public void reset()
 	{
 		altDecoder = null;
 		primaryDecoder = null;
-		gzipInflater = null;
+		gzipHeaderBuffer = null;
 		if (outputBuffer != null)
 			outputBuffer.clear();
 		contentEncoding = null;
 		inputStream = null;
-		deflateInflater = null;
+		deflateHeaderBuffer = null;
 	}
 	
 	public boolean isStreamMode()
@@ -65,8 +65,8 @@ class ContentDecoder
 	{
 		if (value.equals("gzip") || value.equals("deflate"))
 		{
-			gzipInflater = (value.equals("gzip") ? new ByteBuilder() : null);
-			deflateInflater = (value.equals("deflate") ? new ByteBuilder() : null);
+			gzipHeaderBuffer = (value.equals("gzip") ? new ByteBuilder() : null);
+			deflateHeaderBuffer = (value.equals("deflate") ? new ByteBuilder() : null);
 			if (chunkBuffer == null)
 				chunkBuffer = new byte[65536];
 			if (outputBuffer == null)
@@ -83,17 +83,17 @@ class ContentDecoder
 	
 	public boolean decode(byte[] data, int offset, int length)
 	{
-		if (gzipInflater != null)
+		if (gzipHeaderBuffer != null)
 		{
 			byte[] gziphdr;
 			byte flags;
 			int pos;
 			
-			gzipInflater.append(data, offset, length);
+			gzipHeaderBuffer.append(data, offset, length);
 			pos = 0;
 			
 			// Process the GZIP header, if any.
-	        gziphdr = gzipInflater.toByteArray();
+	        gziphdr = gzipHeaderBuffer.toByteArray();
 	        if (pos + 3 > gziphdr.length)
 	        	return false;
 	        if (gziphdr[pos++] != 0x1F || gziphdr[pos++] != (byte)0x8B || gziphdr[pos++] != 8)
@@ -156,27 +156,27 @@ class ContentDecoder
 	        data = MathUtils.copyRange(gziphdr, pos, gziphdr.length - pos);
 	        offset = 0;
 	        length = data.length;
-			gzipInflater = null;
-	        deflateInflater = null;
+			gzipHeaderBuffer = null;
+	        deflateHeaderBuffer = null;
 	        // At this point, the remaining body is separated into the data array, and the processing can continue.
 		}
-        if (deflateInflater != null)
+        if (deflateHeaderBuffer != null)
         {
             int cmf;
             int flg;
 
-            deflateInflater.append(data, offset, length);
-            if (deflateInflater.length() < 2)
+            deflateHeaderBuffer.append(data, offset, length);
+            if (deflateHeaderBuffer.length() < 2)
                 return false;
-            cmf = deflateInflater.byteAt(0) & 0xFF;
-            flg = deflateInflater.byteAt(1) & 0xFF;
+            cmf = deflateHeaderBuffer.byteAt(0) & 0xFF;
+            flg = deflateHeaderBuffer.byteAt(1) & 0xFF;
             if (cmf == 0x78 && (flg == 0x01 || flg == 0x5E || flg == 0x9C || flg == 0xDA))
-            	data = deflateInflater.bytesFrom(2);
+            	data = deflateHeaderBuffer.bytesFrom(2);
             else
-            	data = deflateInflater.toByteArray();
+            	data = deflateHeaderBuffer.toByteArray();
 	        offset = 0;
 	        length = data.length;
-	        deflateInflater = null;
+	        deflateHeaderBuffer = null;
         }
 		int count;
 		
