@@ -261,7 +261,6 @@ class ContentDecoder
 		{
 			byte[] buffer;
 			int count;
-			int offset = 0;
 			
 			buffer = new byte[4096];
 			while ((count = in.read(buffer, 0, buffer.length)) > 0)
