@@ -8,20 +8,20 @@ public class CredentialsResetHandler extends BaseMetaQuery {
      */
     @Override
     public QueryResult runQuery() throws Exception {
-        OAuthSettings ss = context.getOAuthSettings();
+        OAuthSettings oauthSettings = context.getOAuthSettings();
 
         // clear session before making call
         OAuthClient oauth = ((ApiRequest)request).getOAuth();
         //force a reset on the oauth for the new user
         if (oauth != null){
-            if (ss.isTokenReset() )
+            if (oauthSettings.isTokenReset() )
                 oauth.resetToken();
-            else if (ss.isSessionReset()){
+            else if (oauthSettings.isSessionReset()){
                 oauth.clearSession();
             }
         }
         
-        if( StringUtil.sameText(ss.getResetScope(), "CREDENTIALS")){
+        if( StringUtil.sameText(oauthSettings.getResetScope(), "CREDENTIALS")){
             // clear session before making call
             
             //reset session
@@ -39,8 +39,7 @@ public class CredentialsResetHandler extends BaseMetaQuery {
                 }
             }
         }
-        ResultBuilder odata = new ResultBuilder(session, null);
-        return odata.setStatus(0).build();
+        return new ResultBuilder(session, null).setStatus(0).build();
     }
 
 }
