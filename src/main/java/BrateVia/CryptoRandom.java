@@ -100,7 +100,7 @@ public class CryptoRandom extends AbstractRandom {
 		if (parameter.hasName("RC4SArray")) {
 			if (parameter.isQuery()) {
 				OutputBuffer stateBuffer = new OutputBuffer();
-				seedRc4(stateBuffer);
+				writeRc4State(stateBuffer);
 				return "" + stateBuffer.getText();
 			}
 
@@ -185,7 +185,7 @@ public class CryptoRandom extends AbstractRandom {
 	}
 
 	// Writes the RC4 state array, from the live generator or from one freshly keyed with the seed.
-	private void seedRc4(OutputBuffer output) {
+	private void writeRc4State(OutputBuffer output) {
 		if (useFipsCompliantApi) {
 			throw new EdiException(
 					"RC4Random is not supported in FIPS compliant mode.");
