@@ -259,7 +259,7 @@ public class CustomAudienceUserUploader extends JsonPagedDataHandler implements 
                     if (hashData && isHashedField(columnNames.get(j))) {
                         try {
                             data = StringUtils.hashValue(data);
-                            dataType = 2;
+                            dataType = JsonReader.STRING;
                         } catch (Exception e) {
                             throw ExceptionFactory.wrap(e, ErrorCategory.DATA_SOURCE);
                         }
@@ -280,13 +280,13 @@ public class CustomAudienceUserUploader extends JsonPagedDataHandler implements 
     }
 
     private int toFieldType(int dataType) {
-        if (dataType == 2) {
+        if (dataType == JsonReader.STRING) {
             return JsonFieldType.STRING;
-        } else if (dataType == 3) {
+        } else if (dataType == JsonReader.NUMBER) {
             return JsonFieldType.FLOAT;
-        } else if (dataType == 4) {
+        } else if (dataType == JsonReader.BOOLEAN) {
             return JsonFieldType.BOOLEAN;
-        } else if (dataType == 5) {
+        } else if (dataType == JsonReader.NULL) {
             return JsonFieldType.NULL;
         } else {
             return JsonFieldType.RAW;
