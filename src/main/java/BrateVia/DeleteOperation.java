@@ -22,7 +22,7 @@ public class DeleteOperation extends RestOperation implements ExecutableOperatio
 
         this.validate();
 
-        getUpdateKey();
+        checkAccessTokenAndTarget();
 
         // Retrieve the resolved ID
 
@@ -65,16 +65,16 @@ public class DeleteOperation extends RestOperation implements ExecutableOperatio
         try {
 
             // Execute the delete
-            String searchValue = sendRequest(params, transferRequest, null);
+            String response = sendRequest(params, transferRequest, null);
 
-            if (searchValue.trim().equals("{\"success\":true}") == false) {
+            if (response.trim().equals("{\"success\":true}") == false) {
                 if (queryContext.getTable().getName().toLowerCase().equals("likes") == true) {
-                    throw ApiErrors.create("Error attempting to unlike the target {0}. {1}", this.params.get("target"), searchValue);
+                    throw ApiErrors.create("Error attempting to unlike the target {0}. {1}", this.params.get("target"), response);
                 }
             }
 
-            if (searchValue.trim().equals("{\"success\":true}") == false) {
-                throw ApiErrors.create("Error attempting to delete Id {0}. {1}", this.params.get("id"), searchValue);
+            if (response.trim().equals("{\"success\":true}") == false) {
+                throw ApiErrors.create("Error attempting to delete Id {0}. {1}", this.params.get("id"), response);
             }
 
             if (StringUtils.equalsIgnoreCase(queryContext.getTable().getName(), "CustomConversions")) {
@@ -102,7 +102,7 @@ public class DeleteOperation extends RestOperation implements ExecutableOperatio
      *
      * @throws ApiException
      */
-    private void getUpdateKey() throws AdsConfigException {
+    private void checkAccessTokenAndTarget() throws AdsConfigException {
 
         String targetRequired = "";
 
