@@ -27,10 +27,9 @@ public class DeleteOperation extends RestOperation implements ExecutableOperatio
         // Retrieve the resolved ID
 
         String id = null;
-        String ids = "";
 
         if ((queryContext.getQuery() != null) && (queryContext.getQuery().getWhere() != null)) {
-            id = ConfigReader.getColumnValue((AbstractValue) (queryContext.getQuery().getWhere()), "id");
+            id = ConfigReader.getColumnValue(queryContext.getQuery().getWhere(), "id");
         }
 
         if (StringUtils.isNullOrEmpty(id) == true) {
