@@ -6,16 +6,16 @@ package BrateVia;
  */
 public class DeliveryRequest extends XmlRequestBuilder
 {
-    private OutputBuffer contentPath = new OutputBuffer();
-    private OutputBuffer secureTransportPath = new OutputBuffer();
-    private OutputBuffer dateTimePath = new OutputBuffer();
-    private OutputBuffer receiverDomainPath = new OutputBuffer();
-    private OutputBuffer receiverIdPath = new OutputBuffer();
-    private OutputBuffer receiverLocationPath = new OutputBuffer();
-    private OutputBuffer senderDomainPath = new OutputBuffer();
-    private OutputBuffer senderIdPath = new OutputBuffer();
-    private OutputBuffer senderLocationPath = new OutputBuffer();
-    private OutputBuffer trackingIdPath = new OutputBuffer();
+    private OutputBuffer content = new OutputBuffer();
+    private OutputBuffer secureTransport = new OutputBuffer();
+    private OutputBuffer dateTime = new OutputBuffer();
+    private OutputBuffer receiverDomain = new OutputBuffer();
+    private OutputBuffer receiverId = new OutputBuffer();
+    private OutputBuffer receiverLocation = new OutputBuffer();
+    private OutputBuffer senderDomain = new OutputBuffer();
+    private OutputBuffer senderId = new OutputBuffer();
+    private OutputBuffer senderLocation = new OutputBuffer();
+    private OutputBuffer trackingId = new OutputBuffer();
     private boolean valid = true;
 
 
@@ -70,18 +70,18 @@ public class DeliveryRequest extends XmlRequestBuilder
     protected void populate()
             throws EdiException
     {
-        writeValue(secureTransportPath,"/DeliveryHeader/isSecureTransportRequired/AffirmationIndicator",true);
-        writeValueAt(dateTimePath,"/DeliveryHeader/messageDateTime/DateTimeStamp","../..",true);
+        writeValue(secureTransport,"/DeliveryHeader/isSecureTransportRequired/AffirmationIndicator",true);
+        writeValueAt(dateTime,"/DeliveryHeader/messageDateTime/DateTimeStamp","../..",true);
 
-        setPartner("messageReceiverIdentification",receiverDomainPath,receiverIdPath,receiverLocationPath);
-        if (!receiverDomainPath.hasValue("DUNS"))
+        setPartner("messageReceiverIdentification",receiverDomain,receiverId,receiverLocation);
+        if (!receiverDomain.hasValue("DUNS"))
             throw new EdiException(3008,"Unknown value for message receiver domain.");
 
-        setPartner("messageSenderIdentification",senderDomainPath,senderIdPath,senderLocationPath);
-        if (!senderDomainPath.hasValue("DUNS"))
+        setPartner("messageSenderIdentification",senderDomain,senderId,senderLocation);
+        if (!senderDomain.hasValue("DUNS"))
             throw new EdiException(3008,"Unknown value for message sender domain.");
 
-        writeValue(trackingIdPath,"/DeliveryHeader/messageTrackingID/InstanceIdentifier",true);
+        writeValue(trackingId,"/DeliveryHeader/messageTrackingID/InstanceIdentifier",true);
     }
 
 
@@ -89,27 +89,27 @@ public class DeliveryRequest extends XmlRequestBuilder
      * Constructs a Partner section in the request, and sets its values.
      *
      * @param path			The base path for the Partner identification.
-     * @param domainPath	The path where the id domain is located.
-     * @param idPath		The path where the id value is located.
-     * @param locationPath	The path where the id location is located.
+     * @param domain	The id domain.
+     * @param id		The id value.
+     * @param location	The id location.
      * @throws EdiException If a processing error occurs.
      */
-    private void setPartner(String path, OutputBuffer domainPath, OutputBuffer idPath, OutputBuffer locationPath)
+    private void setPartner(String path, OutputBuffer domain, OutputBuffer id, OutputBuffer location)
             throws EdiException
     {
         moveTo(path + "/PartnerIdentification",true);
         if (moveTo("domain",false))
         {
-            writeValueAt(domainPath,"FreeFormText/","../..",true);
+            writeValueAt(domain,"FreeFormText/","../..",true);
         }
         else
         {
-            domainPath.setValue("DUNS");
+            domain.setValue("DUNS");
         }
-        writeValueAt(idPath,"GlobalBusinessIdentifier","..",true);
+        writeValueAt(id,"GlobalBusinessIdentifier","..",true);
         if (moveTo("locationID/Value",false))
         {
-            locationPath.setValue(getCurrentText());
+            location.setValue(getCurrentText());
             moveTo("../..",true);
         }
         moveTo("../..",true);
@@ -123,7 +123,7 @@ public class DeliveryRequest extends XmlRequestBuilder
      */
     public void setContent(String value)
     {
-        setValue(contentPath,value);
+        setValue(content,value);
     }
 
 
@@ -146,7 +146,7 @@ public class DeliveryRequest extends XmlRequestBuilder
      */
     public void setDateTime(String value) throws EdiException
     {
-        setValue(dateTimePath,value);
+        setValue(dateTime,value);
     }
 
 
@@ -158,7 +158,7 @@ public class DeliveryRequest extends XmlRequestBuilder
      */
     public void setReceiverId(String value) throws EdiException
     {
-        setValue(receiverIdPath,value);
+        setValue(receiverId,value);
     }
 
 
@@ -170,7 +170,7 @@ public class DeliveryRequest extends XmlRequestBuilder
      */
     public void setReceiverDomain(String value) throws EdiException
     {
-        setValue(receiverDomainPath,value);
+        setValue(receiverDomain,value);
     }
 
 
@@ -182,7 +182,7 @@ public class DeliveryRequest extends XmlRequestBuilder
      */
     public void setReceiverLocation(String value) throws EdiException
     {
-        setValue(receiverLocationPath,value);
+        setValue(receiverLocation,value);
     }
 
 
@@ -194,7 +194,7 @@ public class DeliveryRequest extends XmlRequestBuilder
      */
     public void setSenderId(String value) throws EdiException
     {
-        setValue(senderIdPath,value);
+        setValue(senderId,value);
     }
 
 
@@ -206,7 +206,7 @@ public class DeliveryRequest extends XmlRequestBuilder
      */
     public void setSenderDomain(String value) throws EdiException
     {
-        setValue(senderDomainPath,value);
+        setValue(senderDomain,value);
     }
 
 
@@ -218,7 +218,7 @@ public class DeliveryRequest extends XmlRequestBuilder
      */
     public void setSenderLocation(String value) throws EdiException
     {
-        setValue(senderLocationPath,value);
+        setValue(senderLocation,value);
     }
 
 
@@ -230,7 +230,7 @@ public class DeliveryRequest extends XmlRequestBuilder
      */
     public void setTrackingId(String value) throws EdiException
     {
-        setValue(trackingIdPath,value);
+        setValue(trackingId,value);
     }
 
 
@@ -242,6 +242,6 @@ public class DeliveryRequest extends XmlRequestBuilder
      */
     public void setSecureTransport(boolean value) throws EdiException
     {
-        setFlag(secureTransportPath,value);
+        setFlag(secureTransport,value);
     }
 }
