@@ -1,18 +1,20 @@
 package BrateVia;
 
+import java.sql.Types;
+
 class HandlerFactory
 {
 
     public static ResponseHandler defaultHandler = new PassThroughHandler();
 
-    public static ResponseHandler createHandler(int mhod, int rcno, InputSource is)
+    public static ResponseHandler createHandler(int fromType, int toType, InputSource source)
             throws Exception {
-        switch (mhod) {
-        case -4:
-        case -3:
-        case -2:
-            if (rcno == 12) {
-                return new SpecialHandler(is);
+        switch (fromType) {
+        case Types.LONGVARBINARY:
+        case Types.VARBINARY:
+        case Types.BINARY:
+            if (toType == Types.VARCHAR) {
+                return new SpecialHandler(source);
             }
             return defaultHandler;
         default:
