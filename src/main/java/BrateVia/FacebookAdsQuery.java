@@ -17,13 +17,13 @@ public class FacebookAdsQuery extends BaseGraphApiSource
     }
 
     @Override
-    public void execute(JobContext constants)
+    public void execute(JobContext jobContext)
         throws AdsConfigException
     {
-        initialize(constants);
+        initialize(jobContext);
         String selectedTable = query.getStatement().getTableName().toLowerCase();
         BaseStatement statement = query.getStatement();
-        insightsMode = StringUtils.toBoolean(ParamUtil.getTableInfo(constants, statement.getTableName(), true).getProperty("other:isprebuiltreport"), false);
+        insightsMode = StringUtils.toBoolean(ParamUtil.getTableInfo(jobContext, statement.getTableName(), true).getProperty("other:isprebuiltreport"), false);
         if(StringUtils.isEmpty(target) && !StringUtils.toBoolean(requestParams.get("gettingDefaultTarget"), false) && (StringUtils.toList(relationTypes).contains(selectedTable) || StringUtils.startsWith(selectedTable, "adinsights", true) || insightsMode))
         {
             String accountId = GraphApiParams.getAccountId(connection, query != null ? query.getStatement() : null);
@@ -62,8 +62,8 @@ public class FacebookAdsQuery extends BaseGraphApiSource
             requestParams.set("errorretrypath", "/json/error/code", pathIndex);
             requestParams.set("errorretryvalue", "190", pathIndex);
         }
-        if(!StringUtils.isEmpty(constants.getValue("defaultid")))
-            requestParams.set("ID", constants.getValue("defaultid"));
+        if(!StringUtils.isEmpty(jobContext.getValue("defaultid")))
+            requestParams.set("ID", jobContext.getValue("defaultid"));
         pagingParams = context.newParams();
         if(!StringUtils.isEmpty(connection.get("PseudoColumns")) && connection.get("PseudoColumns").equals("*=*"))
             copyPassThroughParams(pagingParams, context, requestParams);
@@ -71,9 +71,9 @@ public class FacebookAdsQuery extends BaseGraphApiSource
         Hashtable filters = fetchFilterParams(insightsMode);
         if(filters.containsKey("target[=]"))
             target = (String)filters.get("target[=]");
-        if(isTargetAndIdMissing(filters, ParamUtil.getTableInfo(constants, statement.getTableName(), true).getProperty("other:entityidentifier"), breakdowns.filterValues))
+        if(isTargetAndIdMissing(filters, ParamUtil.getTableInfo(jobContext, statement.getTableName(), true).getProperty("other:entityidentifier"), breakdowns.filterValues))
             return;
-        getUpdateKey();
+        checkAccessTokenAndTarget();
         addTargetAndFormat();
         String offsetVal = ParamUtil.getOption((AbstractValue) query.getStatement().getOptions(), "offset");
         if(!StringUtils.isEmpty(offsetVal))
@@ -87,8 +87,8 @@ public class FacebookAdsQuery extends BaseGraphApiSource
         if(!StringUtils.isEmpty(connection.get("Pagesize")))
             setLimit(context.getValue("RelationType"), connection.getInt("Pagesize", 0));
         dispatchRelation(pageId, filters);
-        resolveSubRepeatPath(constants, filters, requestParams, breakdowns);
-        getKeyColumnName();
+        resolveSubRepeatPath(jobContext, filters, requestParams, breakdowns);
+        addAggregateXPaths();
         if(query.getSelect().getTableName().toLowerCase().startsWith("adinsights") || insightsMode)
             executeMaybeAsync(filters, this);
         else
@@ -106,10 +106,10 @@ public class FacebookAdsQuery extends BaseGraphApiSource
         }
     }
 
-    private static void resolveSubRepeatPath(JobContext constants, Hashtable<String, String> filters, FieldList requestParams, FacebookFilterTranslator breakdowns)
+    private static void resolveSubRepeatPath(JobContext jobContext, Hashtable<String, String> filters, FieldList requestParams, FacebookFilterTranslator breakdowns)
         throws AdsConfigException
     {
-        String subRepeatPath = constants.getValue("SubRepeatPath");
+        String subRepeatPath = jobContext.getValue("SubRepeatPath");
         if(!StringUtils.isEmpty(subRepeatPath) && subRepeatPath.indexOf("col.") > -1)
         {
             String relatedCol = subRepeatPath.substring(subRepeatPath.indexOf("col.") + 4);
@@ -126,14 +126,14 @@ public class FacebookAdsQuery extends BaseGraphApiSource
 
             } else
             {
-                String newVal = resolveParam(relatedCol, filters, constants.getValues());
+                String newVal = resolveParam(relatedCol, filters, jobContext.getValues());
                 newVal = normalizeFieldName(newVal);
                 requestParams.set("SubRepeatPath", subRepeatPath.replace((new StringBuilder()).append("col.").append(relatedCol).toString(), newVal));
             }
         }
     }
 
-    private void getUpdateKey()
+    private void checkAccessTokenAndTarget()
         throws AdsConfigException
     {
         String targetRequired = "";
@@ -185,7 +185,7 @@ public class FacebookAdsQuery extends BaseGraphApiSource
         return filters;
     }
 
-    private void getKeyColumnName()
+    private void addAggregateXPaths()
         throws AdsConfigException
     {
         FieldList tableParams = context.newParams();
