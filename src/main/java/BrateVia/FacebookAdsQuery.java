@@ -75,7 +75,7 @@ public class FacebookAdsQuery extends BaseGraphApiSource
             return;
         checkAccessTokenAndTarget();
         addTargetAndFormat();
-        String offsetVal = ParamUtil.getOption((AbstractValue) query.getStatement().getOptions(), "offset");
+        String offsetVal = ParamUtil.getOption(query.getStatement().getOptions(), "offset");
         if(!StringUtils.isEmpty(offsetVal))
             requestParams.set("Offset", offsetVal);
         if(statement.getOptions() == null || !connection.getBoolean("supportenhancedsql", true))
@@ -115,7 +115,7 @@ public class FacebookAdsQuery extends BaseGraphApiSource
             String relatedCol = subRepeatPath.substring(subRepeatPath.indexOf("col.") + 4);
             if(relatedCol.indexOf(47) > 0)
                 relatedCol = relatedCol.substring(0, relatedCol.indexOf(47));
-            List baseValues = (List)breakdowns.filterValues.get(relatedCol);
+            List baseValues = breakdowns.filterValues.get(relatedCol);
             if(baseValues != null)
             {
                 for(int idx = 0; idx < baseValues.size(); idx++)
@@ -372,7 +372,7 @@ public class FacebookAdsQuery extends BaseGraphApiSource
             target = connection.get("oauthclientid");
             requestParams.set("target", target);
         }
-        String businessid = ParamUtil.getOption((AbstractValue) query.getStatement().getOptions(), "business");
+        String businessid = ParamUtil.getOption(query.getStatement().getOptions(), "business");
         if(!StringUtils.isEmpty(businessid))
             requestParams.set("business", businessid);
         requestParams.set("isMarketingAPI", "true");
@@ -428,7 +428,7 @@ public class FacebookAdsQuery extends BaseGraphApiSource
             extraParam = (new StringBuilder()).append(extraParam).append("effective_status=['").append(filters.get("adsetstatus[=]")).append("']").toString();
         } else
         {
-            List possibleValues = (List)breakdowns.filterValues.get("adsetstatus");
+            List possibleValues = breakdowns.filterValues.get("adsetstatus");
             if(possibleValues != null && !possibleValues.isEmpty())
             {
                 if(!StringUtils.isEmpty(extraParam))
@@ -458,7 +458,7 @@ public class FacebookAdsQuery extends BaseGraphApiSource
         else
         if(filters.containsKey("scheduledreportid[=]"))
         {
-            target = (String)filters.get("scheduledreportid[=]");
+            target = filters.get("scheduledreportid[=]");
             requestParams.set("target", target);
         } else
         if(StringUtils.isEmpty(target))
@@ -497,7 +497,7 @@ public class FacebookAdsQuery extends BaseGraphApiSource
             if(!e.hasMoreElements())
                 break;
             String filterKey = (String)e.nextElement();
-            String filterVal = (String)filters.get(filterKey);
+            String filterVal = filters.get(filterKey);
             String filterColName = filterKey.substring(0, filterKey.indexOf('['));
             String filterOperator = filterKey.substring(filterKey.indexOf('[') + 1, filterKey.indexOf(']'));
             if(filterColName.equals("updatedtime") && (filterOperator.equals(">") || filterOperator.equals(">=")))
@@ -522,7 +522,7 @@ public class FacebookAdsQuery extends BaseGraphApiSource
             if(!e.hasMoreElements())
                 break;
             String filterKey = (String)e.nextElement();
-            String filterVal = (String)filters.get(filterKey);
+            String filterVal = filters.get(filterKey);
             String filterColName = filterKey.substring(0, filterKey.indexOf('['));
             String filterOperator = filterKey.substring(filterKey.indexOf('[') + 1, filterKey.indexOf(']'));
             if(filterColName.equals("updatedtime") && (filterOperator.equals(">") || filterOperator.equals(">=")))
@@ -540,7 +540,7 @@ public class FacebookAdsQuery extends BaseGraphApiSource
         StringBuilder hashFilterValues = new StringBuilder();
         if(filters.containsKey("hash[=]"))
         {
-            String strHashes[] = StringUtils.splitList((String)filters.get("hash[=]"), true);
+            String strHashes[] = StringUtils.splitList(filters.get("hash[=]"), true);
             for(int i = 0; i < strHashes.length; i++)
             {
                 String hash = strHashes[i];
@@ -551,7 +551,7 @@ public class FacebookAdsQuery extends BaseGraphApiSource
 
         } else
         {
-            List possibleHashValues = (List)breakdowns.filterValues.get("hash");
+            List possibleHashValues = breakdowns.filterValues.get("hash");
             if(possibleHashValues != null && possibleHashValues.size() > 0)
             {
                 String hash;
@@ -606,21 +606,21 @@ public class FacebookAdsQuery extends BaseGraphApiSource
             String dateStart = "";
             String dateEnd = "";
             if(filters.containsKey("datestart[>]"))
-                dateStart = (String)filters.get("datestart[>]");
+                dateStart = filters.get("datestart[>]");
             else
             if(filters.containsKey("datestart[>=]"))
-                dateStart = (String)filters.get("datestart[>=]");
+                dateStart = filters.get("datestart[>=]");
             if(filters.containsKey("dateend[<]"))
-                dateEnd = (String)filters.get("dateend[<]");
+                dateEnd = filters.get("dateend[<]");
             else
             if(filters.containsKey("dateend[<=]"))
-                dateEnd = (String)filters.get("dateend[<=]");
+                dateEnd = filters.get("dateend[<=]");
             else
             if(filters.containsKey("datestop[<]"))
-                dateEnd = (String)filters.get("datestop[<]");
+                dateEnd = filters.get("datestop[<]");
             else
             if(filters.containsKey("datestop[<=]"))
-                dateEnd = (String)filters.get("datestop[<=]");
+                dateEnd = filters.get("datestop[<=]");
             if(!StringUtils.isEmpty(dateStart))
             {
                 Logger2 dateS = Logger2.parse(dateStart, false, true);
@@ -634,7 +634,7 @@ public class FacebookAdsQuery extends BaseGraphApiSource
                 requestParams.set("DatePreset", (String) null);
             } else
             if(filters.containsKey("datepreset[=]"))
-                requestParams.set("DatePreset", (String)filters.get("datepreset[=]"));
+                requestParams.set("DatePreset", filters.get("datepreset[=]"));
             String extraParam = (new StringBuilder()).append("").append(breakdowns.buildSortParam(query.getStatement(), columns)).toString();
             extraParam = (new StringBuilder()).append(extraParam).append(breakdowns.buildFilteringParam(query.getStatement(), parameters, columns)).toString();
             if(filters.containsKey("defaultsummary[=]"))
@@ -644,13 +644,13 @@ public class FacebookAdsQuery extends BaseGraphApiSource
                     prefix = "";
                 else
                     prefix = (new StringBuilder()).append(extraParam).append("&").toString();
-                extraParam = (new StringBuilder()).append(prefix).append("default_summary").append("=").append(StringUtils.parseBoolean((String)filters.get("defaultsummary[=]"), false) ? "true" : "false").toString();
+                extraParam = (new StringBuilder()).append(prefix).append("default_summary").append("=").append(StringUtils.parseBoolean(filters.get("defaultsummary[=]"), false) ? "true" : "false").toString();
             }
             String effectiveStatusFilterValues = "";
             StringBuilder statusBuilder = new StringBuilder();
             if(filters.containsKey("adeffectivestatus[=]"))
             {
-                String strStatus[] = StringUtils.splitList((String)filters.get("adeffectivestatus[=]"), true);
+                String strStatus[] = StringUtils.splitList(filters.get("adeffectivestatus[=]"), true);
                 for(int k = 0; k < strStatus.length; k++)
                 {
                     String status = strStatus[k];
@@ -661,7 +661,7 @@ public class FacebookAdsQuery extends BaseGraphApiSource
 
             } else
             {
-                List possibleStatusValues = (List)breakdowns.filterValues.get("adeffectivestatus");
+                List possibleStatusValues = breakdowns.filterValues.get("adeffectivestatus");
                 if(possibleStatusValues != null && possibleStatusValues.size() > 0)
                 {
                     String status;
@@ -685,10 +685,10 @@ public class FacebookAdsQuery extends BaseGraphApiSource
                 requestParams.set("Breakdowns", breakdownsStr);
             requestParams.set("ExtraUrlParameters", extraParam);
             if(filters.containsKey("timeincrement[=]"))
-                requestParams.set("TimeIncrement", (String)filters.get("timeincrement[=]"));
+                requestParams.set("TimeIncrement", filters.get("timeincrement[=]"));
             if(filters.containsKey("level[=]"))
-                requestParams.set("Level", (String)filters.get("level[=]"));
-            String actionattributionwindows = (String)filters.get("actionattributionwindows[=]");
+                requestParams.set("Level", filters.get("level[=]"));
+            String actionattributionwindows = filters.get("actionattributionwindows[=]");
             if(StringUtils.isEmpty(actionattributionwindows))
             {
                 // Derive the attribution windows from the selected action columns
@@ -733,15 +733,15 @@ public class FacebookAdsQuery extends BaseGraphApiSource
         String dateStart = "";
         String dateEnd = "";
         if(filters.containsKey("datestart[>]"))
-            dateStart = (String)filters.get("datestart[>]");
+            dateStart = filters.get("datestart[>]");
         else
         if(filters.containsKey("datestart[>=]"))
-            dateStart = (String)filters.get("datestart[>=]");
+            dateStart = filters.get("datestart[>=]");
         if(filters.containsKey("dateend[<]"))
-            dateEnd = (String)filters.get("dateend[<]");
+            dateEnd = filters.get("dateend[<]");
         else
         if(filters.containsKey("dateend[<=]"))
-            dateEnd = (String)filters.get("dateend[<=]");
+            dateEnd = filters.get("dateend[<=]");
         if(!StringUtils.isEmpty(dateStart))
         {
             Logger2 dateS = Logger2.parse(dateStart, false, true);
@@ -754,7 +754,7 @@ public class FacebookAdsQuery extends BaseGraphApiSource
             return (new StringBuilder()).append("time_range=").append(StringUtils.urlEncode(timeRange)).toString();
         }
         if(filters.containsKey("datepreset[=]"))
-            return (new StringBuilder()).append("date_preset=").append((String)filters.get("datepreset[=]")).toString();
+            return (new StringBuilder()).append("date_preset=").append(filters.get("datepreset[=]")).toString();
         else
             return "";
     }
@@ -774,7 +774,7 @@ public class FacebookAdsQuery extends BaseGraphApiSource
             }
             if(StringUtils.isEmpty(reqVal))
                 continue;
-            List filterValues = (List)breakdowns.filterValues.get(option);
+            List filterValues = breakdowns.filterValues.get(option);
             if(filterValues == null || filterValues.size() == 0)
                 extraParams.put(option, reqVal);
         }
@@ -809,7 +809,7 @@ public class FacebookAdsQuery extends BaseGraphApiSource
             extraParam = (new StringBuilder()).append(extraParam).append("effective_status=['").append(filters.get("effectivestatus[=]")).append("']").toString();
         } else
         {
-            List possibleValues = (List)breakdowns.filterValues.get("effectivestatus");
+            List possibleValues = breakdowns.filterValues.get("effectivestatus");
             if(possibleValues != null && !possibleValues.isEmpty())
             {
                 if(!StringUtils.isEmpty(extraParam))
