@@ -113,8 +113,8 @@ public class FacebookAdsQuery extends BaseGraphApiSource
         if(!StringUtils.isEmpty(subRepeatPath) && subRepeatPath.indexOf("col.") > -1)
         {
             String relatedCol = subRepeatPath.substring(subRepeatPath.indexOf("col.") + 4);
-            if(relatedCol.indexOf(47) > 0)
-                relatedCol = relatedCol.substring(0, relatedCol.indexOf(47));
+            if(relatedCol.indexOf('/') > 0)
+                relatedCol = relatedCol.substring(0, relatedCol.indexOf('/'));
             List baseValues = breakdowns.filterValues.get(relatedCol);
             if(baseValues != null)
             {
