@@ -135,11 +135,11 @@ public abstract class FacebookBaseQuery extends BaseMetaQuery {
       matcher.process(request);
 
       if (!useSchemaOnly && !matcher.wasMatched() && cacheMode == 2) {
-        ExpressionList columns = Validator.collectTables(request.getSelect());
+        ExpressionList tables = Validator.collectTables(request.getSelect());
 
         try {
-          for (int i = 0; i < columns.size(); i++) {
-            TableRef ref = (TableRef) columns.get(i);
+          for (int i = 0; i < tables.size(); i++) {
+            TableRef ref = (TableRef) tables.get(i);
             populateCache(ref);
           }
         }
@@ -153,13 +153,13 @@ public abstract class FacebookBaseQuery extends BaseMetaQuery {
         QueryRequest queryRequest = (QueryRequest) request.clone();
         QueryBuilder qbuilder = QueryBuilder.create(connection.getDialect(), null, null);
 
-        int N = columns.size();
+        int N = tables.size();
         Hashtable<String, String> columnNames = new Hashtable<>();
         Hashtable<String, ReportColumn> columnTable = new Hashtable<>();
         CacheIndex index = new CacheIndex();
         // collecting table columns
         for (int i = 0; i < N; i++) {
-          TableRef ref = (TableRef) columns.get(i);
+          TableRef ref = (TableRef) tables.get(i);
           Schema schema = ParamUtil.readSchema(connection, ref.getCatalog(), ref.getSchema(), ref.getTable());
           int M = schema.getColumnCount();
           for (int j = 0; j < M; j++) {
