@@ -95,7 +95,7 @@ public abstract class FacebookBaseQuery extends BaseMetaQuery {
         ExpressionList expressions = req.getSelect().getProjection();
         ColumnVisitor visitor = createVisitor(connection, req.getSelect());
         for (int i = 0; i < expressions.size(); i++) {
-          Expression ex = (Expression) expressions.get(i);
+          Expression ex = expressions.get(i);
           visitor.visit(ex, schemaInfo);
           if (schemaInfo.getError() != null) {
             throw schemaInfo.getError();
@@ -163,7 +163,7 @@ public abstract class FacebookBaseQuery extends BaseMetaQuery {
           Schema schema = ParamUtil.readSchema(connection, ref.getCatalog(), ref.getSchema(), ref.getTable());
           int M = schema.getColumnCount();
           for (int j = 0; j < M; j++) {
-            ReportColumn col = (ReportColumn) schema.getColumn(j);
+            ReportColumn col = schema.getColumn(j);
             String aliasedName = CacheKeyGenerator.generateKey(columnNames, ref, col.getName(), qbuilder.identifierLimit,
                 !qbuilder.caseSensitive);
             columnNames.put(StringUtils.normalizeKey(ref.getFullName() + "[" + col.getName() + "]"), aliasedName);
@@ -196,7 +196,7 @@ public abstract class FacebookBaseQuery extends BaseMetaQuery {
         ExpressionList mappingExpressions = requestForSourceRewrite.getSelect().getProjection();
 
         for (int i = 0; i < originalColumns.length; i++) {
-          Expression ref = (Expression) mappingExpressions.get(i);
+          Expression ref = mappingExpressions.get(i);
           ReportColumn col = originalColumns[i];
           ReportColumn refCol = columnTable.get(col.getName());
           if (refCol == null) {
