@@ -218,7 +218,7 @@ class FacebookFeedWriter extends FeedWriter {
 
     Enumeration<String> columns = null;
     if (selectAllColumns) {
-      columns = record.getAllKeys((String) null, false).elements();
+      columns = record.getAllKeys(null, false).elements();
     } else {
       columns = columnMappings.keys();
     }
@@ -242,7 +242,7 @@ class FacebookFeedWriter extends FeedWriter {
 
       String colType = colMapping.type;
       String alias = selectAllColumns ? col : colMapping.name;
-      String colValue = (null == values ? null : (String) values.elementAt(0));
+      String colValue = (null == values ? null : values.elementAt(0));
       writePropertyWithoutBuffer(alias, colType, colValue);
       written = true;
     }
