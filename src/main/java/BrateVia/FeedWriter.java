@@ -46,14 +46,14 @@ public class FeedWriter extends ODataWriter {
 	httpMethod = dataRecord.getValue("data:httpmethod");
 
 	if (state.runtime.operationStack.size() > 0) {
-	    OperationFrame aop = (OperationFrame) state.runtime.operationStack.peek();
+	    OperationFrame aop = state.runtime.operationStack.peek();
 	    if (aop != null) {
 		operation = aop.getOperation();
 	    }
 	} else {
 	    String opName = dataRecord.getAttribute("_opname", false);
 	    if (opName != null) {
-		operation = (OperationInfo) state.runtime.operations.get(opName);
+		operation = state.runtime.operations.get(opName);
 	    }
 	}
 
@@ -112,7 +112,7 @@ public class FeedWriter extends ODataWriter {
 
 	if (operation != null && !selectAllColumns) {
 	    for (int i = 0; i < operation.columns.size(); i++) {
-		ColumnInfo column = (ColumnInfo) operation.columns.get(i);
+		ColumnInfo column = operation.columns.get(i);
 		String columnName = column.name;
 		String displayName = column.displayName;
 		if (StringUtil.isNullOrEmpty(displayName)) {
