@@ -113,7 +113,7 @@ public class FacebookFilterTranslator extends BaseFilterTranslator {
         return text.toString();
     }
 
-    public String buildFilters(BaseStatement statement, ColumnMetadata metadata, Hashtable<String, String> context,
+    public String buildFilters(BaseStatement statement, ColumnMetadata metadata, Hashtable<String, String> filters,
             FieldList fieldList, boolean forApi) throws AdsConfigException {
         if (statement.getExpressions() != null) {
             StringBuilder text = new StringBuilder();
@@ -124,7 +124,7 @@ public class FacebookFilterTranslator extends BaseFilterTranslator {
                 generateFilters = false;
             }
             if (generateFilters) {
-                appendSelectedFields(text, statement, metadata, context, fieldList, filterValues);
+                appendSelectedFields(text, statement, metadata, filters, fieldList, filterValues);
             }
             return text.toString();
         }
@@ -132,12 +132,12 @@ public class FacebookFilterTranslator extends BaseFilterTranslator {
     }
 
     public Hashtable<String, String> extractFilters(BaseStatement statement, RequestContext execContext,
-            ColumnMetadata metadata, boolean isGetData) throws AdsConfigException {
+            ColumnMetadata metadata, boolean forFilteringParam) throws AdsConfigException {
         this.fullyTranslated = true;
         String tableName = statement.getTargetName().toLowerCase();
         statement.getExpressions();
         Hashtable<String, String> filters = new Hashtable<String, String>();
-        walkFilterTree(statement, statement.getRootValue(), filters, execContext, metadata, tableName, isGetData);
+        walkFilterTree(statement, statement.getRootValue(), filters, execContext, metadata, tableName, forFilteringParam);
         return filters;
     }
 
@@ -160,8 +160,8 @@ public class FacebookFilterTranslator extends BaseFilterTranslator {
         return text;
     }
 
-    private void walkFilterTree(BaseStatement statement, AbstractValue node, Hashtable<String, String> updateList,
-            RequestContext context, ColumnMetadata metadata, String tableName, boolean forSchema)
+    private void walkFilterTree(BaseStatement statement, AbstractValue node, Hashtable<String, String> filters,
+            RequestContext context, ColumnMetadata metadata, String tableName, boolean forFilteringParam)
             throws AdsConfigException {
         if (node == null) {
             return;
@@ -219,10 +219,10 @@ public class FacebookFilterTranslator extends BaseFilterTranslator {
                                 || (StringUtils.equalsIgnoreCase(bottomRightTarget, "id")
                                         && StringUtils.equalsIgnoreCase(rightTarget, "id"));
                     }
-                    walkFilterTree(statement, logicalStatement.getLeft(), updateList, context, metadata, tableName,
-                            forSchema);
-                    walkFilterTree(statement, logicalStatement.getRight(), updateList, context, metadata, tableName,
-                            forSchema);
+                    walkFilterTree(statement, logicalStatement.getLeft(), filters, context, metadata, tableName,
+                            forFilteringParam);
+                    walkFilterTree(statement, logicalStatement.getRight(), filters, context, metadata, tableName,
+                            forFilteringParam);
                     break;
                 case Or:
                     if (ignoreUnsupported) {
@@ -269,13 +269,13 @@ public class FacebookFilterTranslator extends BaseFilterTranslator {
                 }
             }
             String apiOperatorName = comparisonStatement.getOperatorName();
-            if (forSchema) {
+            if (forFilteringParam) {
                 apiOperatorName = toApiOperator(operator);
             }
             String text = exp.getName().toLowerCase();
             boolean columnMapped = false;
             ReportColumn column = ParamUtil.getColumn(statement.getTargetName(), text, metadata);
-            if (forSchema) {
+            if (forFilteringParam) {
                 if (supportEnhancedSql) {
                     String selectName = column.getAttribute("other:selectname");
                     columnMapped = !StringUtils.isEmpty(column.getAttribute("other:breakdown"));
@@ -290,7 +290,7 @@ public class FacebookFilterTranslator extends BaseFilterTranslator {
             } else {
                 columnMapped = containsToken(apiOperatorName, column.getAttribute("other:supportedfilters"));
             }
-            if (operator == FilterOperator.IN && columnMapped && !forSchema) {
+            if (operator == FilterOperator.IN && columnMapped && !forFilteringParam) {
                 AbstractValue[] values = ((CompositeStatement) value).getChildren();
                 text = StringUtils.normalizeKey(exp.getName());
                 for (AbstractValue item : values) {
@@ -355,7 +355,7 @@ public class FacebookFilterTranslator extends BaseFilterTranslator {
             } else {
                 valueText = value.getValueType().asString("");
             }
-            if (forSchema) {
+            if (forFilteringParam) {
                 if (apiOperatorName.equals("equal") || apiOperatorName.equals("not_equal")) {
                     if (!StringUtils.isNumeric(valueText)
                             || StringUtils.equalsIgnoreCase(tableName, "AdInsightsMMM")) {
@@ -402,13 +402,13 @@ public class FacebookFilterTranslator extends BaseFilterTranslator {
                         apiOperatorName = "contain";
                     }
                 }
-                if (forSchema) {
+                if (forFilteringParam) {
                     apiOperatorName = apiOperatorName.toUpperCase();
                 }
                 String key = text + "[" + apiOperatorName + "]";
-                if (updateList.containsKey(key)) {
-                    String existing = updateList.get(key);
-                    updateList.remove(key);
+                if (filters.containsKey(key)) {
+                    String existing = filters.get(key);
+                    filters.remove(key);
                     String name = key.substring(0, key.indexOf('['));
                     if (this.targetIdLinked || StringUtils.equalsIgnoreCase(name, "target")
                             || StringUtils.equalsIgnoreCase(name, "id")) {
@@ -417,12 +417,12 @@ public class FacebookFilterTranslator extends BaseFilterTranslator {
                                     "Invalid use of AND operator. Multiple, distinct values for " + name
                                             + " should not be linked together."));
                         }
-                        updateList.put(key, valueText);
+                        filters.put(key, valueText);
                     } else {
-                        updateList.put(key, existing + "," + valueText);
+                        filters.put(key, existing + "," + valueText);
                     }
                 } else {
-                    updateList.put(key, valueText);
+                    filters.put(key, valueText);
                 }
             } else {
                 if (ignoreUnsupported) {
