@@ -302,7 +302,7 @@ public class FacebookFilterTranslator extends BaseFilterTranslator {
                             list = new ArrayList<String>();
                             filterValues.put(text, list);
                         }
-                        String itemValue = ((LiteralStatement) item).getValueType().asString((String) null);
+                        String itemValue = ((LiteralStatement) item).getValueType().asString(null);
                         if (!StringUtils.isEmpty(itemValue) && !list.contains(itemValue)) {
                             list.add(itemValue);
                         }
