@@ -68,8 +68,7 @@ public class GraphSearchRequest extends JsonPagedDataHandler implements Executab
         }
 
         requestParams.put("opname", "Search");
-        String accessTokenAttribute = requestUrl;
-        loadData(context, addAuthParams(requestParams, accessTokenAttribute));
+        loadData(context, addAuthParams(requestParams, requestUrl));
 
     }
 }
