@@ -117,7 +117,7 @@ public class HeaderPairs
 		{
 			array = new String[headers.size() / 2];
 			for (int i = 0; i < headers.size(); i+=2)
-				array[i / 2] = (String)headers.get(i);
+				array[i / 2] = headers.get(i);
 		}
 		return (array != null ? array : EMPTY_STRINGS);
 	}
