@@ -67,7 +67,7 @@ class FileTransferConnection extends BaseConnection
     if (modeZEnabled)
     {
       compressor = new Compressor();
-      compressor.setLevel((int)((double)modeZLevel / 9.0 * 6.0));
+      compressor.setLevel((int)(modeZLevel / 9.0 * 6.0));
       setLineMode(false);
       setTerminator(noData);
     }
@@ -90,7 +90,7 @@ class FileTransferConnection extends BaseConnection
   {
     modeZLevel = level;
     if (compressor != null)
-      compressor.setLevel((int)((double)modeZLevel / 9.0 * 6.0));
+      compressor.setLevel((int)(modeZLevel / 9.0 * 6.0));
   }
   
   public long getResumeOffset()
