@@ -131,11 +131,11 @@ public class GraphApiParams {
     }
 
     protected static boolean isAuthenticateAsPage(ConnectionConfig connection) throws ApiException {
-        boolean physically_exists = false;
+        boolean authenticateAsPage = false;
         if (!StringUtils.isBlank(connection.get("AuthenticateAsPage"))) {
-            physically_exists = true;
+            authenticateAsPage = true;
         }
-        return physically_exists;
+        return authenticateAsPage;
     }
 
     protected static void authenticatePage(RequestContext context, ConnectionConfig connection,
