@@ -179,8 +179,8 @@ public class FeedCache implements ScriptElementHandler {
 							recur = true;
 				}
 				
-				CacheEntry byteStream = new CacheEntry(cacheKey, (int) durationMinutes, priority, dep, recur);
-				CacheOutputStream enclosedWriter = new CacheOutputStream(context.getOutput(), byteStream, context);
+				CacheEntry cacheEntry = new CacheEntry(cacheKey, (int) durationMinutes, priority, dep, recur);
+				CacheOutputStream enclosedWriter = new CacheOutputStream(context.getOutput(), cacheEntry, context);
 				cacheWriter = enclosedWriter;
 				context.setOutputFilter(enclosedWriter);
 			}
@@ -228,8 +228,8 @@ public class FeedCache implements ScriptElementHandler {
 			} 
 			else if (!streamBytes) {
 				try {
-					CacheEntry byteStream = new CacheEntry(cacheFile, context);
-					CacheOutputStream enclosedWriter = new CacheOutputStream(context.getOutput(), byteStream, context);
+					CacheEntry cacheEntry = new CacheEntry(cacheFile, context);
+					CacheOutputStream enclosedWriter = new CacheOutputStream(context.getOutput(), cacheEntry, context);
 					cacheWriter = enclosedWriter;
 					context.setOutputFilter(enclosedWriter);
 				} 
