@@ -217,7 +217,7 @@ public class InsightSchemaGenerator extends BaseGraphApiSource implements Execut
 		String starDate = context.getProperty("FromDateTime");
 		requestParams.set("InsightName", insightName);
 		String tableName = insightName.toUpperCase();
-		InsightMetric inMetric = uploadMedia(tableName);
+		InsightMetric inMetric = getInsightMetric(tableName);
 		if (inMetric == null)
 			throw ExceptionFactory.create(new ErrorDetail(ErrorCategory.DATA_SOURCE, 0, "The InsightName " + insightName + " is not a supported insight metric."));
 		String periods = getPeriods(inMetric);
@@ -423,266 +423,266 @@ public class InsightSchemaGenerator extends BaseGraphApiSource implements Execut
 	/**
 	 * Gets the InsightMetric whose name matches the given string, ignoring case. Returns null when no metric matches.
 	 */
-	public static InsightMetric uploadMedia(String tableName)
+	public static InsightMetric getInsightMetric(String tableName)
 	{
 		InsightMetric inMetric = null;
-		String uploadMedia = tableName.toUpperCase();
+		String metricName = tableName.toUpperCase();
 
-		if (uploadMedia.equals("PAGE_ENGAGED_USERS"))
+		if (metricName.equals("PAGE_ENGAGED_USERS"))
 			inMetric = InsightMetric.PAGE_ENGAGED_USERS;
-		else if (uploadMedia.equals("PAGE_FANS_GENDER_AGE"))
+		else if (metricName.equals("PAGE_FANS_GENDER_AGE"))
 			inMetric = InsightMetric.PAGE_FANS_GENDER_AGE;
-		else if (uploadMedia.equals("PAGE_FANS_ONLINE"))
+		else if (metricName.equals("PAGE_FANS_ONLINE"))
 			inMetric = InsightMetric.PAGE_FANS_ONLINE;
-		else if (uploadMedia.equals("PAGE_FANS_ONLINE_PER_DAY"))
+		else if (metricName.equals("PAGE_FANS_ONLINE_PER_DAY"))
 			inMetric = InsightMetric.PAGE_FANS_ONLINE_PER_DAY;
-		else if (uploadMedia.equals("PAGE_IMPRESSIONS_BY_AGE_GENDER_UNIQUE"))
+		else if (metricName.equals("PAGE_IMPRESSIONS_BY_AGE_GENDER_UNIQUE"))
 			inMetric = InsightMetric.PAGE_IMPRESSIONS_BY_AGE_GENDER_UNIQUE;
-		else if (uploadMedia.equals("PAGE_IMPRESSIONS_BY_CITY_UNIQUE"))
+		else if (metricName.equals("PAGE_IMPRESSIONS_BY_CITY_UNIQUE"))
 			inMetric = InsightMetric.PAGE_IMPRESSIONS_BY_CITY_UNIQUE;
-		else if (uploadMedia.equals("PAGE_IMPRESSIONS_BY_COUNTRY_UNIQUE"))
+		else if (metricName.equals("PAGE_IMPRESSIONS_BY_COUNTRY_UNIQUE"))
 			inMetric = InsightMetric.PAGE_IMPRESSIONS_BY_COUNTRY_UNIQUE;
-		else if (uploadMedia.equals("PAGE_IMPRESSIONS_BY_LOCALE_UNIQUE"))
+		else if (metricName.equals("PAGE_IMPRESSIONS_BY_LOCALE_UNIQUE"))
 			inMetric = InsightMetric.PAGE_IMPRESSIONS_BY_LOCALE_UNIQUE;
-		else if (uploadMedia.equals("PAGE_IMPRESSIONS_BY_PAID_NON_PAID"))
+		else if (metricName.equals("PAGE_IMPRESSIONS_BY_PAID_NON_PAID"))
 			inMetric = InsightMetric.PAGE_IMPRESSIONS_BY_PAID_NON_PAID;
-		else if (uploadMedia.equals("PAGE_IMPRESSIONS_BY_PAID_NON_PAID_UNIQUE"))
+		else if (metricName.equals("PAGE_IMPRESSIONS_BY_PAID_NON_PAID_UNIQUE"))
 			inMetric = InsightMetric.PAGE_IMPRESSIONS_BY_PAID_NON_PAID_UNIQUE;
-		else if (uploadMedia.equals("PAGE_IMPRESSIONS_FREQUENCY_DISTRIBUTION"))
+		else if (metricName.equals("PAGE_IMPRESSIONS_FREQUENCY_DISTRIBUTION"))
 			inMetric = InsightMetric.PAGE_IMPRESSIONS_FREQUENCY_DISTRIBUTION;
-		else if (uploadMedia.equals("PAGE_IMPRESSIONS_ORGANIC"))
+		else if (metricName.equals("PAGE_IMPRESSIONS_ORGANIC"))
 			inMetric = InsightMetric.PAGE_IMPRESSIONS_ORGANIC;
-		else if (uploadMedia.equals("PAGE_IMPRESSIONS_ORGANIC_UNIQUE"))
+		else if (metricName.equals("PAGE_IMPRESSIONS_ORGANIC_UNIQUE"))
 			inMetric = InsightMetric.PAGE_IMPRESSIONS_ORGANIC_UNIQUE;
-		else if (uploadMedia.equals("PAGE_IMPRESSIONS_PAID_UNIQUE"))
+		else if (metricName.equals("PAGE_IMPRESSIONS_PAID_UNIQUE"))
 			inMetric = InsightMetric.PAGE_IMPRESSIONS_PAID_UNIQUE;
-		else if (uploadMedia.equals("PAGE_IMPRESSIONS_UNIQUE"))
+		else if (metricName.equals("PAGE_IMPRESSIONS_UNIQUE"))
 			inMetric = InsightMetric.PAGE_IMPRESSIONS_UNIQUE;
-		else if (uploadMedia.equals("PAGE_IMPRESSIONS_VIRAL_FREQUENCY_DISTRIBUTION"))
+		else if (metricName.equals("PAGE_IMPRESSIONS_VIRAL_FREQUENCY_DISTRIBUTION"))
 			inMetric = InsightMetric.PAGE_IMPRESSIONS_VIRAL_FREQUENCY_DISTRIBUTION;
-		else if (uploadMedia.equals("PAGE_IMPRESSIONS_VIRAL_UNIQUE"))
+		else if (metricName.equals("PAGE_IMPRESSIONS_VIRAL_UNIQUE"))
 			inMetric = InsightMetric.PAGE_IMPRESSIONS_VIRAL_UNIQUE;
-		else if (uploadMedia.equals("PAGE_NEGATIVE_FEEDBACK"))
+		else if (metricName.equals("PAGE_NEGATIVE_FEEDBACK"))
 			inMetric = InsightMetric.PAGE_NEGATIVE_FEEDBACK;
-		else if (uploadMedia.equals("PAGE_NEGATIVE_FEEDBACK_UNIQUE"))
+		else if (metricName.equals("PAGE_NEGATIVE_FEEDBACK_UNIQUE"))
 			inMetric = InsightMetric.PAGE_NEGATIVE_FEEDBACK_UNIQUE;
-		else if (uploadMedia.equals("PAGE_PLACES_CHECKIN_MOBILE"))
+		else if (metricName.equals("PAGE_PLACES_CHECKIN_MOBILE"))
 			inMetric = InsightMetric.PAGE_PLACES_CHECKIN_MOBILE;
-		else if (uploadMedia.equals("PAGE_PLACES_CHECKIN_MOBILE_UNIQUE"))
+		else if (metricName.equals("PAGE_PLACES_CHECKIN_MOBILE_UNIQUE"))
 			inMetric = InsightMetric.PAGE_PLACES_CHECKIN_MOBILE_UNIQUE;
-		else if (uploadMedia.equals("PAGE_PLACES_CHECKIN_TOTAL"))
+		else if (metricName.equals("PAGE_PLACES_CHECKIN_TOTAL"))
 			inMetric = InsightMetric.PAGE_PLACES_CHECKIN_TOTAL;
-		else if (uploadMedia.equals("PAGE_PLACES_CHECKIN_TOTAL_UNIQUE"))
+		else if (metricName.equals("PAGE_PLACES_CHECKIN_TOTAL_UNIQUE"))
 			inMetric = InsightMetric.PAGE_PLACES_CHECKIN_TOTAL_UNIQUE;
-		else if (uploadMedia.equals("PAGE_PLACES_CHECKINS_BY_AGE_GENDER"))
+		else if (metricName.equals("PAGE_PLACES_CHECKINS_BY_AGE_GENDER"))
 			inMetric = InsightMetric.PAGE_PLACES_CHECKINS_BY_AGE_GENDER;
-		else if (uploadMedia.equals("PAGE_PLACES_CHECKINS_BY_COUNTRY"))
+		else if (metricName.equals("PAGE_PLACES_CHECKINS_BY_COUNTRY"))
 			inMetric = InsightMetric.PAGE_PLACES_CHECKINS_BY_COUNTRY;
-		else if (uploadMedia.equals("PAGE_PLACES_CHECKINS_BY_LOCALE"))
+		else if (metricName.equals("PAGE_PLACES_CHECKINS_BY_LOCALE"))
 			inMetric = InsightMetric.PAGE_PLACES_CHECKINS_BY_LOCALE;
-		else if (uploadMedia.equals("PAGE_POSTS_IMPRESSIONS"))
+		else if (metricName.equals("PAGE_POSTS_IMPRESSIONS"))
 			inMetric = InsightMetric.PAGE_POSTS_IMPRESSIONS;
-		else if (uploadMedia.equals("PAGE_POSTS_IMPRESSIONS_BY_PAID_NON_PAID"))
+		else if (metricName.equals("PAGE_POSTS_IMPRESSIONS_BY_PAID_NON_PAID"))
 			inMetric = InsightMetric.PAGE_POSTS_IMPRESSIONS_BY_PAID_NON_PAID;	
-		else if (uploadMedia.equals("PAGE_POSTS_IMPRESSIONS_BY_PAID_NON_PAID_UNIQUE"))
+		else if (metricName.equals("PAGE_POSTS_IMPRESSIONS_BY_PAID_NON_PAID_UNIQUE"))
 			inMetric = InsightMetric.PAGE_POSTS_IMPRESSIONS_BY_PAID_NON_PAID_UNIQUE;	
-		else if (uploadMedia.equals("PAGE_POSTS_IMPRESSIONS_FREQUENCY_DISTRIBUTION"))
+		else if (metricName.equals("PAGE_POSTS_IMPRESSIONS_FREQUENCY_DISTRIBUTION"))
 			inMetric = InsightMetric.PAGE_POSTS_IMPRESSIONS_FREQUENCY_DISTRIBUTION;	
-		else if (uploadMedia.equals("PAGE_POSTS_IMPRESSIONS_ORGANIC"))
+		else if (metricName.equals("PAGE_POSTS_IMPRESSIONS_ORGANIC"))
 			inMetric = InsightMetric.PAGE_POSTS_IMPRESSIONS_ORGANIC;
-		else if (uploadMedia.equals("PAGE_POSTS_IMPRESSIONS_ORGANIC_UNIQUE"))
+		else if (metricName.equals("PAGE_POSTS_IMPRESSIONS_ORGANIC_UNIQUE"))
 			inMetric = InsightMetric.PAGE_POSTS_IMPRESSIONS_ORGANIC_UNIQUE;
-		else if (uploadMedia.equals("PAGE_POSTS_IMPRESSIONS_PAID"))
+		else if (metricName.equals("PAGE_POSTS_IMPRESSIONS_PAID"))
 			inMetric = InsightMetric.PAGE_POSTS_IMPRESSIONS_PAID;
-		else if (uploadMedia.equals("PAGE_POSTS_IMPRESSIONS_PAID_UNIQUE"))
+		else if (metricName.equals("PAGE_POSTS_IMPRESSIONS_PAID_UNIQUE"))
 			inMetric = InsightMetric.PAGE_POSTS_IMPRESSIONS_PAID_UNIQUE;
-		else if (uploadMedia.equals("PAGE_POSTS_IMPRESSIONS_UNIQUE"))
+		else if (metricName.equals("PAGE_POSTS_IMPRESSIONS_UNIQUE"))
 			inMetric = InsightMetric.PAGE_POSTS_IMPRESSIONS_UNIQUE;
-		else if (uploadMedia.equals("PAGE_POSTS_IMPRESSIONS_VIRAL"))
+		else if (metricName.equals("PAGE_POSTS_IMPRESSIONS_VIRAL"))
 			inMetric = InsightMetric.PAGE_POSTS_IMPRESSIONS_VIRAL;
-		else if (uploadMedia.equals("PAGE_POSTS_IMPRESSIONS_VIRAL_UNIQUE"))
+		else if (metricName.equals("PAGE_POSTS_IMPRESSIONS_VIRAL_UNIQUE"))
 			inMetric = InsightMetric.PAGE_POSTS_IMPRESSIONS_VIRAL_UNIQUE;	
-		else if (uploadMedia.equals("PAGE_STORIES"))
+		else if (metricName.equals("PAGE_STORIES"))
 			inMetric = InsightMetric.PAGE_STORIES;
-		else if (uploadMedia.equals("PAGE_STORIES_BY_STORY_TYPE"))
+		else if (metricName.equals("PAGE_STORIES_BY_STORY_TYPE"))
 			inMetric = InsightMetric.PAGE_STORIES_BY_STORY_TYPE;
-		else if (uploadMedia.equals("PAGE_STORYTELLERS"))
+		else if (metricName.equals("PAGE_STORYTELLERS"))
 			inMetric = InsightMetric.PAGE_STORYTELLERS;
-		else if (uploadMedia.equals("PAGE_STORYTELLERS_BY_AGE_GENDER"))
+		else if (metricName.equals("PAGE_STORYTELLERS_BY_AGE_GENDER"))
 			inMetric = InsightMetric.PAGE_STORYTELLERS_BY_AGE_GENDER;
-		else if (uploadMedia.equals("PAGE_STORYTELLERS_BY_CITY"))
+		else if (metricName.equals("PAGE_STORYTELLERS_BY_CITY"))
 			inMetric = InsightMetric.PAGE_STORYTELLERS_BY_CITY;
-		else if (uploadMedia.equals("PAGE_STORYTELLERS_BY_COUNTRY"))
+		else if (metricName.equals("PAGE_STORYTELLERS_BY_COUNTRY"))
 			inMetric = InsightMetric.PAGE_STORYTELLERS_BY_COUNTRY;
-		else if (uploadMedia.equals("PAGE_STORYTELLERS_BY_LOCALE"))
+		else if (metricName.equals("PAGE_STORYTELLERS_BY_LOCALE"))
 			inMetric = InsightMetric.PAGE_STORYTELLERS_BY_LOCALE;
-		else if (uploadMedia.equals("PAGE_STORYTELLERS_BY_STORY_TYPE"))
+		else if (metricName.equals("PAGE_STORYTELLERS_BY_STORY_TYPE"))
 			inMetric = InsightMetric.PAGE_STORYTELLERS_BY_STORY_TYPE;
-		else if (uploadMedia.equals("PAGE_TAB_VIEWS_LOGIN_TOP"))
+		else if (metricName.equals("PAGE_TAB_VIEWS_LOGIN_TOP"))
 			inMetric = InsightMetric.PAGE_TAB_VIEWS_LOGIN_TOP;
-		else if (uploadMedia.equals("PAGE_TAB_VIEWS_LOGIN_TOP_UNIQUE"))
+		else if (metricName.equals("PAGE_TAB_VIEWS_LOGIN_TOP_UNIQUE"))
 			inMetric = InsightMetric.PAGE_TAB_VIEWS_LOGIN_TOP_UNIQUE;
-		else if (uploadMedia.equals("PAGE_TAB_VIEWS_LOGOUT_TOP"))
+		else if (metricName.equals("PAGE_TAB_VIEWS_LOGOUT_TOP"))
 			inMetric = InsightMetric.PAGE_TAB_VIEWS_LOGOUT_TOP;	
-		else if (uploadMedia.equals("PAGE_VIDEO_COMPLETE_VIEWS_30S"))
+		else if (metricName.equals("PAGE_VIDEO_COMPLETE_VIEWS_30S"))
 			inMetric = InsightMetric.PAGE_VIDEO_COMPLETE_VIEWS_30S;	
-		else if (uploadMedia.equals("PAGE_VIDEO_COMPLETE_VIEWS_30S_AUTOPLAYED"))
+		else if (metricName.equals("PAGE_VIDEO_COMPLETE_VIEWS_30S_AUTOPLAYED"))
 			inMetric = InsightMetric.PAGE_VIDEO_COMPLETE_VIEWS_30S_AUTOPLAYED;	
-		else if (uploadMedia.equals("PAGE_VIDEO_COMPLETE_VIEWS_30S_CLICK_TO_PLAY"))
+		else if (metricName.equals("PAGE_VIDEO_COMPLETE_VIEWS_30S_CLICK_TO_PLAY"))
 			inMetric = InsightMetric.PAGE_VIDEO_COMPLETE_VIEWS_30S_CLICK_TO_PLAY;	
-		else if (uploadMedia.equals("PAGE_VIDEO_COMPLETE_VIEWS_30S_ORGANIC"))
+		else if (metricName.equals("PAGE_VIDEO_COMPLETE_VIEWS_30S_ORGANIC"))
 			inMetric = InsightMetric.PAGE_VIDEO_COMPLETE_VIEWS_30S_ORGANIC;	
-		else if (uploadMedia.equals("PAGE_VIDEO_COMPLETE_VIEWS_30S_PAID"))
+		else if (metricName.equals("PAGE_VIDEO_COMPLETE_VIEWS_30S_PAID"))
 			inMetric = InsightMetric.PAGE_VIDEO_COMPLETE_VIEWS_30S_PAID;	
-		else if (uploadMedia.equals("PAGE_VIDEO_COMPLETE_VIEWS_30S_REPEAT_VIEWS"))
+		else if (metricName.equals("PAGE_VIDEO_COMPLETE_VIEWS_30S_REPEAT_VIEWS"))
 			inMetric = InsightMetric.PAGE_VIDEO_COMPLETE_VIEWS_30S_REPEAT_VIEWS;	
-		else if (uploadMedia.equals("PAGE_VIDEO_COMPLETE_VIEWS_30S_UNIQUE"))
+		else if (metricName.equals("PAGE_VIDEO_COMPLETE_VIEWS_30S_UNIQUE"))
 			inMetric = InsightMetric.PAGE_VIDEO_COMPLETE_VIEWS_30S_UNIQUE;	
-		else if (uploadMedia.equals("PAGE_VIDEO_REPEAT_VIEWS"))
+		else if (metricName.equals("PAGE_VIDEO_REPEAT_VIEWS"))
 			inMetric = InsightMetric.PAGE_VIDEO_REPEAT_VIEWS;	
-		else if (uploadMedia.equals("PAGE_VIDEO_VIEW_TIME"))
+		else if (metricName.equals("PAGE_VIDEO_VIEW_TIME"))
 			inMetric = InsightMetric.PAGE_VIDEO_VIEW_TIME;	
-		else if (uploadMedia.equals("PAGE_VIDEO_VIEWS"))
+		else if (metricName.equals("PAGE_VIDEO_VIEWS"))
 			inMetric = InsightMetric.PAGE_VIDEO_VIEWS;	
-		else if (uploadMedia.equals("PAGE_VIDEO_VIEWS_AUTOPLAYED"))
+		else if (metricName.equals("PAGE_VIDEO_VIEWS_AUTOPLAYED"))
 			inMetric = InsightMetric.PAGE_VIDEO_VIEWS_AUTOPLAYED;	
-		else if (uploadMedia.equals("PAGE_VIDEO_VIEWS_CLICK_TO_PLAY"))
+		else if (metricName.equals("PAGE_VIDEO_VIEWS_CLICK_TO_PLAY"))
 			inMetric = InsightMetric.PAGE_VIDEO_VIEWS_CLICK_TO_PLAY;	
-		else if (uploadMedia.equals("PAGE_VIDEO_VIEWS_ORGANIC"))
+		else if (metricName.equals("PAGE_VIDEO_VIEWS_ORGANIC"))
 			inMetric = InsightMetric.PAGE_VIDEO_VIEWS_ORGANIC;	
-		else if (uploadMedia.equals("PAGE_VIDEO_VIEWS_PAID"))
+		else if (metricName.equals("PAGE_VIDEO_VIEWS_PAID"))
 			inMetric = InsightMetric.PAGE_VIDEO_VIEWS_PAID;	
-		else if (uploadMedia.equals("PAGE_VIDEO_VIEWS_UNIQUE"))
+		else if (metricName.equals("PAGE_VIDEO_VIEWS_UNIQUE"))
 			inMetric = InsightMetric.PAGE_VIDEO_VIEWS_UNIQUE;	
-		else if (uploadMedia.equals("PAGE_VIEWS"))
+		else if (metricName.equals("PAGE_VIEWS"))
 			inMetric = InsightMetric.PAGE_VIEWS;
-		else if (uploadMedia.equals("PAGE_VIEWS_EXTERNAL_REFERRALS"))
+		else if (metricName.equals("PAGE_VIEWS_EXTERNAL_REFERRALS"))
 			inMetric = InsightMetric.PAGE_VIEWS_EXTERNAL_REFERRALS;
-		else if (uploadMedia.equals("PAGE_VIEWS_LOGIN"))
+		else if (metricName.equals("PAGE_VIEWS_LOGIN"))
 			inMetric = InsightMetric.PAGE_VIEWS_LOGIN;
-		else if (uploadMedia.equals("PAGE_VIEWS_LOGIN_UNIQUE"))
+		else if (metricName.equals("PAGE_VIEWS_LOGIN_UNIQUE"))
 			inMetric = InsightMetric.PAGE_VIEWS_LOGIN_UNIQUE;
-		else if (uploadMedia.equals("PAGE_VIEWS_LOGOUT"))
+		else if (metricName.equals("PAGE_VIEWS_LOGOUT"))
 			inMetric = InsightMetric.PAGE_VIEWS_LOGOUT;
-		else if (uploadMedia.equals("PAGE_VIEWS_UNIQUE"))
+		else if (metricName.equals("PAGE_VIEWS_UNIQUE"))
 			inMetric = InsightMetric.PAGE_VIEWS_UNIQUE;	
 
-		else if (uploadMedia.equals("PAGE_ACTIONS_POST_REACTIONS_TOTAL"))
+		else if (metricName.equals("PAGE_ACTIONS_POST_REACTIONS_TOTAL"))
 			inMetric = InsightMetric.PAGE_ACTIONS_POST_REACTIONS_TOTAL;
-		else if (uploadMedia.equals("PAGE_ACTIONS_POST_REACTIONS_ANGER_TOTAL"))
+		else if (metricName.equals("PAGE_ACTIONS_POST_REACTIONS_ANGER_TOTAL"))
 			inMetric = InsightMetric.PAGE_ACTIONS_POST_REACTIONS_ANGER_TOTAL;
-		else if (uploadMedia.equals("PAGE_ACTIONS_POST_REACTIONS_HAHA_TOTAL"))
+		else if (metricName.equals("PAGE_ACTIONS_POST_REACTIONS_HAHA_TOTAL"))
 			inMetric = InsightMetric.PAGE_ACTIONS_POST_REACTIONS_HAHA_TOTAL;
-		else if (uploadMedia.equals("PAGE_ACTIONS_POST_REACTIONS_LIKE_TOTAL"))
+		else if (metricName.equals("PAGE_ACTIONS_POST_REACTIONS_LIKE_TOTAL"))
 			inMetric = InsightMetric.PAGE_ACTIONS_POST_REACTIONS_LIKE_TOTAL;	
-		else if (uploadMedia.equals("PAGE_ACTIONS_POST_REACTIONS_LOVE_TOTAL"))
+		else if (metricName.equals("PAGE_ACTIONS_POST_REACTIONS_LOVE_TOTAL"))
 			inMetric = InsightMetric.PAGE_ACTIONS_POST_REACTIONS_LOVE_TOTAL;	
-		else if (uploadMedia.equals("PAGE_ACTIONS_POST_REACTIONS_SORRY_TOTAL"))
+		else if (metricName.equals("PAGE_ACTIONS_POST_REACTIONS_SORRY_TOTAL"))
 			inMetric = InsightMetric.PAGE_ACTIONS_POST_REACTIONS_SORRY_TOTAL;
-		else if (uploadMedia.equals("PAGE_ACTIONS_POST_REACTIONS_WOW_TOTAL"))
+		else if (metricName.equals("PAGE_ACTIONS_POST_REACTIONS_WOW_TOTAL"))
 			inMetric = InsightMetric.PAGE_ACTIONS_POST_REACTIONS_WOW_TOTAL;
 
-		else if (uploadMedia.equals("PAGE_FOLLOWS"))
+		else if (metricName.equals("PAGE_FOLLOWS"))
 			inMetric = InsightMetric.PAGE_FOLLOWS;
-		else if (uploadMedia.equals("PAGE_MEDIA_VIEW"))
+		else if (metricName.equals("PAGE_MEDIA_VIEW"))
 			inMetric = InsightMetric.PAGE_MEDIA_VIEW;
-		else if (uploadMedia.equals("POST_MEDIA_VIEW"))
+		else if (metricName.equals("POST_MEDIA_VIEW"))
 			inMetric = InsightMetric.POST_MEDIA_VIEW;
 
-		else if (uploadMedia.equals("POST_CONSUMPTIONS"))
+		else if (metricName.equals("POST_CONSUMPTIONS"))
 			inMetric = InsightMetric.POST_CONSUMPTIONS;
-		else if (uploadMedia.equals("POST_CONSUMPTIONS_BY_TYPE"))
+		else if (metricName.equals("POST_CONSUMPTIONS_BY_TYPE"))
 			inMetric = InsightMetric.POST_CONSUMPTIONS_BY_TYPE;	
-		else if (uploadMedia.equals("POST_CONSUMPTIONS_BY_TYPE_UNIQUE"))
+		else if (metricName.equals("POST_CONSUMPTIONS_BY_TYPE_UNIQUE"))
 			inMetric = InsightMetric.POST_CONSUMPTIONS_BY_TYPE_UNIQUE;	
-		else if (uploadMedia.equals("POST_CONSUMPTIONS_UNIQUE"))
+		else if (metricName.equals("POST_CONSUMPTIONS_UNIQUE"))
 			inMetric = InsightMetric.POST_CONSUMPTIONS_UNIQUE;
-		else if (uploadMedia.equals("POST_ENGAGED_USERS"))
+		else if (metricName.equals("POST_ENGAGED_USERS"))
 			inMetric = InsightMetric.POST_ENGAGED_USERS;
-		else if (uploadMedia.equals("POST_IMPRESSIONS_BY_PAID_NON_PAID"))
+		else if (metricName.equals("POST_IMPRESSIONS_BY_PAID_NON_PAID"))
 			inMetric = InsightMetric.POST_IMPRESSIONS_BY_PAID_NON_PAID;
-		else if (uploadMedia.equals("POST_IMPRESSIONS_BY_PAID_NON_PAID_UNIQUE"))
+		else if (metricName.equals("POST_IMPRESSIONS_BY_PAID_NON_PAID_UNIQUE"))
 			inMetric = InsightMetric.POST_IMPRESSIONS_BY_PAID_NON_PAID_UNIQUE;	
-		else if (uploadMedia.equals("POST_IMPRESSIONS_FAN_PAID"))
+		else if (metricName.equals("POST_IMPRESSIONS_FAN_PAID"))
 			inMetric = InsightMetric.POST_IMPRESSIONS_FAN_PAID;
-		else if (uploadMedia.equals("POST_IMPRESSIONS_FAN_PAID_UNIQUE"))
+		else if (metricName.equals("POST_IMPRESSIONS_FAN_PAID_UNIQUE"))
 			inMetric = InsightMetric.POST_IMPRESSIONS_FAN_PAID_UNIQUE;
-		else if (uploadMedia.equals("POST_IMPRESSIONS_FAN_UNIQUE"))
+		else if (metricName.equals("POST_IMPRESSIONS_FAN_UNIQUE"))
 			inMetric = InsightMetric.POST_IMPRESSIONS_FAN_UNIQUE;	
-		else if (uploadMedia.equals("POST_IMPRESSIONS_ORGANIC"))
+		else if (metricName.equals("POST_IMPRESSIONS_ORGANIC"))
 			inMetric = InsightMetric.POST_IMPRESSIONS_ORGANIC;
-		else if (uploadMedia.equals("POST_IMPRESSIONS_ORGANIC_UNIQUE"))
+		else if (metricName.equals("POST_IMPRESSIONS_ORGANIC_UNIQUE"))
 			inMetric = InsightMetric.POST_IMPRESSIONS_ORGANIC_UNIQUE;
-		else if (uploadMedia.equals("POST_IMPRESSIONS_PAID_UNIQUE"))
+		else if (metricName.equals("POST_IMPRESSIONS_PAID_UNIQUE"))
 			inMetric = InsightMetric.POST_IMPRESSIONS_PAID_UNIQUE;	
-		else if (uploadMedia.equals("POST_IMPRESSIONS_UNIQUE"))
+		else if (metricName.equals("POST_IMPRESSIONS_UNIQUE"))
 			inMetric = InsightMetric.POST_IMPRESSIONS_UNIQUE;
-		else if (uploadMedia.equals("POST_IMPRESSIONS_VIRAL_UNIQUE"))
+		else if (metricName.equals("POST_IMPRESSIONS_VIRAL_UNIQUE"))
 			inMetric = InsightMetric.POST_IMPRESSIONS_VIRAL_UNIQUE;
-		else if (uploadMedia.equals("POST_NEGATIVE_FEEDBACK"))
+		else if (metricName.equals("POST_NEGATIVE_FEEDBACK"))
 			inMetric = InsightMetric.POST_NEGATIVE_FEEDBACK;
-		else if (uploadMedia.equals("POST_NEGATIVE_FEEDBACK_UNIQUE"))
+		else if (metricName.equals("POST_NEGATIVE_FEEDBACK_UNIQUE"))
 			inMetric = InsightMetric.POST_NEGATIVE_FEEDBACK_UNIQUE;	
-		else if (uploadMedia.equals("POST_STORIES"))
+		else if (metricName.equals("POST_STORIES"))
 			inMetric = InsightMetric.POST_STORIES;
-		else if (uploadMedia.equals("POST_STORIES_BY_ACTION_TYPE"))
+		else if (metricName.equals("POST_STORIES_BY_ACTION_TYPE"))
 			inMetric = InsightMetric.POST_STORIES_BY_ACTION_TYPE;
-		else if (uploadMedia.equals("POST_STORYTELLERS"))
+		else if (metricName.equals("POST_STORYTELLERS"))
 			inMetric = InsightMetric.POST_STORYTELLERS;
-		else if (uploadMedia.equals("POST_STORYTELLERS_BY_ACTION_TYPE"))
+		else if (metricName.equals("POST_STORYTELLERS_BY_ACTION_TYPE"))
 			inMetric = InsightMetric.POST_STORYTELLERS_BY_ACTION_TYPE;
-		else if (uploadMedia.equals("POST_VIDEO_AVG_TIME_WATCHED"))
+		else if (metricName.equals("POST_VIDEO_AVG_TIME_WATCHED"))
 			inMetric = InsightMetric.POST_VIDEO_AVG_TIME_WATCHED;
-		else if (uploadMedia.equals("POST_VIDEO_COMPLETE_VIEWS_ORGANIC"))
+		else if (metricName.equals("POST_VIDEO_COMPLETE_VIEWS_ORGANIC"))
 			inMetric = InsightMetric.POST_VIDEO_COMPLETE_VIEWS_ORGANIC;	
-		else if (uploadMedia.equals("POST_VIDEO_COMPLETE_VIEWS_ORGANIC_UNIQUE"))
+		else if (metricName.equals("POST_VIDEO_COMPLETE_VIEWS_ORGANIC_UNIQUE"))
 			inMetric = InsightMetric.POST_VIDEO_COMPLETE_VIEWS_ORGANIC_UNIQUE;	
-		else if (uploadMedia.equals("POST_VIDEO_COMPLETE_VIEWS_PAID"))
+		else if (metricName.equals("POST_VIDEO_COMPLETE_VIEWS_PAID"))
 			inMetric = InsightMetric.POST_VIDEO_COMPLETE_VIEWS_PAID;
-		else if (uploadMedia.equals("POST_VIDEO_COMPLETE_VIEWS_PAID_UNIQUE"))
+		else if (metricName.equals("POST_VIDEO_COMPLETE_VIEWS_PAID_UNIQUE"))
 			inMetric = InsightMetric.POST_VIDEO_COMPLETE_VIEWS_PAID_UNIQUE;	
-		else if (uploadMedia.equals("POST_VIDEO_RETENTION_GRAPH"))
+		else if (metricName.equals("POST_VIDEO_RETENTION_GRAPH"))
 			inMetric = InsightMetric.POST_VIDEO_RETENTION_GRAPH;
-		else if (uploadMedia.equals("POST_VIDEO_RETENTION_GRAPH_AUTOPLAYED"))
+		else if (metricName.equals("POST_VIDEO_RETENTION_GRAPH_AUTOPLAYED"))
 			inMetric = InsightMetric.POST_VIDEO_RETENTION_GRAPH_AUTOPLAYED;	
-		else if (uploadMedia.equals("POST_VIDEO_RETENTION_GRAPH_CLICKED_TO_PLAY"))
+		else if (metricName.equals("POST_VIDEO_RETENTION_GRAPH_CLICKED_TO_PLAY"))
 			inMetric = InsightMetric.POST_VIDEO_RETENTION_GRAPH_CLICKED_TO_PLAY;	
-		else if (uploadMedia.equals("POST_VIDEO_VIEW_TIME_BY_AGE_BUCKET_AND_GENDER"))
+		else if (metricName.equals("POST_VIDEO_VIEW_TIME_BY_AGE_BUCKET_AND_GENDER"))
 			inMetric = InsightMetric.POST_VIDEO_VIEW_TIME_BY_AGE_BUCKET_AND_GENDER;	
-		else if (uploadMedia.equals("POST_VIDEO_VIEW_TIME_BY_COUNTRY_ID"))
+		else if (metricName.equals("POST_VIDEO_VIEW_TIME_BY_COUNTRY_ID"))
 			inMetric = InsightMetric.POST_VIDEO_VIEW_TIME_BY_COUNTRY_ID;	
-		else if (uploadMedia.equals("POST_VIDEO_VIEW_TIME_BY_DISTRIBUTION_TYPE"))
+		else if (metricName.equals("POST_VIDEO_VIEW_TIME_BY_DISTRIBUTION_TYPE"))
 			inMetric = InsightMetric.POST_VIDEO_VIEW_TIME_BY_DISTRIBUTION_TYPE;	
-		else if (uploadMedia.equals("POST_VIDEO_VIEW_TIME_BY_REGION_ID"))
+		else if (metricName.equals("POST_VIDEO_VIEW_TIME_BY_REGION_ID"))
 			inMetric = InsightMetric.POST_VIDEO_VIEW_TIME_BY_REGION_ID;	
-		else if (uploadMedia.equals("POST_VIDEO_VIEWS_BY_DISTRIBUTION_TYPE"))
+		else if (metricName.equals("POST_VIDEO_VIEWS_BY_DISTRIBUTION_TYPE"))
 			inMetric = InsightMetric.POST_VIDEO_VIEWS_BY_DISTRIBUTION_TYPE;
-		else if (uploadMedia.equals("POST_VIDEO_VIEWS_ORGANIC"))
+		else if (metricName.equals("POST_VIDEO_VIEWS_ORGANIC"))
 			inMetric = InsightMetric.POST_VIDEO_VIEWS_ORGANIC;	
-		else if (uploadMedia.equals("POST_VIDEO_VIEWS_ORGANIC_UNIQUE"))
+		else if (metricName.equals("POST_VIDEO_VIEWS_ORGANIC_UNIQUE"))
 			inMetric = InsightMetric.POST_VIDEO_VIEWS_ORGANIC_UNIQUE;	
-		else if (uploadMedia.equals("POST_VIDEO_VIEWS_PAID"))
+		else if (metricName.equals("POST_VIDEO_VIEWS_PAID"))
 			inMetric = InsightMetric.POST_VIDEO_VIEWS_PAID;
-		else if (uploadMedia.equals("POST_VIDEO_VIEWS_PAID_UNIQUE"))
+		else if (metricName.equals("POST_VIDEO_VIEWS_PAID_UNIQUE"))
 			inMetric = InsightMetric.POST_VIDEO_VIEWS_PAID_UNIQUE;	
-		else if (uploadMedia.equals("POST_ACTIVITY_BY_ACTION_TYPE"))
+		else if (metricName.equals("POST_ACTIVITY_BY_ACTION_TYPE"))
 			inMetric = InsightMetric.POST_ACTIVITY_BY_ACTION_TYPE;	
-		else if (uploadMedia.equals("POST_ACTIVITY_BY_ACTION_TYPE_UNIQUE"))
+		else if (metricName.equals("POST_ACTIVITY_BY_ACTION_TYPE_UNIQUE"))
 			inMetric = InsightMetric.POST_ACTIVITY_BY_ACTION_TYPE_UNIQUE;
 
-		else if (uploadMedia.equals("POST_REACTIONS_BY_TYPE_TOTAL"))
+		else if (metricName.equals("POST_REACTIONS_BY_TYPE_TOTAL"))
 			inMetric = InsightMetric.POST_REACTIONS_BY_TYPE_TOTAL;
-		else if (uploadMedia.equals("POST_REACTIONS_LIKE_TOTAL"))
+		else if (metricName.equals("POST_REACTIONS_LIKE_TOTAL"))
 			inMetric = InsightMetric.POST_REACTIONS_LIKE_TOTAL;
-		else if (uploadMedia.equals("POST_REACTIONS_LOVE_TOTAL"))
+		else if (metricName.equals("POST_REACTIONS_LOVE_TOTAL"))
 			inMetric = InsightMetric.POST_REACTIONS_LOVE_TOTAL;	
-		else if (uploadMedia.equals("POST_REACTIONS_WOW_TOTAL"))
+		else if (metricName.equals("POST_REACTIONS_WOW_TOTAL"))
 			inMetric = InsightMetric.POST_REACTIONS_WOW_TOTAL;
-		else if (uploadMedia.equals("POST_REACTIONS_HAHA_TOTAL"))
+		else if (metricName.equals("POST_REACTIONS_HAHA_TOTAL"))
 			inMetric = InsightMetric.POST_REACTIONS_HAHA_TOTAL;	
-		else if (uploadMedia.equals("POST_REACTIONS_SORRY_TOTAL"))
+		else if (metricName.equals("POST_REACTIONS_SORRY_TOTAL"))
 			inMetric = InsightMetric.POST_REACTIONS_SORRY_TOTAL;
-		else if (uploadMedia.equals("POST_REACTIONS_ANGER_TOTAL"))
+		else if (metricName.equals("POST_REACTIONS_ANGER_TOTAL"))
 			inMetric = InsightMetric.POST_REACTIONS_ANGER_TOTAL;
 
 		return inMetric;
