@@ -214,7 +214,7 @@ public class InsightSchemaGenerator extends BaseGraphApiSource implements Execut
 		String target = context.getProperty("Target");
 		String description = context.getProperty("Description");
 		String endDate = context.getProperty("ToDateTime");
-		String starDate = context.getProperty("FromDateTime");
+		String startDate = context.getProperty("FromDateTime");
 		requestParams.set("InsightName", insightName);
 		String tableName = insightName.toUpperCase();
 		InsightMetric inMetric = getInsightMetric(tableName);
@@ -224,7 +224,7 @@ public class InsightSchemaGenerator extends BaseGraphApiSource implements Execut
 		String[] periodArray = StringUtils.split(periods, ",");
 		requestParams.set("Period", periodArray[periodArray.length - 1]);
 		requestParams.set("Target", target);
-		requestParams.set("Fromdatetime", starDate);
+		requestParams.set("Fromdatetime", startDate);
 		requestParams.set("ToDateTime", endDate);
 		requestParams.set("isMarketingAPI", "true");
 		FieldList[] insightResults = ((RequestExecutor)context).executeRequest(new InsightsRequestHandler(), requestParams);
@@ -318,11 +318,11 @@ public class InsightSchemaGenerator extends BaseGraphApiSource implements Execut
 		out.append("  <api:info title=\"").append(tableName).append("\" other:version=\"").append("20").append("\" description=\"").append(description).append(".\">\r\n\r\n");
 		int[] stringSize = Utilities.getColumnDimensions(connection, Types.INTEGER, null, null, null, false);
 		int[] datetimeSize = Utilities.getColumnDimensions(connection, Types.TIMESTAMP, null, null, null, false);
-		String facebookAccessToken = ParamUtil.formatColumnAttributes(Types.INTEGER, stringSize[0], stringSize[1], stringSize[2]);
-		String facebookAdsDatetime = ParamUtil.formatColumnAttributes(Types.TIMESTAMP, datetimeSize[0], datetimeSize[1], datetimeSize[2]);
+		String rowNumberAttributes = ParamUtil.formatColumnAttributes(Types.INTEGER, stringSize[0], stringSize[1], stringSize[2]);
+		String endTimeAttributes = ParamUtil.formatColumnAttributes(Types.TIMESTAMP, datetimeSize[0], datetimeSize[1], datetimeSize[2]);
 
-		out.append("    <attr name=\"RowNumber\"     xs:type=\"int\"    readonly=\"true\"").append(facebookAccessToken).append(" key=\"true\"      description=\"The row number of the result.\"/>\r\n");
-		out.append("    <attr name=\"EndTime\" xs:type=\"datetime\"").append(facebookAdsDatetime).append(" readonly=\"true\" required=\"true\" description=\"The most recent date this insight data is relevant for.\"/>\r\n");
+		out.append("    <attr name=\"RowNumber\"     xs:type=\"int\"    readonly=\"true\"").append(rowNumberAttributes).append(" key=\"true\"      description=\"The row number of the result.\"/>\r\n");
+		out.append("    <attr name=\"EndTime\" xs:type=\"datetime\"").append(endTimeAttributes).append(" readonly=\"true\" required=\"true\" description=\"The most recent date this insight data is relevant for.\"/>\r\n");
 		int j;
 		for(j = 0; j < columnList.size(); j++)
 		{
