@@ -237,7 +237,7 @@ public class IfTag implements ElementContainer, ScriptTag {
           }
 
           if ((valuesNum > 0) && (value != null)) {
-            rc = _this.compare(((String) (item.getValue(attrStr))), value);
+            rc = _this.compare(item.getValue(attrStr), value);
           }
           else
           {
@@ -250,7 +250,7 @@ public class IfTag implements ElementContainer, ScriptTag {
                 rc = true;
               }
             } else if (_this.operator.equals("hasvalue")) {
-              String val = (String) item.getValue(attrStr);
+              String val = item.getValue(attrStr);
               
               if ((val != null) && (!val.equals(""))) {
                 rc = true;
@@ -292,7 +292,7 @@ public class IfTag implements ElementContainer, ScriptTag {
   public void setChild(ScriptElement element) {
     if ((element.handler) instanceof ElseTag) {
       this.element.removeChild(element);
-      elseBranch = (ElseTag) (element.handler);
+      elseBranch = element.handler;
     }
   }
 
