@@ -30,9 +30,9 @@ public class IfTag implements ElementContainer, ScriptTag {
 
     for (Enumeration enumeration = this.element.attributes.elements();
         enumeration.hasMoreElements();) {
-      ElementAttribute patsubstAttr = (ElementAttribute) enumeration.nextElement();
-      String name = patsubstAttr.getName();
-      String value = patsubstAttr.getValue();
+      ElementAttribute attribute = (ElementAttribute) enumeration.nextElement();
+      String name = attribute.getName();
+      String value = attribute.getValue();
 
       if (name.equalsIgnoreCase("attr")) {
         attrNode = new AttributeExpression(value, this.element);
