@@ -120,11 +120,11 @@ implements Executable {
             params.put("metric_type", 
             "total_value");
             params.put("period", 
-            getUpdateKey());
+            getAudiencePeriod());
             params.put("breakdown", 
             mapAudienceBreakdown(insightName));
             params.put("timeframe", 
-            getKeyColumnName());
+            getAudienceTimeframe());
         } else {
             if (!StringUtils.isNullOrEmpty(insightName)) {
                 params.put("metric", 
@@ -172,7 +172,7 @@ implements Executable {
         return audienceParam;
     }
 
-    private String getUpdateKey()
+    private String getAudiencePeriod()
     throws AdsConfigException {
         String updateKey = context.getValue("Period");
 
@@ -185,7 +185,7 @@ implements Executable {
         return updateKey;
     }
 
-    private String getKeyColumnName()
+    private String getAudienceTimeframe()
     throws AdsConfigException {
         String timeframePick = "";
 
