@@ -68,7 +68,7 @@ public class InsightsRowSource extends BaseGraphApiSource implements Operation, 
 
 		applyParams(connection, requestParams, filters, context);
 
-		String insightName = ParamUtil.findValue((AbstractValue) query.getStatement().getWhere(), "insightname");
+		String insightName = ParamUtil.findValue(query.getStatement().getWhere(), "insightname");
 
 		if (!StringUtils.isEmpty(insightName)) {
 			requestParams.set("insightname", insightName.toLowerCase());
@@ -131,7 +131,7 @@ public class InsightsRowSource extends BaseGraphApiSource implements Operation, 
 		String period = context.getParam("period");
 
 		if (StringUtils.isEmpty(period)) {
-			period = ParamUtil.findValue((AbstractValue) query.getStatement().getWhere(), "period");
+			period = ParamUtil.findValue(query.getStatement().getWhere(), "period");
 		}
 		this.requestParams.set("Period", period);
 		this.requestParams.set("Target", target);
