@@ -140,8 +140,8 @@ public class InsightsRowSource extends BaseGraphApiSource implements Operation, 
 		while (it.hasMoreElements()) {
 			String key = (String) it.nextElement();
 			String value = filters.get(key);
-			String columnName = key.substring(0, key.indexOf(91));
-			String operator = key.substring(key.indexOf(91) + 1, key.indexOf(93));
+			String columnName = key.substring(0, key.indexOf('['));
+			String operator = key.substring(key.indexOf('[') + 1, key.indexOf(']'));
 
 			if (operator.equals("=")) {
 				extraParams.put(columnName, value);
