@@ -32,9 +32,9 @@ class JsonEscaper {
                 out.append("\\b");
             } else if (ch == '\f') {
                 out.append("\\f");
-            } else if (ch == '\057') {
+            } else if (ch == '/') {
                 out.append("\\/");
-            } else if (ch == '\134') {
+            } else if (ch == '\\') {
                 out.append("\\\\");
             } else {
                 out.append(ch);
