@@ -184,50 +184,50 @@ public class JsonPagedDataHandler extends BaseDataReader implements JsonRowListe
     }
 
     @Override
-    public void onConnected(int index, String key) {};
+    public void onConnected(int code, String description) {};
 
     @Override
-    public void onConnectionStatus(String headerKey, int rawDataBytes, String headerValue) {};
+    public void onConnectionStatus(String event, int code, String description) {};
 
     @Override
-    public void onDisconnected(int totalBytesSent, String fileName) {};
+    public void onDisconnected(int code, String description) {};
 
     @Override
-    public void onEndTransfer(int postType) {};
+    public void onEndTransfer(int direction) {};
 
     @Override
-    public void onError(int totalBytesSent, String fileName) {};
+    public void onError(int code, String description) {};
 
     @Override
-    public void writeError(int code, String errorString, String errorType) {};
+    public void writeError(int code, String description, String source) {};
 
     @Override
-    public void onRedirect(String redirectURL, boolean[] tryAgain) {};
+    public void onRedirect(String location, boolean[] accept) {};
 
     @Override
-    public void onSetCookie(String requestStr, String asin, String signature, String encodedRequest, String encodedProxyURL, boolean doingFingerprint) {};
+    public void onSetCookie(String name, String value, String expires, String domain, String path, boolean secure) {};
 
     @Override
-    public void onServerCertificate(byte[] fingerprint, String header, String signature, String fServer, boolean[] replyQueueEmptyOrError) {};
+    public void onServerCertificate(byte[] encoded, String subject, String issuer, String status, boolean[] accept) {};
 
     @Override
-    public void onSslStatus(String protocol) {};
+    public void onSslStatus(String message) {};
 
     @Override
-    public void onStartTransfer(int encodeString) {};
+    public void onStartTransfer(int direction) {};
 
     @Override
-    public void onHeader(String uriOrFp, String encodedProtocol) {};
+    public void onHeader(String field, String value) {};
 
     // marks the response as failed on HTTP status codes of 400 and above
     @Override
-    public void onStatus(String headerKey, int port, String headerValue) {
-        if (port >= 400) {
+    public void onStatus(String httpVersion, int statusCode, String description) {
+        if (statusCode >= 400) {
             hasError = true;
         }
     }
     
     @Override
-    public void onTransfer(int messageLength, long errorcode , int dataPart, byte[] messageData) {};
+    public void onTransfer(int direction, long bytesTransferred, int percentDone, byte[] text) {};
 
 }
