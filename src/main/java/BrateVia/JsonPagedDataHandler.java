@@ -27,7 +27,7 @@ public class JsonPagedDataHandler extends BaseDataReader implements JsonRowListe
     private Hashtable mappedPaths = new Hashtable();
     private Hashtable aggregatePaths = new Hashtable();
 
-    public String execute(FieldList request, HttpRequest httpRequest, String objectId) throws AdsConfigException {
+    public String execute(FieldList request, HttpRequest httpRequest, String postText) throws AdsConfigException {
         String urlMethod = request.get("Method");
 
         connection2 = new HttpConnection(httpRequest);
@@ -37,8 +37,8 @@ public class JsonPagedDataHandler extends BaseDataReader implements JsonRowListe
                     || (urlMethod.equals("DELETE") && StringUtils.equalsIgnoreCase("AddCustomAudienceUsers", request.get("opname")))) {
             if (postBody != null) {
                 connection2.setPostData(postBody);
-            } else if (!StringUtils.isNullOrEmpty(objectId)) {
-                connection2.setPostText(objectId.replace("objectid", "object_id"));
+            } else if (!StringUtils.isNullOrEmpty(postText)) {
+                connection2.setPostText(postText.replace("objectid", "object_id"));
             }
         }
 
@@ -56,14 +56,14 @@ public class JsonPagedDataHandler extends BaseDataReader implements JsonRowListe
     }
     
     // reader method
-    public void loadData(JobContext context, String userName) throws AdsConfigException {
+    public void loadData(JobContext context, String url) throws AdsConfigException {
         this.context = context;
         FieldList request = context.getRequest();
 
         request.merge(context.getSettings());
         HttpRequest httpRequest = new HttpRequest(context.getSettings(), ParamUtil.getProxySettings(context));
 
-        setJsonResponse(httpRequest, userName);
+        setJsonResponse(httpRequest, url);
 
         if (!StringUtils.isNullOrEmpty(context.getProperty("Method"))) {
             request.set("Method", context.getProperty("Method"));
@@ -167,8 +167,8 @@ public class JsonPagedDataHandler extends BaseDataReader implements JsonRowListe
     }
 
 
-    public void uploadMedia(String tempStorageLocation) {
-        this.dataPath = tempStorageLocation;
+    public void uploadMedia(String repeatPath) {
+        this.dataPath = repeatPath;
     }
 
     public void addNextPagePath(String path) {
@@ -179,8 +179,8 @@ public class JsonPagedDataHandler extends BaseDataReader implements JsonRowListe
         this.relativePaths.add(path);
     }
 
-    public void addMapping(String internalColumnName, String outputColumnName) {
-        mappedPaths.put(internalColumnName, outputColumnName);
+    public void addMapping(String path, String name) {
+        mappedPaths.put(path, name);
     }
 
     @Override
