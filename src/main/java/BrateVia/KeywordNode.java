@@ -13,7 +13,7 @@ public class KeywordNode implements KeywordVisitable {
     public KeywordNode(KeywordSpec spec) throws KeywordParseException {
         keywordSpec = spec;
         name = ALIAS.resolve(keywordSpec);
-        description = (String) KeywordRegistry.getDescriptions().get(keywordSpec.getName());
+        description = KeywordRegistry.getDescriptions().get(keywordSpec.getName());
         try {
             Enumeration e = spec.entries.elements();
             while (e.hasMoreElements()) {
