@@ -223,7 +223,6 @@ class LastResultQuery extends ThrottledQuery {
       }
     }
 
-    ParsedStatement newQuery = ParsedStatement.parse(queryBuf.toString());
-    return newQuery;
+    return ParsedStatement.parse(queryBuf.toString());
   }
 }
