@@ -83,25 +83,25 @@ class LastResultQuery extends ThrottledQuery {
   @Override
   public ResultCursor createCursor() throws Exception {
 
-    ResultCursor msgCursor = null;
+    ResultCursor cursor = null;
 
     if (connection.isEnabled(Feature.SupportLastResultQuery, false)) {
 
       // Create a query that runs against the connection's provider.
-      ProviderQuery pmep = new ProviderQuery();
-      pmep.setStatement(statement);
-      pmep.setConnection(connection);
-      pmep.setParameters(getParameters());
-      pmep.run();
+      ProviderQuery providerQuery = new ProviderQuery();
+      providerQuery.setStatement(statement);
+      providerQuery.setConnection(connection);
+      providerQuery.setParameters(getParameters());
+      providerQuery.run();
 
-      msgCursor = pmep.createCursor();
+      cursor = providerQuery.createCursor();
     }
     else {
 
       // Re-run the query when the cached rows lacked some of the selected columns.
       if (this.needsRefetch) {
 
-        msgCursor = super.createCursor();
+        cursor = super.createCursor();
       }
       else {
 
@@ -126,14 +126,14 @@ class LastResultQuery extends ThrottledQuery {
         }
 
         // Create the cursor and set the column info.
-        CachedResultCursor msgCur = new CachedResultCursor(connection, recompiledStmt.getQuery(), rows);
-        msgCur.setTableDefinitions(tableDefinitions);
+        CachedResultCursor cachedCursor = new CachedResultCursor(connection, recompiledStmt.getQuery(), rows);
+        cachedCursor.setTableDefinitions(tableDefinitions);
 
-        msgCursor = msgCur;
+        cursor = cachedCursor;
       }
     }
 
-    return msgCursor;
+    return cursor;
   }
 
 
@@ -171,13 +171,13 @@ class LastResultQuery extends ThrottledQuery {
 
     queryBuf.append("SELECT * FROM [").append(tableName).append("] WHERE ");
 
-    boolean addOr = false;
+    boolean addAnd = false;
 
     for (int col = 0; col < queryDefinition.getColumnCount(); col++) {
 
       if (queryDefinition.isKeyColumn(col)) {
 
-        if (addOr) {
+        if (addAnd) {
           queryBuf.append(" AND ");
         }
 
@@ -219,7 +219,7 @@ class LastResultQuery extends ThrottledQuery {
           queryBuf.append("'").append(primaryKeyValue.replace("'", "''")).append("'");
         }
 
-        addOr = true;
+        addAnd = true;
       }
     }
 
