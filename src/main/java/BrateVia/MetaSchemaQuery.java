@@ -266,7 +266,7 @@ public class MetaSchemaQuery extends BaseMetaQuery {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < columns.count(); i++) {
             if (columns.isPrimaryKey(i)) {
-                String constraintTableSql = buildSelectSql(tableRef(constraintsTableName), buildColumnList(constraintsDef));
+                String constraintTableSql = buildInsertSql(tableRef(constraintsTableName), buildColumnList(constraintsDef));
                 ParameterList params = new ParameterList();
                 sb.setLength(0);
                 sb.append("pk_").append(columns.getCatalog(i)).append("_").append(columns.getSchema(i)).append("_").append(columns.getTable(i)).append("_").append(columns.getName(i));
@@ -279,7 +279,7 @@ public class MetaSchemaQuery extends BaseMetaQuery {
                 params.clear();
 
                 // Constraint columns
-                String tableColumnTableSql = buildSelectSql(tableRef(constraintColumnsTableName), buildColumnList(constraintColumnsDef));
+                String tableColumnTableSql = buildInsertSql(tableRef(constraintColumnsTableName), buildColumnList(constraintColumnsDef));
                 params.add(new SqlParameter("p0", Types.VARCHAR, constraintName));
                 params.add(new SqlParameter("p1", Types.VARCHAR, constraintName));
                 params.add(new SqlParameter("p2", Types.VARCHAR, joinQualifiedName(new String[]{columns.getCatalog(i), columns.getSchema(i), columns.getTable(i), columns.getName(i)})));
@@ -290,7 +290,7 @@ public class MetaSchemaQuery extends BaseMetaQuery {
 
     private void addColumnRow(DbConnection connection, String table, ColumnList columns, int i) throws Exception {
         int type;
-        String tableColumnTableSql = buildSelectSql(tableRef(tableColumnsTableName), buildColumnList(columnsDef));
+        String tableColumnTableSql = buildInsertSql(tableRef(tableColumnsTableName), buildColumnList(columnsDef));
         type = columns.getSqlType(i);
         ParameterList params = new ParameterList();
         params.add(new SqlParameter("p0", Types.VARCHAR, joinQualifiedName(new String[]{columns.getCatalog(i), columns.getSchema(i), columns.getTable(i), columns.getName(i)})));
@@ -308,7 +308,7 @@ public class MetaSchemaQuery extends BaseMetaQuery {
     }
 
     private void addTableRow(DbConnection connection, String catalog, String schema, String table, String type) throws Exception {
-        String tableTableSql = buildSelectSql(tableRef(tablesTableName), buildColumnList(tablesDef));
+        String tableTableSql = buildInsertSql(tableRef(tablesTableName), buildColumnList(tablesDef));
         ParameterList params = new ParameterList();
         String id = joinQualifiedName(new String[]{catalog, schema, table});
         params.add(new SqlParameter("p0", Types.VARCHAR, id));
@@ -344,7 +344,7 @@ public class MetaSchemaQuery extends BaseMetaQuery {
     }
 
     private void addParameterRow(DbConnection connection, String procedure, ProcedureList procedures, int i) throws Exception {
-        String paramTableSql = buildSelectSql(tableRef(procedureParamsTableName), buildColumnList(procedureParamsDef));
+        String paramTableSql = buildInsertSql(tableRef(procedureParamsTableName), buildColumnList(procedureParamsDef));
         ParameterList params = new ParameterList();
         params.add(new SqlParameter("p0", Types.VARCHAR, procedures.getSpecificName(i)));
         params.add(new SqlParameter("p1", Types.VARCHAR, joinQualifiedName(new String[]{procedures.getCatalog(i), procedures.getSchema(i), procedures.getProcedureName(i)})));
@@ -361,7 +361,7 @@ public class MetaSchemaQuery extends BaseMetaQuery {
     }
 
     private void addProcedureRow(DbConnection connection, String catalog, String schema, String procedure, String type) throws Exception {
-        String procedureTableSql = buildSelectSql(tableRef(proceduresTableName), buildColumnList(proceduresDef));
+        String procedureTableSql = buildInsertSql(tableRef(proceduresTableName), buildColumnList(proceduresDef));
         ParameterList params = new ParameterList();
         String id = joinQualifiedName(new String[]{catalog, schema, procedure});
         params.add(new SqlParameter("p0", Types.VARCHAR, id));
@@ -373,7 +373,7 @@ public class MetaSchemaQuery extends BaseMetaQuery {
     }
 
     private void addForeignKey(DbConnection connection, String id, String fkCatalog, String fkSchema, String fkTable, String fkColumn, String pkCatalog, String pkSchema, String pkTable, String pkColumn, int ordinal) throws Exception {
-        String tableTableSql = buildSelectSql(tableRef(foreignKeysTableName), buildColumnList(foreignKeysDef));
+        String tableTableSql = buildInsertSql(tableRef(foreignKeysTableName), buildColumnList(foreignKeysDef));
         ParameterList params = new ParameterList();
         params.add(new SqlParameter("p0", Types.VARCHAR, id));
         params.add(new SqlParameter("p1", Types.VARCHAR, joinQualifiedName(new String[]{pkCatalog, pkSchema, pkTable, pkColumn})));
@@ -383,7 +383,7 @@ public class MetaSchemaQuery extends BaseMetaQuery {
         executeInsert(connection, tableTableSql, params);
 
         // Insert constraint
-        String constraintTableSql = buildSelectSql(tableRef(constraintsTableName), buildColumnList(constraintsDef));
+        String constraintTableSql = buildInsertSql(tableRef(constraintsTableName), buildColumnList(constraintsDef));
         ParameterList params1 = new ParameterList();
         params1.add(new SqlParameter("p0", Types.VARCHAR, id));
         params1.add(new SqlParameter("p1", Types.VARCHAR, joinQualifiedName(new String[]{fkCatalog, fkSchema, fkTable})));
@@ -392,7 +392,7 @@ public class MetaSchemaQuery extends BaseMetaQuery {
         executeInsert(connection, constraintTableSql, params1);
         params1.clear();
 
-        String constraintColumnTableSql = buildSelectSql(tableRef(constraintColumnsTableName), buildColumnList(constraintColumnsDef));
+        String constraintColumnTableSql = buildInsertSql(tableRef(constraintColumnsTableName), buildColumnList(constraintColumnsDef));
         params1.add(new SqlParameter("p0", Types.VARCHAR, id));
         params1.add(new SqlParameter("p1", Types.VARCHAR, id));
         params1.add(new SqlParameter("p2", Types.VARCHAR, joinQualifiedName(new String[]{fkCatalog, fkSchema, fkTable, fkColumn})));
@@ -554,7 +554,7 @@ public class MetaSchemaQuery extends BaseMetaQuery {
         return columnList;
     }
 
-    private static String buildSelectSql(TableRef table, SqlList<Expression> columnList) throws Exception {
+    private static String buildInsertSql(TableRef table, SqlList<Expression> columnList) throws Exception {
         InsertQuery stmt = new InsertQuery(null);
         stmt.setTable(table);
         stmt.setValues(columnList);
