@@ -329,7 +329,7 @@ public class MetaSchemaQuery extends BaseMetaQuery {
             if (htParams.containsKey(paramName)) {
                 int existingDirection = procedures.getDirection(((Integer)htParams.get(paramName)).intValue());
                 int direction = procedures.getDirection(idx);
-                if (existingDirection == 1 && direction != 1) {
+                if (existingDirection == ProcedureList.IN && direction != ProcedureList.IN) {
                     htParams.put(paramName, idx);
                 }
             } else {
@@ -353,7 +353,7 @@ public class MetaSchemaQuery extends BaseMetaQuery {
         params.add(new SqlParameter("p4", Types.VARCHAR, procedures.getProcedureName(i)));
         params.add(new SqlParameter("p5", Types.VARCHAR, procedures.getParamName(i)));
         params.add(new SqlParameter("p6", Types.INTEGER, procedures.getOrdinal(i) + ""));
-        params.add(new SqlParameter("p7", Types.VARCHAR, procedures.getDirection(i) == 1 ? "IN" : "INOUT"));
+        params.add(new SqlParameter("p7", Types.VARCHAR, procedures.getDirection(i) == ProcedureList.IN ? "IN" : "INOUT"));
         int type = procedures.getSqlType(i);
         params.add(new SqlParameter("p8", Types.VARCHAR, sqlTypeName(procedures.getSqlType(i), "varchar")));
         params.add(new SqlParameter("p9", Types.INTEGER, Integer.valueOf(SqlTypes.sizeOf(type))));
