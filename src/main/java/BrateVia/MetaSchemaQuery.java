@@ -235,7 +235,7 @@ public class MetaSchemaQuery extends BaseMetaQuery {
 
     private void createTable(DbConnection connection, TableRef table, ColumnDefinition[] columns) throws Exception {
         if (TableChecker.exists(connection, table)) {
-            executeInsert(connection, "DROP TABLE " + tableName(table), (ParameterList)null);
+            executeInsert(connection, "DROP TABLE " + tableName(table), null);
         }
 
         CreateTableStatement stmt = new CreateTableStatement(null);
@@ -248,7 +248,7 @@ public class MetaSchemaQuery extends BaseMetaQuery {
 
         SqlWriter sqlWriter = SqlWriter.create();
         sqlWriter.write(stmt);
-        executeInsert(connection, sqlWriter.toSql(), (ParameterList)null);
+        executeInsert(connection, sqlWriter.toSql(), null);
     }
 
     private void addTableMetadata(DbConnection connection, String catalog, String schema, String table, String type, ColumnList columns) throws Exception {
@@ -339,7 +339,7 @@ public class MetaSchemaQuery extends BaseMetaQuery {
 
         Enumeration params = htParams.keys();
         while (params.hasMoreElements()) {
-            addParameterRow(connection, procedure, procedures, ((Integer)htParams.get((String)params.nextElement())).intValue());
+            addParameterRow(connection, procedure, procedures, ((Integer)htParams.get(params.nextElement())).intValue());
         }
     }
 
