@@ -275,9 +275,9 @@ public class OAuthSettings extends OAuthClient {
             }
 
             if (ps.isGet()) {
-                return ((OAuthParam) getParams().get(ix)).getName();
+                return getParams().get(ix).getName();
             } else {
-                ((OAuthParam) getParams().get(ix)).setName(ps.getString());
+                getParams().get(ix).setName(ps.getString());
             }
         } else if (ps.matches("OAuthParamValue")) {
             int ix = ps.getIndex();
@@ -286,9 +286,9 @@ public class OAuthSettings extends OAuthClient {
             }
             
             if (ps.isGet()) {
-                return ((OAuthParam) getParams().get(ix)).getValue();
+                return getParams().get(ix).getValue();
             } else {
-                ((OAuthParam) getParams().get(ix)).setValue(ps.getString());
+                getParams().get(ix).setValue(ps.getString());
             }
         } else if (ps.matches("OAuthPasswordGrantUsername")) {
             if (ps.isGet()) {
