@@ -64,7 +64,7 @@ public class OverrideResultSet extends ResultSource {
 					ReportColumn override = null;
 
 					if (overrides != null) {
-						override = overrides.containsKey(column.getName()) ? (ReportColumn)overrides.get(column.getName()) : null;
+						override = overrides.containsKey(column.getName()) ? overrides.get(column.getName()) : null;
 					}
 
 					if (schemaCol == null &&
