@@ -14,13 +14,13 @@ public class OverrideResultSet extends ResultSource {
 	private FormatOptions options;
 	private ConversionContext defaultFormat;
 
-	public OverrideResultSet(ResultSource source, ColumnOverrides list, ItemList<ColumnDefinition> columns, FormatOptions resultExportOptions, boolean override) {
+	public OverrideResultSet(ResultSource source, ColumnOverrides list, ItemList<ColumnDefinition> columns, FormatOptions resultExportOptions, boolean ignoreOverrides) {
 		delegate = source;
 		overrides = list;
 		this.columnSpecs = columns;
 		this.columns = null;
 		this.options = resultExportOptions;
-		this.ignoreOverrides = override;
+		this.ignoreOverrides = ignoreOverrides;
 	}
 
 	@Override
@@ -197,17 +197,17 @@ public class OverrideResultSet extends ResultSource {
 	}
 
 	@Override
-	public Object getValueAt(int row, int column) throws Exception
+	public Object getValueAt(int column, int sqlType) throws Exception
 	{
 		if (conversions != null) {
-			Conversion ce = conversions.get(row, column);
+			Conversion ce = conversions.get(column, sqlType);
 
 			if (ce != null && !HandlerFactory.defaultHandler.equals(ce)) {
-				return ce.convert(delegate.getValue(row), options);
+				return ce.convert(delegate.getValue(column), options);
 			}
 		}
 
-		return delegate.getValueAt(row, column);
+		return delegate.getValueAt(column, sqlType);
 	}
 
 	@Override
