@@ -13,8 +13,8 @@ public class PageTokenResolver {
             return connParams.get("_persist_page_access_token");
         }
         else {
-            String RelationType = params.get("RelationType");
-            String Target = params.get("Target");
+            String relationType = params.get("RelationType");
+            String target = params.get("Target");
             String urlVal = params.get("URL");
             String limitVal = params.get("Limit");
 
@@ -61,8 +61,8 @@ public class PageTokenResolver {
                 throw ApiErrors.create("Unable to authenticate as {0}. It is not authorized for use by the current account or Facebook app.", new Object[]{pageName});
             }
 
-            params.set("Target", Target);
-            params.set("RelationType", RelationType);
+            params.set("Target", target);
+            params.set("RelationType", relationType);
             params.set("URL", urlVal);
             params.set("Limit", limitVal);
 
