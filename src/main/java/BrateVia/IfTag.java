@@ -26,8 +26,6 @@ public class IfTag implements ElementContainer, ScriptTag {
     tagName = IF_TAG.resolve(element);
     elseBranch = null;
 
-    int k = 0;
-
     for (Enumeration enumeration = this.element.attributes.elements();
         enumeration.hasMoreElements();) {
       ElementAttribute attribute = (ElementAttribute) enumeration.nextElement();
@@ -49,8 +47,6 @@ public class IfTag implements ElementContainer, ScriptTag {
       } else {
         throw new TagException(tagName, "Unknown attribute " + name + ".", this.element);
       }
-
-      k++;
     }
 
     if ((attrNode == null) && (expNode == null)) {
