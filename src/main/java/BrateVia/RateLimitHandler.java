@@ -177,13 +177,13 @@ public class RateLimitHandler {
 
         if (json.hasPath(pathCode)) {
             json.moveTo(pathCode);
-            codesMap.put("code", json.getTokenType() == 5 ? null :
+            codesMap.put("code", json.getTokenType() == JsonReader.NULL ? null :
                     StringUtils.asString(json.getValue(), true));
         }
 
         if (json.hasPath(pathSubcode)) {
             json.moveTo(pathSubcode);
-            codesMap.put("error_subcode", json.getTokenType() == 5 ?
+            codesMap.put("error_subcode", json.getTokenType() == JsonReader.NULL ?
                     null : StringUtils.asString(json.getValue(), true));
         }
 
