@@ -44,7 +44,7 @@ public abstract class RemoteJsonRequest extends BaseGraphApiSource {
         
         try {
             byte[] hmacKey = KeyDerivation.derive(StringUtils.toBytes(accessToken), StringUtils.toBytes(appSecret));
-            byte[] appsecretProof = ByteEncoder.encode(hmacKey, 8);
+            byte[] appsecretProof = ByteEncoder.encode(hmacKey, ByteEncoder.HEX);
             String proof = StringUtils.bytesToString(appsecretProof);
             url += "&appsecret_proof=" + StringUtils.urlEncode(proof);
         } catch (Exception e) {
