@@ -22,33 +22,30 @@ public class Pkcs12KeyDeriver {
       byte[] id = new byte[64];
 
       for(int idx = 0; idx < 64; ++idx) {
-         id[idx] = (byte)1;
+         id[idx] = 1;
       }
 
-      byte[] i = this.derive(iterations, id, length);
-      return i;
+      return this.derive(iterations, id, length);
    }
 
    public byte[] deriveIv(int iterations, int length) throws Exception {
       byte[] id = new byte[64];
 
       for(int idx = 0; idx < 64; ++idx) {
-         id[idx] = (byte)2;
+         id[idx] = 2;
       }
 
-      byte[] i = this.derive(iterations, id, length);
-      return i;
+      return this.derive(iterations, id, length);
    }
 
    public byte[] deriveMac(int iterations, int length) throws Exception {
       byte[] id = new byte[64];
 
       for(int idx = 0; idx < 64; ++idx) {
-         id[idx] = (byte)3;
+         id[idx] = 3;
       }
 
-      byte[] i = this.derive(iterations, id, length);
-      return i;
+      return this.derive(iterations, id, length);
    }
 
    private byte[] derive(int iterations, byte[] id, int length) throws Exception {
@@ -85,7 +82,7 @@ public class Pkcs12KeyDeriver {
          concat.append(P);
          concat.append(P1);
          byte[] I = concat.toByteArray();
-         int blocks = (int)Math.ceil((double)length / (double)u);
+         int blocks = (int)Math.ceil((double)length / u);
          byte[] A = AbstractRandom.EMPTY_BYTES;
          SecureRandomSource mac = new SecureRandomSource();
          mac.setAlgorithm(this.algorithm);
