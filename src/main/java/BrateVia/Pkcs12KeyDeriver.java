@@ -54,49 +54,49 @@ public class Pkcs12KeyDeriver {
       } else {
          byte v = 64;
          int u = SecureRandomSource.getDigestLength(this.algorithm);
-         byte[] P;
+         byte[] S;
          int j;
          if(this.salt == null || this.salt.length == 0) {
-            P = AbstractRandom.EMPTY_BYTES;
+            S = AbstractRandom.EMPTY_BYTES;
          } else {
-            P = new byte[v * (int)Math.ceil(this.salt.length / (double)v)];
+            S = new byte[v * (int)Math.ceil(this.salt.length / (double)v)];
 
-            for(j = 0; j < P.length; ++j) {
-               P[j] = this.salt[j % this.salt.length];
+            for(j = 0; j < S.length; ++j) {
+               S[j] = this.salt[j % this.salt.length];
             }
          }
 
          byte[] pw = this.encodePassword();
-         byte[] P1;
+         byte[] P;
          if(pw == null || pw.length == 0) {
-            P1 = AbstractRandom.EMPTY_BYTES;
+            P = AbstractRandom.EMPTY_BYTES;
          } else {
-            P1 = new byte[v * (int)Math.ceil(pw.length / (double)v)];
+            P = new byte[v * (int)Math.ceil(pw.length / (double)v)];
 
-            for(j = 0; j < P1.length; ++j) {
-               P1[j] = pw[j % pw.length];
+            for(j = 0; j < P.length; ++j) {
+               P[j] = pw[j % pw.length];
             }
          }
 
          ByteArrayBuilder concat = new ByteArrayBuilder();
+         concat.append(S);
          concat.append(P);
-         concat.append(P1);
          byte[] I = concat.toByteArray();
          int blocks = (int)Math.ceil((double)length / u);
          byte[] A = AbstractRandom.EMPTY_BYTES;
-         SecureRandomSource mac = new SecureRandomSource();
-         mac.setAlgorithm(this.algorithm);
+         SecureRandomSource hash = new SecureRandomSource();
+         hash.setAlgorithm(this.algorithm);
 
          for(int b = 0; b < blocks; ++b) {
             byte[] B;
-            mac.reset();
-            mac.update(id, false);
-            mac.update(I, true);
-            B = mac.digest();
+            hash.reset();
+            hash.update(id, false);
+            hash.update(I, true);
+            B = hash.digest();
 
             int q;
             for(q = 1; q < iterations; ++q) {
-               B = mac.digest(B);
+               B = hash.digest(B);
             }
 
             // B repeated to fill one 64-byte block
@@ -119,10 +119,10 @@ public class Pkcs12KeyDeriver {
                }
             }
 
-            P = Utils.copy(A);
-            A = new byte[P.length + B.length];
-            System.arraycopy(P, 0, A, 0, P.length);
-            System.arraycopy(B, 0, A, P.length, B.length);
+            S = Utils.copy(A);
+            A = new byte[S.length + B.length];
+            System.arraycopy(S, 0, A, 0, S.length);
+            System.arraycopy(B, 0, A, S.length, B.length);
          }
 
          ByteArrayBuilder result = new ByteArrayBuilder();
