@@ -622,7 +622,7 @@ class Restriction extends Holder<Expression> {
            if( x == y ) {
                return 0;   // Same instance
            }
-           int cmp = x.getOperand().getRange().compare( (ValueRange)y.getOperand().getRange(), context );
+           int cmp = x.getOperand().getRange().compare( y.getOperand().getRange(), context );
            return cmp == 0? x.getTableIndex() - y.getTableIndex() : cmp;
        }
 
