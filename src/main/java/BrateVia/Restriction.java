@@ -89,7 +89,7 @@ class Restriction extends Holder<Expression> {
      */
     static public class KeepFirst extends Both
     {
-        public static Operation INSTANCE14 = new KeepFirst();
+        public static Operation INSTANCE = new KeepFirst();
 
         protected KeepFirst() { }
 
@@ -105,7 +105,7 @@ class Restriction extends Holder<Expression> {
      */
     static public class DiscardAll extends Discard
     {
-        public static Operation INSTANCE25 = new DiscardAll();
+        public static Operation INSTANCE = new DiscardAll();
 
         protected DiscardAll() { }
 
@@ -117,7 +117,7 @@ class Restriction extends Holder<Expression> {
      */
     static public class KeepSecond extends Both
     {
-        public static Operation INSTANCE24 = new KeepSecond();
+        public static Operation INSTANCE = new KeepSecond();
 
         protected KeepSecond() { }
         
@@ -133,7 +133,7 @@ class Restriction extends Holder<Expression> {
      */
     static public class Min extends Both
     {
-        public static Operation INSTANCE10 = new Min();
+        public static Operation INSTANCE = new Min();
 
         protected Min() { }
         
@@ -150,7 +150,7 @@ class Restriction extends Holder<Expression> {
      */
     static public class ReversedMin extends Min
     {
-        public static Operation INSTANCE11 = new ReversedMin();
+        public static Operation INSTANCE = new ReversedMin();
 
         protected ReversedMin() { }
         
@@ -166,7 +166,7 @@ class Restriction extends Holder<Expression> {
      */
     static public class Max extends Both
     {
-        public static Operation INSTANCE2 = new Max();
+        public static Operation INSTANCE = new Max();
 
         protected Max() { }
         
@@ -182,7 +182,7 @@ class Restriction extends Holder<Expression> {
      */
     static public class ReversedMax extends Max
     {
-        public static Operation INSTANCE17 = new ReversedMax();
+        public static Operation INSTANCE = new ReversedMax();
 
         protected ReversedMax() { }
         
@@ -198,7 +198,7 @@ class Restriction extends Holder<Expression> {
      */
     static public class LessFirst extends Both
     {
-        public static Operation INSTANCE3 = new LessFirst();
+        public static Operation INSTANCE = new LessFirst();
 
         protected LessFirst() { }
         
@@ -214,7 +214,7 @@ class Restriction extends Holder<Expression> {
      */
     static public class ReversedLessFirst extends LessFirst
     {
-        public static Operation INSTANCE4 = new ReversedLessFirst();
+        public static Operation INSTANCE = new ReversedLessFirst();
 
         protected ReversedLessFirst() { }
         
@@ -230,7 +230,7 @@ class Restriction extends Holder<Expression> {
      */
     static public class LessEqualFirst extends Both
     {
-        public static Operation INSTANCE23 = new LessEqualFirst();
+        public static Operation INSTANCE = new LessEqualFirst();
 
         protected LessEqualFirst() { }
         
@@ -246,7 +246,7 @@ class Restriction extends Holder<Expression> {
      */
     static public class ReversedLessEqualFirst extends LessEqualFirst
     {
-        public static Operation INSTANCE27 = new ReversedLessEqualFirst();
+        public static Operation INSTANCE = new ReversedLessEqualFirst();
 
         protected ReversedLessEqualFirst() { }
         
@@ -262,7 +262,7 @@ class Restriction extends Holder<Expression> {
      */
     static public class GreaterFirst extends Both
     {
-        public static Operation INSTANCE18 = new GreaterFirst();
+        public static Operation INSTANCE = new GreaterFirst();
 
         protected GreaterFirst() { }
         
@@ -278,7 +278,7 @@ class Restriction extends Holder<Expression> {
      */
     static public class ReversedGreaterFirst extends GreaterFirst
     {
-        public static Operation INSTANCE19 = new ReversedGreaterFirst();
+        public static Operation INSTANCE = new ReversedGreaterFirst();
 
         protected ReversedGreaterFirst() { }
 
@@ -294,7 +294,7 @@ class Restriction extends Holder<Expression> {
      */
     static public class GreaterEqualFirst extends Both
     {
-        public static Operation INSTANCE8 = new GreaterEqualFirst();
+        public static Operation INSTANCE = new GreaterEqualFirst();
 
         protected GreaterEqualFirst() { }
 
@@ -310,7 +310,7 @@ class Restriction extends Holder<Expression> {
      */
     static public class ReversedGreaterEqualFirst extends GreaterEqualFirst
     {
-        public static Operation INSTANCE9 = new ReversedGreaterEqualFirst();
+        public static Operation INSTANCE = new ReversedGreaterEqualFirst();
 
         protected ReversedGreaterEqualFirst() { }
 
@@ -342,7 +342,7 @@ class Restriction extends Holder<Expression> {
      */
     static public class LessBoth extends Both
     {
-        public static Operation INSTANCE12 = new LessBoth();
+        public static Operation INSTANCE = new LessBoth();
 
         protected LessBoth() { }
         
@@ -358,7 +358,7 @@ class Restriction extends Holder<Expression> {
      */
     static public class ReversedLessBoth extends LessBoth
     {
-        public static Operation INSTANCE29 = new ReversedLessBoth();
+        public static Operation INSTANCE = new ReversedLessBoth();
 
         protected ReversedLessBoth() { }
 
@@ -374,7 +374,7 @@ class Restriction extends Holder<Expression> {
      */
     static public class IfLessBoth extends Both
     {
-        public static Operation INSTANCE20 = new IfLessBoth();
+        public static Operation INSTANCE = new IfLessBoth();
 
         protected IfLessBoth() { }
 
@@ -390,7 +390,7 @@ class Restriction extends Holder<Expression> {
      */
     static public class IfGreaterBoth extends Both
     {
-        public static Operation INSTANCE21 = new IfGreaterBoth();
+        public static Operation INSTANCE = new IfGreaterBoth();
 
         protected IfGreaterBoth() { }
 
@@ -406,7 +406,7 @@ class Restriction extends Holder<Expression> {
      */
     static public class Discard extends Both
     {
-        public static Operation INSTANCE16 = new Discard();
+        public static Operation INSTANCE = new Discard();
 
         protected Discard() { }
 
@@ -422,7 +422,7 @@ class Restriction extends Holder<Expression> {
      */
     static public class MinInclusive extends Both
     {
-        public static Operation INSTANCE6 = new MinInclusive();
+        public static Operation INSTANCE = new MinInclusive();
 
         protected MinInclusive() { }
         
@@ -439,7 +439,7 @@ class Restriction extends Holder<Expression> {
      */
     static public class MinInclusiveCopy extends MinInclusive
     {
-        public static Operation INSTANCE7 = new MinInclusiveCopy();
+        public static Operation INSTANCE = new MinInclusiveCopy();
 
         protected MinInclusiveCopy() { }
         
@@ -451,7 +451,7 @@ class Restriction extends Holder<Expression> {
      */
     static public class ReversedEqualBoth extends Equal
     {
-        public static Operation INSTANCE26 = new ReversedEqualBoth();
+        public static Operation INSTANCE = new ReversedEqualBoth();
 
         protected ReversedEqualBoth() { }
 
@@ -467,7 +467,7 @@ class Restriction extends Holder<Expression> {
      */
     static public class ReversedIfLessBoth extends IfLessBoth
     {
-        public static Operation INSTANCE28 = new ReversedIfLessBoth();
+        public static Operation INSTANCE = new ReversedIfLessBoth();
 
         protected ReversedIfLessBoth() { }
 
@@ -483,7 +483,7 @@ class Restriction extends Holder<Expression> {
      */
     static public class ReversedIfGreaterBoth extends IfGreaterBoth
     {
-        public static Operation INSTANCE22 = new ReversedIfGreaterBoth();
+        public static Operation INSTANCE = new ReversedIfGreaterBoth();
 
         protected ReversedIfGreaterBoth() { }
 
@@ -499,7 +499,7 @@ class Restriction extends Holder<Expression> {
      */
     static public class MaxInclusive extends Both
     {
-        public static Operation INSTANCE5 = new MaxInclusive();
+        public static Operation INSTANCE = new MaxInclusive();
 
         protected MaxInclusive() { }
         
@@ -516,7 +516,7 @@ class Restriction extends Holder<Expression> {
      */
     static public class MaxInclusiveCopy extends MaxInclusive
     {
-        public static Operation INSTANCE15 = new MaxInclusiveCopy();
+        public static Operation INSTANCE = new MaxInclusiveCopy();
 
         protected MaxInclusiveCopy() { }
         
@@ -529,7 +529,7 @@ class Restriction extends Holder<Expression> {
      */
     static public class Equal extends Both
     {
-        public static Operation INSTANCE13 = new Equal();
+        public static Operation INSTANCE = new Equal();
 
         protected Equal() { }
         
@@ -597,13 +597,13 @@ class Restriction extends Holder<Expression> {
      */
     static private Operation [][]combineTable = new Operation [][] {
                     //  <       <=      ==      >=      >      IS     IS NOT    other
-                { MinInclusiveCopy.INSTANCE7, ReversedMin.INSTANCE11, ReversedLessFirst.INSTANCE4,   ReversedLessBoth.INSTANCE29,   ReversedIfLessBoth.INSTANCE28,     Discard.INSTANCE16,    KeepFirst.INSTANCE14, Both.INSTANCE }, // <
-                {       Min.INSTANCE10,      MinInclusive.INSTANCE6,   ReversedLessEqualFirst.INSTANCE27,   ReversedEqualBoth.INSTANCE26,  IfGreaterBoth.INSTANCE21,     Discard.INSTANCE16,    KeepFirst.INSTANCE14, Both.INSTANCE }, // <=      
-                {   LessFirst.INSTANCE3, LessEqualFirst.INSTANCE23,          EqualFirst.INSTANCE,  GreaterEqualFirst.INSTANCE8,  GreaterFirst.INSTANCE18,     Discard.INSTANCE16,    KeepFirst.INSTANCE14, Both.INSTANCE }, // ==
-                {   LessBoth.INSTANCE12,  Equal.INSTANCE13, ReversedGreaterEqualFirst.INSTANCE9,      MaxInclusive.INSTANCE5,         Max.INSTANCE2,  Discard.INSTANCE16,    KeepFirst.INSTANCE14, Both.INSTANCE }, // >=
-                {  IfLessBoth.INSTANCE20, ReversedIfGreaterBoth.INSTANCE22, ReversedGreaterFirst.INSTANCE19,   ReversedMax.INSTANCE17,   MaxInclusiveCopy.INSTANCE15,     Discard.INSTANCE16,    KeepFirst.INSTANCE14, Both.INSTANCE }, // >
-                {     DiscardAll.INSTANCE25,   DiscardAll.INSTANCE25,     DiscardAll.INSTANCE25,     DiscardAll.INSTANCE25,    DiscardAll.INSTANCE25,  KeepFirst.INSTANCE14,   DiscardAll.INSTANCE25, Both.INSTANCE }, // IS
-                {    KeepSecond.INSTANCE24,  KeepSecond.INSTANCE24,      KeepSecond.INSTANCE24,     KeepSecond.INSTANCE24,    KeepSecond.INSTANCE24,     Discard.INSTANCE16,    KeepSecond.INSTANCE24, Both.INSTANCE }, // IS NOT
+                { MinInclusiveCopy.INSTANCE, ReversedMin.INSTANCE, ReversedLessFirst.INSTANCE,   ReversedLessBoth.INSTANCE,   ReversedIfLessBoth.INSTANCE,     Discard.INSTANCE,    KeepFirst.INSTANCE, Both.INSTANCE }, // <
+                {       Min.INSTANCE,      MinInclusive.INSTANCE,   ReversedLessEqualFirst.INSTANCE,   ReversedEqualBoth.INSTANCE,  IfGreaterBoth.INSTANCE,     Discard.INSTANCE,    KeepFirst.INSTANCE, Both.INSTANCE }, // <=      
+                {   LessFirst.INSTANCE, LessEqualFirst.INSTANCE,          EqualFirst.INSTANCE,  GreaterEqualFirst.INSTANCE,  GreaterFirst.INSTANCE,     Discard.INSTANCE,    KeepFirst.INSTANCE, Both.INSTANCE }, // ==
+                {   LessBoth.INSTANCE,  Equal.INSTANCE, ReversedGreaterEqualFirst.INSTANCE,      MaxInclusive.INSTANCE,         Max.INSTANCE,  Discard.INSTANCE,    KeepFirst.INSTANCE, Both.INSTANCE }, // >=
+                {  IfLessBoth.INSTANCE, ReversedIfGreaterBoth.INSTANCE, ReversedGreaterFirst.INSTANCE,   ReversedMax.INSTANCE,   MaxInclusiveCopy.INSTANCE,     Discard.INSTANCE,    KeepFirst.INSTANCE, Both.INSTANCE }, // >
+                {     DiscardAll.INSTANCE,   DiscardAll.INSTANCE,     DiscardAll.INSTANCE,     DiscardAll.INSTANCE,    DiscardAll.INSTANCE,  KeepFirst.INSTANCE,   DiscardAll.INSTANCE, Both.INSTANCE }, // IS
+                {    KeepSecond.INSTANCE,  KeepSecond.INSTANCE,      KeepSecond.INSTANCE,     KeepSecond.INSTANCE,    KeepSecond.INSTANCE,     Discard.INSTANCE,    KeepSecond.INSTANCE, Both.INSTANCE }, // IS NOT
                 {       Both.INSTANCE,      Both.INSTANCE,           Both.INSTANCE,             Both.INSTANCE,            Both.INSTANCE,         Both.INSTANCE,           Both.INSTANCE,        Both.INSTANCE }  // other
             };
 
