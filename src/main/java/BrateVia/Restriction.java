@@ -8,14 +8,14 @@ import java.util.Comparator;
 class Restriction extends Holder<Expression> {
 
     private final ComparisonOperator operator;
-    private final RestrictionOrigin bound;
+    private final RestrictionOrigin origin;
 
     public ComparisonOperator getOperator() {
         return operator;
     }
 
     public boolean isAtLeast( RestrictionOrigin other ) {
-        return bound.compareTo( other ) >= 0;
+        return origin.compareTo( other ) >= 0;
     }
 
     public Restriction[] split( Restriction other, int qualifier, ConnectionContext context ) throws Exception {
@@ -29,17 +29,17 @@ class Restriction extends Holder<Expression> {
      * @return
      */
     public AbstractValue toRange() {
-        ValueRange restriction = getOperand().getRange();
-        if( !restriction.isResolved() ) {           
+        ValueRange valueRange = getOperand().getRange();
+        if( !valueRange.isResolved() ) {           
             return null;
         }
-        AbstractValue range = restriction.getValue();
-        if( range != null ) {
-            return range;
+        AbstractValue value = valueRange.getValue();
+        if( value != null ) {
+            return value;
         }
-        return restriction.isNull()? 
+        return valueRange.isNull()? 
                 new LiteralStatement( ValueType.nullValue() ) :
-                new LiteralStatement( new ValueType( restriction.getDataType(), restriction.getLiteral(), null ) );
+                new LiteralStatement( new ValueType( valueRange.getDataType(), valueRange.getLiteral(), null ) );
     }
 
     /**
@@ -544,10 +544,10 @@ class Restriction extends Holder<Expression> {
         }
     }
 
-    public Restriction( Expression operand, ComparisonOperator operator, RestrictionOrigin bound ) {
+    public Restriction( Expression operand, ComparisonOperator operator, RestrictionOrigin origin ) {
         super( operand );
         this.operator = operator;
-        this.bound = bound;
+        this.origin = origin;
     }
 
     /**
