@@ -246,7 +246,7 @@ public class SchemaTableProvider extends ColumnResolver {
             }
 
             if (ndx > -1) {
-                return (ReportColumn) list.get(ndx);
+                return list.get(ndx);
             }
         }
         
