@@ -121,7 +121,7 @@ public class SchemaTableProvider extends ColumnResolver {
         }
 
         String tableName = ourTableRef.getAlias();
-        SelectSpecification spec = new SelectSpecification(
+        return new SelectSpecification(
                 selectList, 
                 null, 
                 null, 
@@ -135,9 +135,6 @@ public class SchemaTableProvider extends ColumnResolver {
                 null, 
                 false, 
                 null);
-
-
-	return spec;
     }
 
     public static QueryStatement buildSchemaFromTable(ColumnList t, String tableName, boolean filterAvailable) throws Exception {
