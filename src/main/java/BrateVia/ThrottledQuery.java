@@ -166,7 +166,7 @@ public class ThrottledQuery extends FacebookBaseQuery
                status = 2;
             else
             {
-               request.getFrom().setCondition((Condition)null);
+               request.getFrom().setCondition(null);
                updateQuery(request);
                modified = true;
             }
