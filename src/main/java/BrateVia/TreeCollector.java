@@ -11,7 +11,7 @@ class TreeCollector
     public static List<Expression> collectTerminals(final Condition tree)
     {
         final List<Expression> terminals = new ArrayList<Expression>();
-        collectFromExpression(terminals, tree);
+        collectFromCondition(terminals, tree);
         return terminals;
     }
     
@@ -89,7 +89,7 @@ class TreeCollector
         }
         else if (item instanceof Condition)
         {
-            collectFromExpression(terminals, (Condition)item);
+            collectFromCondition(terminals, (Condition)item);
         }
         else if (item instanceof CompositeStatement)
         {
@@ -100,7 +100,7 @@ class TreeCollector
         }
     }
     
-    private static void collectFromExpression(final List<Expression> terminals, final Condition item)
+    private static void collectFromCondition(final List<Expression> terminals, final Condition item)
     {
         if (item instanceof ComparisonCondition)
         {
