@@ -26,13 +26,13 @@ final class QueryValidator implements Visitor {
 
 		SelectQuery selectQuery = (SelectQuery) query;
 
-		ItemList<TableRef> qry = selectQuery.getTables();
+		ItemList<TableRef> queryTables = selectQuery.getTables();
 
 		tables.clear();
-		for (TableRef tabl : qry) {
+		for (TableRef table : queryTables) {
 			try {
-				tabl.apply(joinRewriter);
-				tabl.apply(copyRewriter);
+				table.apply(joinRewriter);
+				table.apply(copyRewriter);
 			} catch (Exception e) {
 				throw QueryErrors.error(StringUtils.toMessage(e));
 			}
@@ -107,7 +107,7 @@ final class QueryValidator implements Visitor {
 
 	private void checkColumnRef(NamedExpression namedExpression, ClauseType clause, ItemList<Expression> columns)
 			throws AdsConfigException {
-		ItemList<TableRef> words = new ItemList<TableRef>();
+		ItemList<TableRef> matchingTables = new ItemList<TableRef>();
 
 		for (TableRef t : tables) {
 			if (t.isUnresolved()) {
@@ -116,14 +116,14 @@ final class QueryValidator implements Visitor {
 		}
 
 		if (namedExpression.getTable() != null) {
-			Validator.filter(tables, words, new TableNameMatcher<TableRef>(namedExpression.getTable().getName()));
+			Validator.filter(tables, matchingTables, new TableNameMatcher<TableRef>(namedExpression.getTable().getName()));
 		} else {
-			words = tables;
+			matchingTables = tables;
 		}
 
 		ItemList<Expression> named = new ItemList<Expression>();
 
-		for (TableRef t : words) {
+		for (TableRef t : matchingTables) {
 			if (t.isExternal()) {
 				return;
 			} else if (t.isDerived()) {
