@@ -51,7 +51,7 @@ public class SocketConnection extends SocketHandler implements ConnectionEvents,
 
     @Override
     public void sendError(int x, String msg) {
-        this.handler.onError((Object)this.owner, x, msg);
+        this.handler.onError(this.owner, x, msg);
     }
 
     @Override
@@ -66,19 +66,19 @@ public class SocketConnection extends SocketHandler implements ConnectionEvents,
             this.flags = 0;
         } else {
             this.flags = 0;
-            this.handler.onData((Object)this.owner, b, isServer);
+            this.handler.onData(this.owner, b, isServer);
         }
 
     }
 
     @Override
     public void sendWarning(int x, String msg) {
-        this.handler.onWarning((Object)this.owner, x, msg);
+        this.handler.onWarning(this.owner, x, msg);
     }
 
     @Override
     public void sendStatus(int x, String msg) {
-        this.handler.onStatus((Object)this.owner, x, msg);
+        this.handler.onStatus(this.owner, x, msg);
     }
 
     @Override
