@@ -50,8 +50,8 @@ public class SocketConnection extends SocketHandler implements ConnectionEvents,
     }
 
     @Override
-    public void sendError(int x, String msg) {
-        this.handler.onError(this.owner, x, msg);
+    public void sendError(int code, String msg) {
+        this.handler.onError(this.owner, code, msg);
     }
 
     @Override
@@ -72,13 +72,13 @@ public class SocketConnection extends SocketHandler implements ConnectionEvents,
     }
 
     @Override
-    public void sendWarning(int x, String msg) {
-        this.handler.onWarning(this.owner, x, msg);
+    public void sendWarning(int code, String msg) {
+        this.handler.onWarning(this.owner, code, msg);
     }
 
     @Override
-    public void sendStatus(int x, String msg) {
-        this.handler.onStatus(this.owner, x, msg);
+    public void sendStatus(int code, String msg) {
+        this.handler.onStatus(this.owner, code, msg);
     }
 
     @Override
