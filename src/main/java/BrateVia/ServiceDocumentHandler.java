@@ -92,9 +92,9 @@ public class ServiceDocumentHandler extends ODataResponseWriter{
                     baseUrl = baseUrl.substring(0, iIdx + 4) + "/";
                 }
                 
-                String ee = ScopeNames.nameOf(ExecutionScope.current()); // name appended to the baseUrl
-                if (!StringUtil.isNullOrEmpty(ee)) { 
-                    baseUrl += "@" + ee+ "/";
+                String scopeName = ScopeNames.nameOf(ExecutionScope.current()); // name appended to the baseUrl
+                if (!StringUtil.isNullOrEmpty(scopeName)) { 
+                    baseUrl += "@" + scopeName+ "/";
                 }
 
             }
