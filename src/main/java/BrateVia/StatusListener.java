@@ -1,5 +1,5 @@
 package BrateVia;
 
 public interface StatusListener {
-	public abstract void sendStatus(int value, String text);
+	public void sendStatus(int value, String text);
 }
