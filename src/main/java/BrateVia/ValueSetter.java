@@ -1,5 +1,5 @@
 package BrateVia;
 
-public abstract interface ValueSetter {
-	public abstract void set(int index, String value);
+public interface ValueSetter {
+	public void set(int index, String value);
 }
