@@ -1,23 +1,23 @@
 package BrateVia;
 
-public abstract interface SettingsSource {
-	public abstract String getName();
+public interface SettingsSource {
+	public String getName();
 
-	public abstract String getDescription();
+	public String getDescription();
 
-	public abstract String getNameFor(String key);
+	public String getNameFor(String key);
 
-	public abstract String getHost();
+	public String getHost();
 
-	public abstract String getPort();
+	public String getPort();
 
-	public abstract String getPath();
+	public String getPath();
 
-	public abstract String getDescriptionFor(String key);
+	public String getDescriptionFor(String key);
 
-	public abstract String getUser();
+	public String getUser();
 
-	public abstract String getPassword();
+	public String getPassword();
 
-	public abstract String getValueFor(String key);
+	public String getValueFor(String key);
 }
