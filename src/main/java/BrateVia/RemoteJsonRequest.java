@@ -21,7 +21,7 @@ public abstract class RemoteJsonRequest extends BaseGraphApiSource {
 
   // Methods
 
-  public void uploadMedia(String rawBody){
+  public void setRequestBody(String rawBody){
     requestBody = rawBody;
   }
   
