@@ -73,7 +73,6 @@ public class XmlNode2 extends BaseNode {
         } else if (token.equals("..")) {
             childNode = parent;
         } else {
-            int lastPosition = 0;
             int index = 0;
             String subscript = ""; 
 
@@ -166,14 +165,12 @@ public class XmlNode2 extends BaseNode {
 
     public XmlNode2 selectNode(PathTokenizer path) {
         XmlNode2 childNode = null;
-        String token = null;
-        token = path.getValue();
+        String token = path.getValue();
         if (token.equals("@") || token.equals("$")) {
             childNode = this;
         } else if (token.equals("..")) {
             childNode = null;
         } else {
-            int lastPosition = 0;
             int index = 0;
             String subscript = ""; 
 
@@ -265,7 +262,7 @@ public class XmlNode2 extends BaseNode {
     private static int parseIndex(String s) {
         int result = 0;
         for (int i = 0; i < s.length(); i++) {
-            result = result * 10 + (int)(s.charAt(i) - '0');
+            result = result * 10 + (s.charAt(i) - '0');
         }
         return result;
     }
