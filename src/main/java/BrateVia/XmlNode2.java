@@ -21,13 +21,13 @@ public class XmlNode2 extends BaseNode {
     public XmlNode2() {
     }
 
-    public XmlNode2(XmlNode2 n, int level) {
-        this(n, "", level);
+    public XmlNode2(XmlNode2 parent, int level) {
+        this(parent, "", level);
     }
 
-    public XmlNode2(XmlNode2 n, String name, int level) {
+    public XmlNode2(XmlNode2 parent, String name, int level) {
         this.name = name;
-        this.parent = n;
+        this.parent = parent;
         this.depth = level;
         this.initialDepth = level;
     }
@@ -65,7 +65,7 @@ public class XmlNode2 extends BaseNode {
     }
 
 //Selection methods
-    public XmlNode2 selectPath(StringTokenizer st, boolean useSelf, boolean aisOneBased) {
+    public XmlNode2 selectPath(StringTokenizer st, boolean useSelf, boolean zeroBased) {
         XmlNode2 childNode = null;
         String token = st.nextToken();
         if (token.equals(".")) {
@@ -85,7 +85,7 @@ public class XmlNode2 extends BaseNode {
                 
                 if (isNumeric(subscript)) {
                     index = parseIndex(subscript);
-                    if(aisOneBased){
+                    if(zeroBased){
                         index++;    
                     }
                     if (index < 1 || index > childCount) {
@@ -158,7 +158,7 @@ public class XmlNode2 extends BaseNode {
             childNode = this;
         }
         if (st.hasMoreTokens() && childNode != null) {
-            return childNode.selectPath(st, false, aisOneBased);
+            return childNode.selectPath(st, false, zeroBased);
         }
         return childNode;
     }
@@ -267,9 +267,9 @@ public class XmlNode2 extends BaseNode {
         return result;
     }
 
-    public void appendChild(XmlNode2 x) {
-        x.parent = this;
-        insertAfter(lastChild, x);
+    public void appendChild(XmlNode2 child) {
+        child.parent = this;
+        insertAfter(lastChild, child);
 
     }
 
