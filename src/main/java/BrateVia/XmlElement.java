@@ -14,14 +14,14 @@ public abstract class XmlElement extends ElementBase
 	
 	/**
 	 * Constructor
-	 * @param dc					The first owner object
-	 * @param q						The second owner object
+	 * @param owner				The first owner object
+	 * @param secondOwner			The second owner object
 	 */
-	public XmlElement( Object dc, Object q )
+	public XmlElement( Object owner, Object secondOwner )
 	{
-		super( dc, q );
-		contentBuffer = new DocumentNavigator( dc, q );
-		childBuffer = new DocumentNavigator( dc, q );
+		super( owner, secondOwner );
+		contentBuffer = new DocumentNavigator( owner, secondOwner );
+		childBuffer = new DocumentNavigator( owner, secondOwner );
 		resetState();
 	}
 
