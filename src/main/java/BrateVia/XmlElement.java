@@ -9,8 +9,8 @@ public abstract class XmlElement extends ElementBase
 {
 	private OutputBuffer tracker = new OutputBuffer();
 
-	protected DocumentNavigator contentBuffer;
-	protected DocumentNavigator childBuffer;
+	protected DocumentNavigator contentNavigator;
+	protected DocumentNavigator childNavigator;
 	
 	/**
 	 * Constructor
@@ -20,19 +20,19 @@ public abstract class XmlElement extends ElementBase
 	public XmlElement( Object owner, Object secondOwner )
 	{
 		super( owner, secondOwner );
-		contentBuffer = new DocumentNavigator( owner, secondOwner );
-		childBuffer = new DocumentNavigator( owner, secondOwner );
+		contentNavigator = new DocumentNavigator( owner, secondOwner );
+		childNavigator = new DocumentNavigator( owner, secondOwner );
 		resetState();
 	}
 
 	public Vector getChildren()
 	{
-		return childBuffer.getChildren();
+		return childNavigator.getChildren();
 	}
 	
 	public int getChildCount()
 	{
-		return childBuffer.getChildCount();
+		return childNavigator.getChildCount();
 	}
 
 	/**
@@ -41,7 +41,7 @@ public abstract class XmlElement extends ElementBase
 	 */
 	public String getName()
 	{
-		return childBuffer.getElementName();
+		return childNavigator.getElementName();
 	}
 
 	/**
@@ -50,7 +50,7 @@ public abstract class XmlElement extends ElementBase
 	 */
 	public String getParentName()
 	{
-		return childBuffer.getParentName();
+		return childNavigator.getParentName();
 	}
 
 	/**
@@ -59,23 +59,23 @@ public abstract class XmlElement extends ElementBase
 	 */
 	public String getXPath()
 	{
-		return childBuffer.getXPath();
+		return childNavigator.getXPath();
 	}
 
 	public void setPath( String path )
 	{
-		childBuffer.setXPath( path );
+		childNavigator.setXPath( path );
 	}
 	
 	public String getSubTree()
 	{
-		return childBuffer.getSubTree();
+		return childNavigator.getSubTree();
 	}
 	
 
 	public String getText()
 	{
-		return childBuffer.getText();
+		return childNavigator.getText();
 	}
 
 	@Override
@@ -149,27 +149,27 @@ public abstract class XmlElement extends ElementBase
 	@Override
 	protected void loadFrom(OutputBuffer buffer)
 	{
-		resetChildBuffer();
+		resetChildNavigator();
 		if ( buffer.length() == 0 )
 			return;
 
-		childBuffer.setInput(buffer.getValue());
-		childBuffer.parse();
-		childBuffer.setXPath( "/json" );
+		childNavigator.setInput(buffer.getValue());
+		childNavigator.parse();
+		childNavigator.setXPath( "/json" );
 	}
 	
-	void resetContentBuffer()
+	void resetContentNavigator()
 	{
-        contentBuffer.reset();
-        contentBuffer.setBuildTree(true);
-        contentBuffer.setTrackingMode(3);
+        contentNavigator.reset();
+        contentNavigator.setBuildTree(true);
+        contentNavigator.setTrackingMode(3);
 	}
 
-	void resetChildBuffer()
+	void resetChildNavigator()
 	{
-        childBuffer.reset();
-        childBuffer.setBuildTree(true);
-        childBuffer.setTrackingMode(3);
+        childNavigator.reset();
+        childNavigator.setBuildTree(true);
+        childNavigator.setTrackingMode(3);
 	}
 	
 	boolean isNullText()
@@ -191,28 +191,28 @@ public abstract class XmlElement extends ElementBase
 
     boolean readChildValue( String childName, boolean ifExists, OutputBuffer output )
     {
-        String originalXPath = childBuffer.getXPath();
-        // this changes childBuffer's current XPath
+        String originalXPath = childNavigator.getXPath();
+        // this changes childNavigator's current XPath
         if ( hasChild( childName ) && !( ifExists && isNullText() ) )
         {
-            output.setValue( childBuffer.getText() );
-            childBuffer.setXPath( originalXPath );
+            output.setValue( childNavigator.getText() );
+            childNavigator.setXPath( originalXPath );
 	        return true;
         }
-        childBuffer.setXPath( originalXPath );
+        childNavigator.setXPath( originalXPath );
         return false;
     }
 
     boolean hasChild( String childName )
     {
-        return childBuffer.moveToChild( childName );
+        return childNavigator.moveToChild( childName );
     }
 
     
     private void resetState()
 	{
-		resetContentBuffer();
-		resetChildBuffer();
+		resetContentNavigator();
+		resetChildNavigator();
 		tracker.clear();
 	}
 }
