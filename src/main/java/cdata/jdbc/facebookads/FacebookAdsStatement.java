@@ -11,10 +11,10 @@ import java.sql.Statement;
  * */
 public class FacebookAdsStatement extends DriverStatement implements Statement
 {
-	public FacebookAdsStatement(ConnectionInitializer statement,
+	public FacebookAdsStatement(ConnectionInitializer connection,
 			int resultSetConcurrency, int resultSetHoldability, int maxFieldSize) throws SQLException
 	{
-        super(statement, 2,
+        super(connection, 2,
 				resultSetConcurrency, resultSetHoldability, maxFieldSize);
 	}
 
