@@ -12,8 +12,8 @@ import java.sql.SQLException;
  * A driver specific implementation of the ResultSetMetaData interface.
  * */
 public class FacebookAdsResultSetMetaData extends DriverResultSetMetaData implements ResultSetMetaData {
-	FacebookAdsResultSetMetaData(ConnectionInitializer statement, ReportColumn[] metaData, BaseStatement rowRetriever)
+	FacebookAdsResultSetMetaData(ConnectionInitializer statement, ReportColumn[] columns, BaseStatement query)
 			throws SQLException {
-		super(statement, metaData, rowRetriever);
+		super(statement, columns, query);
 	}
 }
