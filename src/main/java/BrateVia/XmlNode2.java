@@ -21,15 +21,15 @@ public class XmlNode2 extends BaseNode {
     public XmlNode2() {
     }
 
-    public XmlNode2(XmlNode2 parent, int level) {
-        this(parent, "", level);
+    public XmlNode2(XmlNode2 parent, int depth) {
+        this(parent, "", depth);
     }
 
-    public XmlNode2(XmlNode2 parent, String name, int level) {
+    public XmlNode2(XmlNode2 parent, String name, int depth) {
         this.name = name;
         this.parent = parent;
-        this.depth = level;
-        this.initialDepth = level;
+        this.depth = depth;
+        this.initialDepth = depth;
     }
 
     public void setLevel(int level) {
