@@ -95,7 +95,7 @@ public abstract class FacebookBaseQuery extends BaseMetaQuery {
         ExpressionList expressions = req.getSelect().getProjection();
         ColumnVisitor visitor = createVisitor(connection, req.getSelect());
         for (int i = 0; i < expressions.size(); i++) {
-          Expression ex = (Expression) expressions.get(i);
+          Expression ex = expressions.get(i);
           visitor.visit(ex, schemaInfo);
           if (schemaInfo.getError() != null) {
             throw schemaInfo.getError();
@@ -135,11 +135,11 @@ public abstract class FacebookBaseQuery extends BaseMetaQuery {
       matcher.process(request);
 
       if (!useSchemaOnly && !matcher.wasMatched() && cacheMode == 2) {
-        ExpressionList columns = Validator.collectTables(request.getSelect());
+        ExpressionList tables = Validator.collectTables(request.getSelect());
 
         try {
-          for (int i = 0; i < columns.size(); i++) {
-            TableRef ref = (TableRef) columns.get(i);
+          for (int i = 0; i < tables.size(); i++) {
+            TableRef ref = (TableRef) tables.get(i);
             populateCache(ref);
           }
         }
@@ -153,17 +153,17 @@ public abstract class FacebookBaseQuery extends BaseMetaQuery {
         QueryRequest queryRequest = (QueryRequest) request.clone();
         QueryBuilder qbuilder = QueryBuilder.create(connection.getDialect(), null, null);
 
-        int N = columns.size();
+        int N = tables.size();
         Hashtable<String, String> columnNames = new Hashtable<>();
         Hashtable<String, ReportColumn> columnTable = new Hashtable<>();
         CacheIndex index = new CacheIndex();
         // collecting table columns
         for (int i = 0; i < N; i++) {
-          TableRef ref = (TableRef) columns.get(i);
+          TableRef ref = (TableRef) tables.get(i);
           Schema schema = ParamUtil.readSchema(connection, ref.getCatalog(), ref.getSchema(), ref.getTable());
           int M = schema.getColumnCount();
           for (int j = 0; j < M; j++) {
-            ReportColumn col = (ReportColumn) schema.getColumn(j);
+            ReportColumn col = schema.getColumn(j);
             String aliasedName = CacheKeyGenerator.generateKey(columnNames, ref, col.getName(), qbuilder.identifierLimit,
                 !qbuilder.caseSensitive);
             columnNames.put(StringUtils.normalizeKey(ref.getFullName() + "[" + col.getName() + "]"), aliasedName);
@@ -196,7 +196,7 @@ public abstract class FacebookBaseQuery extends BaseMetaQuery {
         ExpressionList mappingExpressions = requestForSourceRewrite.getSelect().getProjection();
 
         for (int i = 0; i < originalColumns.length; i++) {
-          Expression ref = (Expression) mappingExpressions.get(i);
+          Expression ref = mappingExpressions.get(i);
           ReportColumn col = originalColumns[i];
           ReportColumn refCol = columnTable.get(col.getName());
           if (refCol == null) {

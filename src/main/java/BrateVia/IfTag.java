@@ -26,13 +26,11 @@ public class IfTag implements ElementContainer, ScriptTag {
     tagName = IF_TAG.resolve(element);
     elseBranch = null;
 
-    int k = 0;
-
     for (Enumeration enumeration = this.element.attributes.elements();
         enumeration.hasMoreElements();) {
-      ElementAttribute patsubstAttr = (ElementAttribute) enumeration.nextElement();
-      String name = patsubstAttr.getName();
-      String value = patsubstAttr.getValue();
+      ElementAttribute attribute = (ElementAttribute) enumeration.nextElement();
+      String name = attribute.getName();
+      String value = attribute.getValue();
 
       if (name.equalsIgnoreCase("attr")) {
         attrNode = new AttributeExpression(value, this.element);
@@ -49,8 +47,6 @@ public class IfTag implements ElementContainer, ScriptTag {
       } else {
         throw new TagException(tagName, "Unknown attribute " + name + ".", this.element);
       }
-
-      k++;
     }
 
     if ((attrNode == null) && (expNode == null)) {
@@ -237,7 +233,7 @@ public class IfTag implements ElementContainer, ScriptTag {
           }
 
           if ((valuesNum > 0) && (value != null)) {
-            rc = _this.compare(((String) (item.getValue(attrStr))), value);
+            rc = _this.compare(item.getValue(attrStr), value);
           }
           else
           {
@@ -250,7 +246,7 @@ public class IfTag implements ElementContainer, ScriptTag {
                 rc = true;
               }
             } else if (_this.operator.equals("hasvalue")) {
-              String val = (String) item.getValue(attrStr);
+              String val = item.getValue(attrStr);
               
               if ((val != null) && (!val.equals(""))) {
                 rc = true;
@@ -292,7 +288,7 @@ public class IfTag implements ElementContainer, ScriptTag {
   public void setChild(ScriptElement element) {
     if ((element.handler) instanceof ElseTag) {
       this.element.removeChild(element);
-      elseBranch = (ElseTag) (element.handler);
+      elseBranch = element.handler;
     }
   }
 

@@ -27,7 +27,7 @@ public class JsonPagedDataHandler extends BaseDataReader implements JsonRowListe
     private Hashtable mappedPaths = new Hashtable();
     private Hashtable aggregatePaths = new Hashtable();
 
-    public String execute(FieldList request, HttpRequest httpRequest, String objectId) throws AdsConfigException {
+    public String execute(FieldList request, HttpRequest httpRequest, String postText) throws AdsConfigException {
         String urlMethod = request.get("Method");
 
         connection2 = new HttpConnection(httpRequest);
@@ -37,8 +37,8 @@ public class JsonPagedDataHandler extends BaseDataReader implements JsonRowListe
                     || (urlMethod.equals("DELETE") && StringUtils.equalsIgnoreCase("AddCustomAudienceUsers", request.get("opname")))) {
             if (postBody != null) {
                 connection2.setPostData(postBody);
-            } else if (!StringUtils.isNullOrEmpty(objectId)) {
-                connection2.setPostText(objectId.replace("objectid", "object_id"));
+            } else if (!StringUtils.isNullOrEmpty(postText)) {
+                connection2.setPostText(postText.replace("objectid", "object_id"));
             }
         }
 
@@ -56,14 +56,14 @@ public class JsonPagedDataHandler extends BaseDataReader implements JsonRowListe
     }
     
     // reader method
-    public void loadData(JobContext context, String userName) throws AdsConfigException {
+    public void loadData(JobContext context, String url) throws AdsConfigException {
         this.context = context;
         FieldList request = context.getRequest();
 
         request.merge(context.getSettings());
         HttpRequest httpRequest = new HttpRequest(context.getSettings(), ParamUtil.getProxySettings(context));
 
-        setJsonResponse(httpRequest, userName);
+        setJsonResponse(httpRequest, url);
 
         if (!StringUtils.isNullOrEmpty(context.getProperty("Method"))) {
             request.set("Method", context.getProperty("Method"));
@@ -167,8 +167,8 @@ public class JsonPagedDataHandler extends BaseDataReader implements JsonRowListe
     }
 
 
-    public void uploadMedia(String tempStorageLocation) {
-        this.dataPath = tempStorageLocation;
+    public void uploadMedia(String repeatPath) {
+        this.dataPath = repeatPath;
     }
 
     public void addNextPagePath(String path) {
@@ -179,55 +179,55 @@ public class JsonPagedDataHandler extends BaseDataReader implements JsonRowListe
         this.relativePaths.add(path);
     }
 
-    public void addMapping(String internalColumnName, String outputColumnName) {
-        mappedPaths.put(internalColumnName, outputColumnName);
+    public void addMapping(String path, String name) {
+        mappedPaths.put(path, name);
     }
 
     @Override
-    public void onConnected(int index, String key) {};
+    public void onConnected(int code, String description) {};
 
     @Override
-    public void onConnectionStatus(String headerKey, int rawDataBytes, String headerValue) {};
+    public void onConnectionStatus(String event, int code, String description) {};
 
     @Override
-    public void onDisconnected(int totalBytesSent, String fileName) {};
+    public void onDisconnected(int code, String description) {};
 
     @Override
-    public void onEndTransfer(int postType) {};
+    public void onEndTransfer(int direction) {};
 
     @Override
-    public void onError(int totalBytesSent, String fileName) {};
+    public void onError(int code, String description) {};
 
     @Override
-    public void writeError(int code, String errorString, String errorType) {};
+    public void writeError(int code, String description, String source) {};
 
     @Override
-    public void onRedirect(String redirectURL, boolean[] tryAgain) {};
+    public void onRedirect(String location, boolean[] accept) {};
 
     @Override
-    public void onSetCookie(String requestStr, String asin, String signature, String encodedRequest, String encodedProxyURL, boolean doingFingerprint) {};
+    public void onSetCookie(String name, String value, String expires, String domain, String path, boolean secure) {};
 
     @Override
-    public void onServerCertificate(byte[] fingerprint, String header, String signature, String fServer, boolean[] replyQueueEmptyOrError) {};
+    public void onServerCertificate(byte[] encoded, String subject, String issuer, String status, boolean[] accept) {};
 
     @Override
-    public void onSslStatus(String protocol) {};
+    public void onSslStatus(String message) {};
 
     @Override
-    public void onStartTransfer(int encodeString) {};
+    public void onStartTransfer(int direction) {};
 
     @Override
-    public void onHeader(String uriOrFp, String encodedProtocol) {};
+    public void onHeader(String field, String value) {};
 
     // marks the response as failed on HTTP status codes of 400 and above
     @Override
-    public void onStatus(String headerKey, int port, String headerValue) {
-        if (port >= 400) {
+    public void onStatus(String httpVersion, int statusCode, String description) {
+        if (statusCode >= 400) {
             hasError = true;
         }
     }
     
     @Override
-    public void onTransfer(int messageLength, long errorcode , int dataPart, byte[] messageData) {};
+    public void onTransfer(int direction, long bytesTransferred, int percentDone, byte[] text) {};
 
 }

@@ -21,15 +21,15 @@ public class XmlNode2 extends BaseNode {
     public XmlNode2() {
     }
 
-    public XmlNode2(XmlNode2 n, int level) {
-        this(n, "", level);
+    public XmlNode2(XmlNode2 parent, int depth) {
+        this(parent, "", depth);
     }
 
-    public XmlNode2(XmlNode2 n, String name, int level) {
+    public XmlNode2(XmlNode2 parent, String name, int depth) {
         this.name = name;
-        this.parent = n;
-        this.depth = level;
-        this.initialDepth = level;
+        this.parent = parent;
+        this.depth = depth;
+        this.initialDepth = depth;
     }
 
     public void setLevel(int level) {
@@ -65,7 +65,7 @@ public class XmlNode2 extends BaseNode {
     }
 
 //Selection methods
-    public XmlNode2 selectPath(StringTokenizer st, boolean useSelf, boolean aisOneBased) {
+    public XmlNode2 selectPath(StringTokenizer st, boolean useSelf, boolean zeroBased) {
         XmlNode2 childNode = null;
         String token = st.nextToken();
         if (token.equals(".")) {
@@ -73,7 +73,6 @@ public class XmlNode2 extends BaseNode {
         } else if (token.equals("..")) {
             childNode = parent;
         } else {
-            int lastPosition = 0;
             int index = 0;
             String subscript = ""; 
 
@@ -86,7 +85,7 @@ public class XmlNode2 extends BaseNode {
                 
                 if (isNumeric(subscript)) {
                     index = parseIndex(subscript);
-                    if(aisOneBased){
+                    if(zeroBased){
                         index++;    
                     }
                     if (index < 1 || index > childCount) {
@@ -159,21 +158,19 @@ public class XmlNode2 extends BaseNode {
             childNode = this;
         }
         if (st.hasMoreTokens() && childNode != null) {
-            return childNode.selectPath(st, false, aisOneBased);
+            return childNode.selectPath(st, false, zeroBased);
         }
         return childNode;
     }
 
     public XmlNode2 selectNode(PathTokenizer path) {
         XmlNode2 childNode = null;
-        String token = null;
-        token = path.getValue();
+        String token = path.getValue();
         if (token.equals("@") || token.equals("$")) {
             childNode = this;
         } else if (token.equals("..")) {
             childNode = null;
         } else {
-            int lastPosition = 0;
             int index = 0;
             String subscript = ""; 
 
@@ -265,14 +262,14 @@ public class XmlNode2 extends BaseNode {
     private static int parseIndex(String s) {
         int result = 0;
         for (int i = 0; i < s.length(); i++) {
-            result = result * 10 + (int)(s.charAt(i) - '0');
+            result = result * 10 + (s.charAt(i) - '0');
         }
         return result;
     }
 
-    public void appendChild(XmlNode2 x) {
-        x.parent = this;
-        insertAfter(lastChild, x);
+    public void appendChild(XmlNode2 child) {
+        child.parent = this;
+        insertAfter(lastChild, child);
 
     }
 
