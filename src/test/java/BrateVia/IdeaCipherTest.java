@@ -16,7 +16,7 @@ public class IdeaCipherTest {
 
     @Test
     public void encryptsThePublishedIdeaVector() {
-        AesCipherSpec spec = new AesCipherSpec();
+        IdeaCipherSpec spec = new IdeaCipherSpec();
         CipherProcessor enc = spec.createEncryptor(hex("00010002000300040005000600070008"), new byte[8]);
         byte[] out = enc.update(hex("0000000100020003"), 0, 8);
         assertEquals("11FBED2B01986DE5", MathUtils.toHex(out));
@@ -25,7 +25,7 @@ public class IdeaCipherTest {
 
     @Test
     public void roundTripsInParts() {
-        AesCipherSpec spec = new AesCipherSpec();
+        IdeaCipherSpec spec = new IdeaCipherSpec();
         spec.generateKey();
         spec.generateIv();
         byte[] plain = "IDEA in CBC mode with PKCS#5 padding, given in parts.".getBytes();
@@ -46,7 +46,7 @@ public class IdeaCipherTest {
 
     @Test
     public void rejectsWrongKeyAndBadPadding() {
-        AesCipherSpec spec = new AesCipherSpec();
+        IdeaCipherSpec spec = new IdeaCipherSpec();
         try {
             spec.setKey(new byte[8]);
             fail();

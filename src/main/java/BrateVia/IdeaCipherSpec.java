@@ -1,8 +1,8 @@
 package BrateVia;
 
-public class AesCipherSpec extends BaseCipherSpec {
+public class IdeaCipherSpec extends BaseCipherSpec {
     
-    public AesCipherSpec() {
+    public IdeaCipherSpec() {
         keySizes = new KeySizeRange[] { new KeySizeRange(128, 128, 0) };
         blockSizes = new KeySizeRange[] { new KeySizeRange(64, 64, 0) };
         ivSizeBits = 64;
