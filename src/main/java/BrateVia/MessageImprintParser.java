@@ -1,12 +1,12 @@
 package BrateVia;
 
 /** A MessageImprint: SEQUENCE { hashAlgorithm AlgorithmIdentifier, hashedMessage OCTET STRING }. */
-class CertificateParser extends Asn1Element
+class MessageImprintParser extends Asn1Element
 {
    AlgorithmParser hashAlgorithm = new AlgorithmParser();
    SequenceParser hashedMessage = new SequenceParser();
 
-   public CertificateParser()
+   public MessageImprintParser()
    {
       expectedTag = 0x30;
       hashedMessage.expectedTag = 0x04;

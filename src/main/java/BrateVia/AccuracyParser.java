@@ -1,13 +1,13 @@
 package BrateVia;
 
 /** An Accuracy: SEQUENCE { seconds INTEGER OPTIONAL, millis [0] OPTIONAL, micros [1] OPTIONAL }. */
-class AttributesParser extends Asn1Element
+class AccuracyParser extends Asn1Element
 {
    int seconds;
    int millis;
    int micros;
 
-   public AttributesParser()
+   public AccuracyParser()
    {
       expectedTag = 0x30;
    }

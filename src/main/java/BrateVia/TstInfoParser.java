@@ -3,24 +3,24 @@ package BrateVia;
 /**
  * Parses a DER sequence with fixed leading elements and optional trailing ones.
  */
-class Pkcs12Parser extends Asn1Element
+class TstInfoParser extends Asn1Element
 {
    VersionParser versionReader  = new VersionParser();
    AlgorithmParser algorithmReader  = new AlgorithmParser();
-   CertificateParser certificateReader  = new CertificateParser();
+   MessageImprintParser certificateReader  = new MessageImprintParser();
    IntegerParser dataReader   = new IntegerParser();
    SequenceParser sequenceReader  = new SequenceParser();
-   AttributesParser attributesParser;
+   AccuracyParser attributesParser;
    boolean flagSet = false;
    IntegerParser keyParser;
-   ExtensionsParser extensionsParser;
-   ContextParser contextParser;
+   GeneralNameParser extensionsParser;
+   ExtensionsParser contextParser;
 
    /**
     * Constructor
     *
     */
-   public Pkcs12Parser()
+   public TstInfoParser()
    {
       expectedTag = 0x30;
    }
@@ -39,7 +39,7 @@ class Pkcs12Parser extends Asn1Element
       off = this.sequenceReader.parse(c, off);
       if (hasMore(c, off) && this.tagAt(c, off) == 0x30) {
 
-         this.attributesParser = new AttributesParser();
+         this.attributesParser = new AccuracyParser();
          off = this.attributesParser.parse(c, off);
       }
 
@@ -55,12 +55,12 @@ class Pkcs12Parser extends Asn1Element
       }
 
       if (hasMore(c, off) && this.tagAt(c, off) == 0xA0) {
-         this.extensionsParser = new ExtensionsParser();
+         this.extensionsParser = new GeneralNameParser();
          off = this.extensionsParser.parse(c, off);
       }
 
       if (hasMore(c, off) && this.tagAt(c, off) == 0xA1) {
-         this.contextParser = new ContextParser();
+         this.contextParser = new ExtensionsParser();
          off = this.contextParser.parse(c, off);
       }
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /** Parses an RFC 3161 TSTInfo written here with EncodingBuffer. */
-public class Pkcs12ParserTest {
+public class TstInfoParserTest {
 
    private static byte[] tlv(int tag, byte[]... parts) {
       EncodingBuffer b = new EncodingBuffer();
@@ -41,7 +41,7 @@ public class Pkcs12ParserTest {
 
    @Test
    public void parsesTheRequiredFields() {
-      Pkcs12Parser p = new Pkcs12Parser();
+      TstInfoParser p = new TstInfoParser();
       byte[] der = tstInfo(false);
       assertEquals(der.length, p.parse(der, 0));
       assertEquals(1, p.versionReader.getVersion());
@@ -56,7 +56,7 @@ public class Pkcs12ParserTest {
 
    @Test
    public void parsesTheOptionalFields() {
-      Pkcs12Parser p = new Pkcs12Parser();
+      TstInfoParser p = new TstInfoParser();
       byte[] der = tstInfo(true);
       assertEquals(der.length, p.parse(der, 0));
       assertEquals(1, p.attributesParser.seconds);
@@ -74,14 +74,14 @@ public class Pkcs12ParserTest {
       byte[] der = tstInfo(false);
       der[0] = 0x31;
       try {
-         new Pkcs12Parser().parse(der, 0);
+         new TstInfoParser().parse(der, 0);
          fail();
       } catch (EdiException e) {
          assertEquals(220, e.getCode());
       }
       byte[] body = MathUtils.copyRange(tstInfo(false), 2, der.length - 2);
       try {
-         new Pkcs12Parser().parse(tlv(0x30, body, tlv(0x05, new byte[0])), 0);
+         new TstInfoParser().parse(tlv(0x30, body, tlv(0x05, new byte[0])), 0);
          fail();
       } catch (EdiException e) {
          assertTrue(e.getMessage().contains("Unexpected data"));
