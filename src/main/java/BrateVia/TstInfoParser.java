@@ -5,16 +5,16 @@ package BrateVia;
  */
 class TstInfoParser extends Asn1Element
 {
-   VersionParser versionReader  = new VersionParser();
-   AlgorithmParser algorithmReader  = new AlgorithmParser();
-   MessageImprintParser certificateReader  = new MessageImprintParser();
-   IntegerParser dataReader   = new IntegerParser();
-   SequenceParser sequenceReader  = new SequenceParser();
-   AccuracyParser attributesParser;
-   boolean flagSet = false;
-   IntegerParser keyParser;
-   GeneralNameParser extensionsParser;
-   ExtensionsParser contextParser;
+   VersionParser version  = new VersionParser();
+   AlgorithmParser policy  = new AlgorithmParser();
+   MessageImprintParser messageImprint  = new MessageImprintParser();
+   IntegerParser serialNumber   = new IntegerParser();
+   SequenceParser genTime  = new SequenceParser();
+   AccuracyParser accuracy;
+   boolean ordering = false;
+   IntegerParser nonce;
+   GeneralNameParser tsa;
+   ExtensionsParser extensions;
 
    /**
     * Constructor
@@ -30,38 +30,38 @@ class TstInfoParser extends Asn1Element
    {
       int off = offset;
 
-      off = this.versionReader.parse(c, off);
-      off = this.algorithmReader.parse(c, off);
+      off = this.version.parse(c, off);
+      off = this.policy.parse(c, off);
 
-      off = this.certificateReader.parse(c, off);
-      off = this.dataReader.parse(c, off);
+      off = this.messageImprint.parse(c, off);
+      off = this.serialNumber.parse(c, off);
 
-      off = this.sequenceReader.parse(c, off);
+      off = this.genTime.parse(c, off);
       if (hasMore(c, off) && this.tagAt(c, off) == 0x30) {
 
-         this.attributesParser = new AccuracyParser();
-         off = this.attributesParser.parse(c, off);
+         this.accuracy = new AccuracyParser();
+         off = this.accuracy.parse(c, off);
       }
 
       if (hasMore(c, off) && this.tagAt(c, off) == 0x01) {
          off += 2; // Skip tag and length
 
-         this.flagSet = c[off++] == (byte) 0xFF;
+         this.ordering = c[off++] == (byte) 0xFF;
       }
 
       if (hasMore(c, off) && this.tagAt(c, off) == 0x02) {
-         this.keyParser = new IntegerParser();
-         off = this.keyParser.parse(c, off);
+         this.nonce = new IntegerParser();
+         off = this.nonce.parse(c, off);
       }
 
       if (hasMore(c, off) && this.tagAt(c, off) == 0xA0) {
-         this.extensionsParser = new GeneralNameParser();
-         off = this.extensionsParser.parse(c, off);
+         this.tsa = new GeneralNameParser();
+         off = this.tsa.parse(c, off);
       }
 
       if (hasMore(c, off) && this.tagAt(c, off) == 0xA1) {
-         this.contextParser = new ExtensionsParser();
-         off = this.contextParser.parse(c, off);
+         this.extensions = new ExtensionsParser();
+         off = this.extensions.parse(c, off);
       }
 
       return this.finish(c, off);

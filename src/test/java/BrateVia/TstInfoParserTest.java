@@ -44,14 +44,14 @@ public class TstInfoParserTest {
       TstInfoParser p = new TstInfoParser();
       byte[] der = tstInfo(false);
       assertEquals(der.length, p.parse(der, 0));
-      assertEquals(1, p.versionReader.getVersion());
-      assertEquals("1.2.3.4.1", p.algorithmReader.oid);
-      assertEquals("2.16.840.1.101.3.4.2.1", p.certificateReader.hashAlgorithm.oid);
-      assertEquals(7, p.certificateReader.hashedMessage.value[0]);
-      assertEquals(256, p.dataReader.value.intValue());
-      assertEquals("20240102030405Z", p.sequenceReader.getText());
-      assertNull(p.attributesParser);
-      assertFalse(p.flagSet);
+      assertEquals(1, p.version.getVersion());
+      assertEquals("1.2.3.4.1", p.policy.oid);
+      assertEquals("2.16.840.1.101.3.4.2.1", p.messageImprint.hashAlgorithm.oid);
+      assertEquals(7, p.messageImprint.hashedMessage.value[0]);
+      assertEquals(256, p.serialNumber.value.intValue());
+      assertEquals("20240102030405Z", p.genTime.getText());
+      assertNull(p.accuracy);
+      assertFalse(p.ordering);
    }
 
    @Test
@@ -59,14 +59,14 @@ public class TstInfoParserTest {
       TstInfoParser p = new TstInfoParser();
       byte[] der = tstInfo(true);
       assertEquals(der.length, p.parse(der, 0));
-      assertEquals(1, p.attributesParser.seconds);
-      assertEquals(500, p.attributesParser.millis);
-      assertTrue(p.flagSet);
-      assertEquals(0x1234, p.keyParser.value.intValue());
-      assertEquals(0x86, p.extensionsParser.name.tag);
-      assertEquals("http://tsa.example", p.extensionsParser.name.getText());
-      assertEquals("2.5.29.37", p.contextParser.oids.get(0));
-      assertTrue(p.contextParser.critical.get(0));
+      assertEquals(1, p.accuracy.seconds);
+      assertEquals(500, p.accuracy.millis);
+      assertTrue(p.ordering);
+      assertEquals(0x1234, p.nonce.value.intValue());
+      assertEquals(0x86, p.tsa.name.tag);
+      assertEquals("http://tsa.example", p.tsa.name.getText());
+      assertEquals("2.5.29.37", p.extensions.oids.get(0));
+      assertTrue(p.extensions.critical.get(0));
    }
 
    @Test
