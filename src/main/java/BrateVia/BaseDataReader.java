@@ -18,14 +18,13 @@ public abstract class BaseDataReader extends BaseGraphApiSource
 		apiContext = requestParams;
 	}
 
-	public abstract void uploadMedia(String repeatPath);
+	public abstract void setRepeatPath(String repeatPath);
 	public abstract void addRelativePath(String path);
 	public abstract void addMapping(String path, String name);
 	public abstract void loadData(JobContext context, String url) throws AdsConfigException;
 	public abstract String execute(FieldList request, HttpRequest httpRequest, String objectId) throws AdsConfigException;
 
-	public void setJsonPath(String repeatPath) { uploadMedia(repeatPath); }
-	public void setRepeatPath(String repeatPath) { uploadMedia(repeatPath); }
+	public void setJsonPath(String repeatPath) { setRepeatPath(repeatPath); }
 	public void addSubRepeatPath(String path) { addRelativePath(path); }
 	public void addStaticPath(String path, String name) { addMapping(path, name); }
 	public void parseResponse(JobContext context, String url) throws AdsConfigException { loadData(context, url); }

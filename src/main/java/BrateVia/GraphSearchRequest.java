@@ -10,11 +10,11 @@ public class GraphSearchRequest extends JsonPagedDataHandler implements Executab
         this.context = (JobContext) context;
 
         if (!StringUtils.isBlank(context.getParam("ID"))) {
-            uploadMedia("/json");
+            setRepeatPath("/json");
             sendRequest(context, "GET");
         } else {
 
-            uploadMedia("/json/data");
+            setRepeatPath("/json/data");
             sendRequest(context, "");
         }
     }
@@ -34,7 +34,7 @@ public class GraphSearchRequest extends JsonPagedDataHandler implements Executab
         } else {
             builder = new UrlBuilder(normalizeFieldName(context.getBaseUrl()));
             builder.addParam("ids", id);
-            uploadMedia("/json");
+            setRepeatPath("/json");
         }
         String fld = context.getParam("Fields");
         if (!(StringUtils.isBlank(fld))) {

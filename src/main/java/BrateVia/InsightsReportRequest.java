@@ -20,9 +20,9 @@ public class InsightsReportRequest extends JsonPagedDataHandler implements Execu
        // create url for API
        String runType = jobContext.getProperty("Method");
        if(!StringUtil.isNullOrEmpty(runType) && runType.equals("POST")){
-           uploadMedia("/json");
+           setRepeatPath("/json");
        }else{
-            uploadMedia("/json/data");
+            setRepeatPath("/json/data");
             if ( !StringUtil.isNullOrEmpty(jobContext.getProperty("ExtraXPaths"))){
                 String[] extraPaths = StringUtil.split(jobContext.getProperty("ExtraXPaths"), true, ",");
                 for(String ep: extraPaths){

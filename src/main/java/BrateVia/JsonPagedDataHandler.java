@@ -167,7 +167,7 @@ public class JsonPagedDataHandler extends BaseDataReader implements JsonRowListe
     }
 
 
-    public void uploadMedia(String repeatPath) {
+    public void setRepeatPath(String repeatPath) {
         this.dataPath = repeatPath;
     }
 
