@@ -19,7 +19,7 @@ public abstract class BaseGraphApiSource  {
 	protected QueryParameters parameters;
 	protected String urlSuffix = "/json";
 	protected Hashtable<String,String> extraParams = new Hashtable<String,String>();
-	protected FacebookFilterTranslator breakdowns;
+	protected FacebookFilterTranslator filterTranslator;
 	protected ColumnSet columns;
 	protected FieldList pagingParams = null;
 	protected Executable requestHandler = null;
@@ -119,7 +119,7 @@ public abstract class BaseGraphApiSource  {
 		JobContext context, 
 		boolean assignSensitiveAttributes) throws AdsConfigException {
 		this.context = context;
-		this.breakdowns = new FacebookFilterTranslator();
+		this.filterTranslator = new FacebookFilterTranslator();
 		
 		this.connection = (ApiRequest)context.getObject("connection");
 		this.query = (SqlQuery)context.getObject("query");
@@ -138,7 +138,7 @@ public abstract class BaseGraphApiSource  {
 			connection, query != null ? query.getStatement() : null);
 		this.target = GraphApiParams.getTarget(
 			connection, query != null ? query.getStatement() : null);
-		this.breakdowns.setIgnoreUnsupported(StringUtils.toBoolean(requestParams.get("SupportEnhancedSQL"), true));
+		this.filterTranslator.setIgnoreUnsupported(StringUtils.toBoolean(requestParams.get("SupportEnhancedSQL"), true));
 		this.maxRetries = this.connection.getInt("MaximumRequestRetries", this.maxRetries);
 		this.retryWaitTime = this.connection.getInt("RetryWaitTime", this.retryWaitTime);
 	}
@@ -256,7 +256,7 @@ public abstract class BaseGraphApiSource  {
 	} 
 	
 	protected void setRowLimit() {
-		if (!this.breakdowns.isFullyTranslated()) {
+		if (!this.filterTranslator.isFullyTranslated()) {
 			return;
 		}
 		if (this.query.getLimit().getRowCount() > 0) {

@@ -55,7 +55,7 @@ public class FacebookAdsQuery extends BaseGraphApiSource
                 requestParams.addColumn(columns.getColumn(i));
         }
         boolean insights = StringUtils.startsWith(selectedTable, "adinsights", true) || insightsMode;
-        breakdowns.setSupportEnhancedSql(insights);
+        filterTranslator.setSupportEnhancedSql(insights);
         if(insights)
         {
             int pathIndex = requestParams.count("errorretrypath");
@@ -67,11 +67,11 @@ public class FacebookAdsQuery extends BaseGraphApiSource
         pagingParams = context.newParams();
         if(!StringUtils.isEmpty(connection.get("PseudoColumns")) && connection.get("PseudoColumns").equals("*=*"))
             copyPassThroughParams(pagingParams, context, requestParams);
-        breakdowns.addActionCollection(requestParams.get("actioncollection"));
+        filterTranslator.addActionCollection(requestParams.get("actioncollection"));
         Hashtable filters = fetchFilterParams(insightsMode);
         if(filters.containsKey("target[=]"))
             target = (String)filters.get("target[=]");
-        if(isTargetAndIdMissing(filters, ParamUtil.getTableInfo(jobContext, statement.getTableName(), true).getProperty("other:entityidentifier"), breakdowns.filterValues))
+        if(isTargetAndIdMissing(filters, ParamUtil.getTableInfo(jobContext, statement.getTableName(), true).getProperty("other:entityidentifier"), filterTranslator.filterValues))
             return;
         checkAccessTokenAndTarget();
         addTargetAndFormat();
@@ -87,13 +87,13 @@ public class FacebookAdsQuery extends BaseGraphApiSource
         if(!StringUtils.isEmpty(connection.get("Pagesize")))
             setLimit(context.getValue("RelationType"), connection.getInt("Pagesize", 0));
         dispatchRelation(pageId, filters);
-        resolveSubRepeatPath(jobContext, filters, requestParams, breakdowns);
+        resolveSubRepeatPath(jobContext, filters, requestParams, filterTranslator);
         addAggregateXPaths();
         if(query.getSelect().getTableName().toLowerCase().startsWith("adinsights") || insightsMode)
             executeMaybeAsync(filters, this);
         else
             executeSelected(this);
-        fetchPages(filters, breakdowns, false);
+        fetchPages(filters, filterTranslator, false);
     }
 
     protected void addNextPageUrl(FieldList requestParams)
@@ -106,7 +106,7 @@ public class FacebookAdsQuery extends BaseGraphApiSource
         }
     }
 
-    private static void resolveSubRepeatPath(JobContext jobContext, Hashtable<String, String> filters, FieldList requestParams, FacebookFilterTranslator breakdowns)
+    private static void resolveSubRepeatPath(JobContext jobContext, Hashtable<String, String> filters, FieldList requestParams, FacebookFilterTranslator filterTranslator)
         throws AdsConfigException
     {
         String subRepeatPath = jobContext.getValue("SubRepeatPath");
@@ -115,7 +115,7 @@ public class FacebookAdsQuery extends BaseGraphApiSource
             String relatedCol = subRepeatPath.substring(subRepeatPath.indexOf("col.") + 4);
             if(relatedCol.indexOf('/') > 0)
                 relatedCol = relatedCol.substring(0, relatedCol.indexOf('/'));
-            List baseValues = breakdowns.filterValues.get(relatedCol);
+            List baseValues = filterTranslator.filterValues.get(relatedCol);
             if(baseValues != null)
             {
                 for(int idx = 0; idx < baseValues.size(); idx++)
@@ -153,7 +153,7 @@ public class FacebookAdsQuery extends BaseGraphApiSource
         Hashtable filters = new Hashtable();
         if(!StringUtils.toBoolean(requestParams.get("gettingDefaultTarget"), false))
         {
-            filters = breakdowns.extractFilters(query.getStatement(), parameters, columns, false);
+            filters = filterTranslator.extractFilters(query.getStatement(), parameters, columns, false);
             String filterKey;
             String filterVal;
             for(Enumeration e = filters.keys(); e.hasMoreElements();)
@@ -180,7 +180,7 @@ public class FacebookAdsQuery extends BaseGraphApiSource
                     target = filterVal;
             }
 
-            requestParams.set("Fields", breakdowns.buildFilters(query.getStatement(), columns, filters, context.getValues(), insightsMode));
+            requestParams.set("Fields", filterTranslator.buildFilters(query.getStatement(), columns, filters, context.getValues(), insightsMode));
         }
         return filters;
     }
@@ -428,7 +428,7 @@ public class FacebookAdsQuery extends BaseGraphApiSource
             extraParam = (new StringBuilder()).append(extraParam).append("effective_status=['").append(filters.get("adsetstatus[=]")).append("']").toString();
         } else
         {
-            List possibleValues = breakdowns.filterValues.get("adsetstatus");
+            List possibleValues = filterTranslator.filterValues.get("adsetstatus");
             if(possibleValues != null && !possibleValues.isEmpty())
             {
                 if(!StringUtils.isEmpty(extraParam))
@@ -551,7 +551,7 @@ public class FacebookAdsQuery extends BaseGraphApiSource
 
         } else
         {
-            List possibleHashValues = breakdowns.filterValues.get("hash");
+            List possibleHashValues = filterTranslator.filterValues.get("hash");
             if(possibleHashValues != null && possibleHashValues.size() > 0)
             {
                 String hash;
@@ -575,7 +575,7 @@ public class FacebookAdsQuery extends BaseGraphApiSource
         if(!StringUtils.isEmpty(target))
         {
             requestHandler = new BreakdownRequestHandler();
-            Hashtable breakdownMap = breakdowns.collectBreakdowns(query.getStatement(), columns);
+            Hashtable breakdownMap = filterTranslator.collectBreakdowns(query.getStatement(), columns);
             List breakdownsList = (List)breakdownMap.get("breakdowns");
             List actionBreaksList = (List)breakdownMap.get("action_breakdowns");
             String breakdownsStr = "";
@@ -635,8 +635,8 @@ public class FacebookAdsQuery extends BaseGraphApiSource
             } else
             if(filters.containsKey("datepreset[=]"))
                 requestParams.set("DatePreset", filters.get("datepreset[=]"));
-            String extraParam = (new StringBuilder()).append("").append(breakdowns.buildSortParam(query.getStatement(), columns)).toString();
-            extraParam = (new StringBuilder()).append(extraParam).append(breakdowns.buildFilteringParam(query.getStatement(), parameters, columns)).toString();
+            String extraParam = (new StringBuilder()).append("").append(filterTranslator.buildSortParam(query.getStatement(), columns)).toString();
+            extraParam = (new StringBuilder()).append(extraParam).append(filterTranslator.buildFilteringParam(query.getStatement(), parameters, columns)).toString();
             if(filters.containsKey("defaultsummary[=]"))
             {
                 String prefix = "";
@@ -661,7 +661,7 @@ public class FacebookAdsQuery extends BaseGraphApiSource
 
             } else
             {
-                List possibleStatusValues = breakdowns.filterValues.get("adeffectivestatus");
+                List possibleStatusValues = filterTranslator.filterValues.get("adeffectivestatus");
                 if(possibleStatusValues != null && possibleStatusValues.size() > 0)
                 {
                     String status;
@@ -774,7 +774,7 @@ public class FacebookAdsQuery extends BaseGraphApiSource
             }
             if(StringUtils.isEmpty(reqVal))
                 continue;
-            List filterValues = breakdowns.filterValues.get(option);
+            List filterValues = filterTranslator.filterValues.get(option);
             if(filterValues == null || filterValues.size() == 0)
                 extraParams.put(option, reqVal);
         }
@@ -809,7 +809,7 @@ public class FacebookAdsQuery extends BaseGraphApiSource
             extraParam = (new StringBuilder()).append(extraParam).append("effective_status=['").append(filters.get("effectivestatus[=]")).append("']").toString();
         } else
         {
-            List possibleValues = breakdowns.filterValues.get("effectivestatus");
+            List possibleValues = filterTranslator.filterValues.get("effectivestatus");
             if(possibleValues != null && !possibleValues.isEmpty())
             {
                 if(!StringUtils.isEmpty(extraParam))
@@ -934,7 +934,7 @@ public class FacebookAdsQuery extends BaseGraphApiSource
                 "leads"
             });
         String extraParam = "";
-        Hashtable lookups = breakdowns.extractFilters(query.getStatement(), parameters, columns, false);
+        Hashtable lookups = filterTranslator.extractFilters(query.getStatement(), parameters, columns, false);
         Enumeration e = lookups.keys();
         do
         {

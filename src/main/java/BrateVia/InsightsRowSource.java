@@ -53,7 +53,7 @@ public class InsightsRowSource extends BaseGraphApiSource implements Operation, 
 		}
 
 		BaseStatement statement = query.getStatement();
-		Hashtable<String, String> filters = breakdowns.extractFilters(statement, parameters, columns, false);
+		Hashtable<String, String> filters = filterTranslator.extractFilters(statement, parameters, columns, false);
 
 		if (filters.containsKey("target[=]")) {
 			target = filters.get("target[=]");
@@ -62,7 +62,7 @@ public class InsightsRowSource extends BaseGraphApiSource implements Operation, 
 		Spec spec = ParamUtil.readConfig(context, statement.getTargetName(), true);
 		String insightTargetIdentifier = spec.getString("other:entityidentifier");
 
-		if (isTargetAndIdMissing(filters, insightTargetIdentifier, breakdowns.filterValues)) {
+		if (isTargetAndIdMissing(filters, insightTargetIdentifier, filterTranslator.filterValues)) {
 			return;
 		}
 
@@ -98,7 +98,7 @@ public class InsightsRowSource extends BaseGraphApiSource implements Operation, 
 			requestParams.set("Fromdatetime", "" + toDateTime.getTime());
 		}
 
-		List names = breakdowns.filterValues.get("insightname");
+		List names = filterTranslator.filterValues.get("insightname");
 		if (names != null) {
 			StringBuilder insightNames = new StringBuilder();
 
@@ -113,7 +113,7 @@ public class InsightsRowSource extends BaseGraphApiSource implements Operation, 
 
 		requestHandler = new InsightsRequestHandler();
 		executeSelected(this);
-		fetchPages(filters, breakdowns, false);
+		fetchPages(filters, filterTranslator, false);
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public class InsightsRowSource extends BaseGraphApiSource implements Operation, 
 	}
 
 	@Override
-	protected void fetchPages(Hashtable<String, String> filters, FacebookFilterTranslator breakdowns, boolean taskExecuted) throws AdsConfigException
+	protected void fetchPages(Hashtable<String, String> filters, FacebookFilterTranslator filterTranslator, boolean taskExecuted) throws AdsConfigException
 	{
 		writeRows();
 	}
