@@ -20,7 +20,7 @@ public class ApiRequest extends ConnectionConfig
 	@Override
 	public String get(String name)
 	{
-		return oauth != null && oauth.hasAccessToken() && name.equalsIgnoreCase("OAuthAccessToken") ? oauth.requestAccessToken(false) : super.get(name);
+		return oauth != null && oauth.hasClientId() && name.equalsIgnoreCase("OAuthAccessToken") ? oauth.requestAccessToken(false) : super.get(name);
 	}
 
 	/** The data source's name. */

@@ -39,7 +39,7 @@ public class OAuthSettings extends OAuthClient {
         tokenStore.setScope(scope);
     }
 
-    public boolean hasAccessToken() {
+    public boolean hasClientId() {
         return !MathUtils.isNullOrEmpty(tokenStore.getClientId());
     }
 
