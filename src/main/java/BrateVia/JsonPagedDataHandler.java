@@ -13,7 +13,7 @@ public class JsonPagedDataHandler extends BaseDataReader implements JsonRowListe
 
     protected String responseBody = "";
 
-    protected HttpConnection connection2 = null;
+    protected HttpConnection httpConnection = null;
 
     protected byte[] postBody = null;
 
@@ -30,26 +30,26 @@ public class JsonPagedDataHandler extends BaseDataReader implements JsonRowListe
     public String execute(FieldList request, HttpRequest httpRequest, String postText) throws AdsConfigException {
         String urlMethod = request.get("Method");
 
-        connection2 = new HttpConnection(httpRequest);
-        connection2.setListener(this);
+        httpConnection = new HttpConnection(httpRequest);
+        httpConnection.setListener(this);
                 
         if (urlMethod.equals("POST")
                     || (urlMethod.equals("DELETE") && StringUtils.equalsIgnoreCase("AddCustomAudienceUsers", request.get("opname")))) {
             if (postBody != null) {
-                connection2.setPostData(postBody);
+                httpConnection.setPostData(postBody);
             } else if (!StringUtils.isNullOrEmpty(postText)) {
-                connection2.setPostText(postText.replace("objectid", "object_id"));
+                httpConnection.setPostText(postText.replace("objectid", "object_id"));
             }
         }
 
         RequestExecutor client = new RequestExecutor();
         
 	try {
-            responseBody = client.execute(connection2, urlMethod);
+            responseBody = client.execute(httpConnection, urlMethod);
 	} catch (AdsConfigException ex) {
-            throw new RateLimitHandler(context).handleRateLimitError(ex, client.getLastRequest(), connection2.getResponseHeaders());
+            throw new RateLimitHandler(context).handleRateLimitError(ex, client.getLastRequest(), httpConnection.getResponseHeaders());
 	} finally {
-            connection2.close();
+            httpConnection.close();
         }
         
 	return responseBody;
@@ -81,7 +81,7 @@ public class JsonPagedDataHandler extends BaseDataReader implements JsonRowListe
                 throw ExceptionFactory.wrap(ex, ErrorCategory.DATA_SOURCE);
             }
         }
-        computeMaxCallPercentage(connection2.getResponseHeaders());
+        computeMaxCallPercentage(httpConnection.getResponseHeaders());
         processResult(context, false);
     }
 

@@ -60,7 +60,7 @@ public class OperationBase extends InsertOperation
 	@Override
 	protected void execute(boolean returnAffectedRows) throws AdsConfigException
 	{
-		response = connection2;
+		response = httpConnection;
 		try
 		{
 			finishRequest();
