@@ -858,10 +858,10 @@ public abstract class BaseGraphApiSource  {
 		return "";
 	}
 
-	public static void setJsonResponse(HttpRequest request, String content)
+	public static void setJsonResponse(HttpRequest request, String url)
 	{
 		request.setRawResponse(true);
-		request.setResponseBody(content);
+		request.setUrl(url);
 		request.setContentType("application/json");
 	}
 	

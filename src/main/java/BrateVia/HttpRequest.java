@@ -24,8 +24,6 @@ public class HttpRequest
 
 	public String getUrl() { return url; }
 	public void setUrl(String url) { this.url = url; }
-	/** The address whose (JSON) response the request reads. */
-	public void setResponseBody(String url) { setUrl(url); }
 	public String getContentType() { return contentType; }
 	public void setContentType(String contentType) { this.contentType = contentType; }
 	/** The response is handed back as its text, not read into an item. */
