@@ -179,7 +179,7 @@ public abstract class BaseGraphApiSource  {
 		if (throttleHash.containsKey(stateKey)) {
 			state = throttleHash.get(stateKey);
 			if (state.callPercentage >= this.throttleMaxPercent) {
-				long secondsPassed = Logger2.now().getEpochSeconds() - state.lastCall.getEpochSeconds();
+				long secondsPassed = DateTimeValue.now().getEpochSeconds() - state.lastCall.getEpochSeconds();
 				if (secondsPassed < this.throttleSeconds) {
 					RetryableException ex = ExceptionFactory.createRetryable(
 						new ErrorDetail(
@@ -193,7 +193,7 @@ public abstract class BaseGraphApiSource  {
 			state = new ThrottleState();
 			throttleHash.put(stateKey, state);
 		}
-		state.lastCall = Logger2.now();
+		state.lastCall = DateTimeValue.now();
 		
 		if (this.results == null) {
 			this.results = new java.util.ArrayList<FieldList>();
@@ -514,12 +514,12 @@ public abstract class BaseGraphApiSource  {
 							&& !StringUtils.isEmpty(v) 
 							&& StringUtils.isNumeric(v))
 					{
-						Logger2 tdate = Logger2.fromEpoch(StringUtils.parseLong(v, 0), true);
+						DateTimeValue tdate = DateTimeValue.fromEpoch(StringUtils.parseLong(v, 0), true);
 						v = tdate.toString();
 					} else if (columns.getType(colIndex) == Types.TIME 
 							&& !StringUtils.isEmpty(v) 
 							&& StringUtils.isNumeric(v)) {
-						Logger2 tdate = Logger2.fromEpoch(StringUtils.parseLong(v, 0), true);
+						DateTimeValue tdate = DateTimeValue.fromEpoch(StringUtils.parseLong(v, 0), true);
 						v = tdate.format("HH:mm:ss");
 					}
 					result.set(
@@ -634,7 +634,7 @@ public abstract class BaseGraphApiSource  {
 				int percentComplete = 0;
 	
 				String asyncStatus = "";
-				long timeout = Logger2.now().getEpochSeconds() + this.connection.getInt("AsyncTimeout", 300);
+				long timeout = DateTimeValue.now().getEpochSeconds() + this.connection.getInt("AsyncTimeout", 300);
 				long waitTime = 5000;
 				requestHandler = new GraphSearchRequest();
 				String initialFields = requestParams.get("Fields");
@@ -685,7 +685,7 @@ public abstract class BaseGraphApiSource  {
 							ErrorReporter.report(ex);
 						}				
 					}
-				} while (Logger2.now().getEpochSeconds() < timeout);
+				} while (DateTimeValue.now().getEpochSeconds() < timeout);
 				throw ExceptionFactory.create(new ErrorDetail(ErrorCategory.DATA_SOURCE, 
 					327681, "Timed out waiting for a response from the Asynchronous service."));
 			} else {
@@ -839,11 +839,11 @@ public abstract class BaseGraphApiSource  {
 			Long.parseLong(value);
 			return value;
 		} catch (Exception ex) {
-			return "" + (Logger2.parse(value, false, true).getEpochSeconds());
+			return "" + (DateTimeValue.parse(value, false, true).getEpochSeconds());
 		}
 	}
 	public String toIso8601(String value) throws AdsConfigException {
-		Logger2 tm = Logger2.parseDate(value, false, true);
+		DateTimeValue tm = DateTimeValue.parseDate(value, false, true);
 		return tm.format("yyyy-MM-dd'T'HH:mm:sszzz");
 	}
 	

@@ -147,7 +147,7 @@ public class CheckCache extends BaseStatement {
 	private void validateStatement(TokenStream tokens,
 			AbstractValue statement) throws Exception {
 		if ((statement instanceof LiteralStatement)) {
-			Logger2
+			DriverLog
 					.log(statement.getValueType().getIdentifier().toString());
 		} else if ((statement instanceof BlockStatement)) {
 			BlockStatement block = (BlockStatement) statement;

@@ -5,6 +5,6 @@ public class ErrorReporter
 {
 	public static void report(Throwable e)
 	{
-		Logger2.log("Ignored: " + StringUtils.getMessage(e));
+		DriverLog.log("Ignored: " + StringUtils.getMessage(e));
 	}
 }

@@ -623,12 +623,12 @@ public class FacebookAdsQuery extends BaseGraphApiSource
                 dateEnd = filters.get("datestop[<=]");
             if(!StringUtils.isEmpty(dateStart))
             {
-                Logger2 dateS = Logger2.parse(dateStart, false, true);
-                Logger2 dateE = null;
+                DateTimeValue dateS = DateTimeValue.parse(dateStart, false, true);
+                DateTimeValue dateE = null;
                 if(!StringUtils.isEmpty(dateEnd))
-                    dateE = Logger2.parse(dateEnd, false, true);
+                    dateE = DateTimeValue.parse(dateEnd, false, true);
                 else
-                    dateE = Logger2.now();
+                    dateE = DateTimeValue.now();
                 String timeInterval = (new StringBuilder()).append("{'since':'").append(dateS.format("yyyy-MM-dd")).append("', 'until':'").append(dateE.format("yyyy-MM-dd")).append("'}").toString();
                 requestParams.set("TimeInterval", timeInterval);
                 requestParams.set("DatePreset", (String) null);
@@ -744,12 +744,12 @@ public class FacebookAdsQuery extends BaseGraphApiSource
             dateEnd = filters.get("dateend[<=]");
         if(!StringUtils.isEmpty(dateStart))
         {
-            Logger2 dateS = Logger2.parse(dateStart, false, true);
-            Logger2 dateE = null;
+            DateTimeValue dateS = DateTimeValue.parse(dateStart, false, true);
+            DateTimeValue dateE = null;
             if(!StringUtils.isEmpty(dateEnd))
-                dateE = Logger2.parse(dateEnd, false, true);
+                dateE = DateTimeValue.parse(dateEnd, false, true);
             else
-                dateE = Logger2.now();
+                dateE = DateTimeValue.now();
             String timeRange = (new StringBuilder()).append("{'since':'").append(dateS.format("yyyy-MM-dd")).append("','until':'").append(dateE.format("yyyy-MM-dd")).append("'}").toString();
             return (new StringBuilder()).append("time_range=").append(StringUtils.urlEncode(timeRange)).toString();
         }
@@ -947,9 +947,9 @@ public class FacebookAdsQuery extends BaseGraphApiSource
             if(filterColName.equalsIgnoreCase("createdtime"))
             {
                 if(filterOperator.equals(">") || filterOperator.equals(">="))
-                    extraParam = (new StringBuilder()).append(extraParam).append("&start_time=").append(StringUtils.toDate(filterVal, (Logger2) null).toUnixTime()).toString();
+                    extraParam = (new StringBuilder()).append(extraParam).append("&start_time=").append(StringUtils.toDate(filterVal, (DateTimeValue) null).toUnixTime()).toString();
                 if(filterOperator.equals("<") || filterOperator.equals("<="))
-                    extraParam = (new StringBuilder()).append(extraParam).append("&end_time=").append(StringUtils.toDate(filterVal, (Logger2) null).toUnixTime()).toString();
+                    extraParam = (new StringBuilder()).append(extraParam).append("&end_time=").append(StringUtils.toDate(filterVal, (DateTimeValue) null).toUnixTime()).toString();
             }
         } while(true);
         requestParams.set("ExtraUrlParameters", extraParam);

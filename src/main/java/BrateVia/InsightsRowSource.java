@@ -91,7 +91,7 @@ public class InsightsRowSource extends BaseGraphApiSource implements Operation, 
 		if (!audienceMetric &&
 				StringUtils.isEmpty(requestParams.get("ToDateTime")) &&
 				StringUtils.isEmpty(requestParams.get("Fromdatetime"))) {
-			Logger2 toDateTime = Logger2.now();
+			DateTimeValue toDateTime = DateTimeValue.now();
 
 			requestParams.set("ToDateTime", "" + toDateTime.getTime());
 			toDateTime.addDays(-30);
@@ -156,11 +156,11 @@ public class InsightsRowSource extends BaseGraphApiSource implements Operation, 
 			} else if(columnName.equalsIgnoreCase("Fromdatetime")) {
 				requestParams.set(columnName, value);
 			} else if (columnName.equalsIgnoreCase("endtime") && (operator.equals("<"))) {
-				Logger2 toTime = Logger2.parse(value);
+				DateTimeValue toTime = DateTimeValue.parse(value);
 				toTime.addDays(1);
 				requestParams.set("ToDateTime", toTime.format("yyyy-MM-dd'T'HH:mm:sszzz"));
 			} else if (columnName.equalsIgnoreCase("endtime") && (operator.equals("<="))) {
-				Logger2 toTime = Logger2.parse(value);
+				DateTimeValue toTime = DateTimeValue.parse(value);
 				toTime.addDays(2);
 				requestParams.set("ToDateTime", toTime.format("yyyy-MM-dd'T'HH:mm:sszzz"));
 			} else if(columnName.equalsIgnoreCase("endtime") && (operator.equals(">") || operator.equals(">="))) {
@@ -232,7 +232,7 @@ public class InsightsRowSource extends BaseGraphApiSource implements Operation, 
 			}
 
 			if (!StringUtils.isEmpty(fields.get("values_end_time"))) {
-				Logger2 calendar = Logger2.parse(fields.get("values_end_time").substring(0, 10), "yyyy-MM-dd");
+				DateTimeValue calendar = DateTimeValue.parse(fields.get("values_end_time").substring(0, 10), "yyyy-MM-dd");
 				calendar.addDays(-1);
 				context.setParam("EndTime", calendar.format("yyyy-MM-dd'T'HH:mm:sszzz"));
 			}

@@ -337,7 +337,7 @@ public class StringUtils
 		return parts;
 	}
 
-	public static Logger2 toDate(String s, Logger2 def) throws AdsConfigException { return isBlank(s) ? def : Logger2.parse(s); }
+	public static DateTimeValue toDate(String s, DateTimeValue def) throws AdsConfigException { return isBlank(s) ? def : DateTimeValue.parse(s); }
 
 	/** Copies the values of one item to another; without overwrite, names the target has keep their values. */
 	public static void copyAttributes(RequestParams from, RequestParams to, boolean overwrite)

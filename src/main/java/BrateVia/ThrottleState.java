@@ -4,5 +4,5 @@ package BrateVia;
 public class ThrottleState
 {
 	public double callPercentage;
-	public Logger2 lastCall;
+	public DateTimeValue lastCall;
 }

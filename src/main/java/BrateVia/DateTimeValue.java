@@ -1,54 +1,43 @@
 package BrateVia;
 
-import java.util.logging.Level;
-import java.util.logging.Logger;
-
-/** Logger2 (a date-time value to its other callers): log writes a message to the driver's log. */
-public class Logger2 {
-    private static final Logger LOG = Logger.getLogger("BrateVia");
-
-    public static void log(String message) {
-        LOG.log(Level.FINE, message);
-    }
-
-    // As a date-time value: an instant, shown in UTC.
-
+/** A date-time value: an instant, shown in UTC. */
+public class DateTimeValue {
     private java.time.OffsetDateTime value;
 
-    private Logger2(java.time.OffsetDateTime value) {
+    private DateTimeValue(java.time.OffsetDateTime value) {
         this.value = value.withOffsetSameInstant(java.time.ZoneOffset.UTC);
     }
 
-    public static Logger2 now() {
-        return new Logger2(java.time.OffsetDateTime.now().withNano(0));
+    public static DateTimeValue now() {
+        return new DateTimeValue(java.time.OffsetDateTime.now().withNano(0));
     }
 
     /** From epoch seconds (else milliseconds). */
-    public static Logger2 fromEpoch(long time, boolean seconds) {
-        return new Logger2(java.time.Instant.ofEpochMilli(seconds ? time * 1000 : time).atOffset(java.time.ZoneOffset.UTC));
+    public static DateTimeValue fromEpoch(long time, boolean seconds) {
+        return new DateTimeValue(java.time.Instant.ofEpochMilli(seconds ? time * 1000 : time).atOffset(java.time.ZoneOffset.UTC));
     }
 
     /** Epoch seconds, or an ISO date or date-time (offset +HH:MM, +HHMM or Z; UTC when none). */
-    public static Logger2 parse(String text) throws AdsConfigException {
+    public static DateTimeValue parse(String text) throws AdsConfigException {
         String s = text == null ? "" : text.trim();
         try {
             if (s.matches("-?\\d+")) return fromEpoch(Long.parseLong(s), true);
-            if (s.length() <= 10) return new Logger2(java.time.LocalDate.parse(s).atStartOfDay().atOffset(java.time.ZoneOffset.UTC));
+            if (s.length() <= 10) return new DateTimeValue(java.time.LocalDate.parse(s).atStartOfDay().atOffset(java.time.ZoneOffset.UTC));
             s = s.replace(' ', 'T').replaceFirst("([+-]\\d\\d)(\\d\\d)$", "$1:$2");
             java.time.temporal.TemporalAccessor t = java.time.format.DateTimeFormatter.ISO_DATE_TIME.parseBest(s,
                     java.time.OffsetDateTime::from, java.time.LocalDateTime::from);
-            return new Logger2(t instanceof java.time.OffsetDateTime ? (java.time.OffsetDateTime) t
+            return new DateTimeValue(t instanceof java.time.OffsetDateTime ? (java.time.OffsetDateTime) t
                     : ((java.time.LocalDateTime) t).atOffset(java.time.ZoneOffset.UTC));
         } catch (RuntimeException e) {
             throw ErrorFactory.create(ErrorCategory.DATA_SOURCE, "Invalid date-time value: {0}", text);
         }
     }
 
-    public static Logger2 parse(String text, boolean strict, boolean utc) throws AdsConfigException {
+    public static DateTimeValue parse(String text, boolean strict, boolean utc) throws AdsConfigException {
         return parse(text);
     }
 
-    public static Logger2 parseDate(String text, boolean strict, boolean utc) throws AdsConfigException {
+    public static DateTimeValue parseDate(String text, boolean strict, boolean utc) throws AdsConfigException {
         return parse(text);
     }
 
@@ -62,10 +51,10 @@ public class Logger2 {
     }
 
     /** A date or date-time in the pattern (UTC). */
-    public static Logger2 parse(String text, String pattern) throws AdsConfigException {
+    public static DateTimeValue parse(String text, String pattern) throws AdsConfigException {
         try {
             java.time.temporal.TemporalAccessor t = java.time.format.DateTimeFormatter.ofPattern(pattern).parse(text);
-            return new Logger2(t.isSupported(java.time.temporal.ChronoField.HOUR_OF_DAY) ? java.time.LocalDateTime.from(t).atOffset(java.time.ZoneOffset.UTC)
+            return new DateTimeValue(t.isSupported(java.time.temporal.ChronoField.HOUR_OF_DAY) ? java.time.LocalDateTime.from(t).atOffset(java.time.ZoneOffset.UTC)
                     : java.time.LocalDate.from(t).atStartOfDay().atOffset(java.time.ZoneOffset.UTC));
         } catch (RuntimeException e) {
             throw ErrorFactory.create(ErrorCategory.DATA_SOURCE, "Invalid date-time value: {0}", text);
