@@ -18,7 +18,7 @@ class DocumentNavigator
 	private IdentityHashMap<XmlNode2, int[]> spans = new IdentityHashMap<XmlNode2, int[]>();
 	private int pos;
 
-	DocumentNavigator( Object dc, Object q )
+	DocumentNavigator( Object owner, Object secondOwner )
 	{
 		reset();
 	}
@@ -101,7 +101,7 @@ class DocumentNavigator
 	{
 		StringBuilder sb = new StringBuilder();
 		for ( XmlNode2 n = current; n != null; n = n.getParent() )
-			sb.insert( 0, n.getName().length() > 0 ? "/" + n.getName() : "/[" + n.extra + "]" );
+			sb.insert( 0, n.getName().length() > 0 ? "/" + n.getName() : "/[" + n.ordinal + "]" );
 		return sb.toString();
 	}
 
@@ -157,7 +157,7 @@ class DocumentNavigator
 					expect( ':' );
 				}
 				XmlNode2 child = new XmlNode2( node, name, node.depth + 1 );
-				child.extra = ++count;
+				child.ordinal = ++count;
 				value( child );
 				if ( buildTree )
 					node.appendChild( child );

@@ -9,10 +9,10 @@ public abstract class ElementBase
 	protected final Object secondOwner;
 	private OutputBuffer content = new OutputBuffer();
 
-	public ElementBase( Object dc, Object q )
+	public ElementBase( Object owner, Object secondOwner )
 	{
-		owner = dc;
-		secondOwner = q;
+		this.owner = owner;
+		this.secondOwner = secondOwner;
 	}
 
 	/**

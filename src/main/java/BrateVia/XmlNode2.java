@@ -11,7 +11,7 @@ public class XmlNode2 extends BaseNode {
     private XmlNode2 lastChild;
     StringBuffer text = new StringBuffer();
     int depth;
-    int extra;
+    int ordinal;
     int initialDepth;
     private int childCount = 0;
     private String name = "";
