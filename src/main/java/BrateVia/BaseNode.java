@@ -1,7 +1,7 @@
 package BrateVia;
 
 /**
- * Base of the document tree nodes (XmlNode2).
+ * Base of the document tree nodes (DocumentTreeNode).
  */
 public abstract class BaseNode implements DocumentNode, Cloneable
 {

@@ -5,7 +5,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 /**
- * Parses a JSON document into an XmlNode2 tree under a root named "json" and moves through it
+ * Parses a JSON document into an DocumentTreeNode tree under a root named "json" and moves through it
  * by XPath: "/json/items/[2]/name" (array items have no name and are reached by 1-based index).
  */
 class DocumentNavigator
@@ -13,9 +13,9 @@ class DocumentNavigator
 	private String input = "";
 	private boolean buildTree;
 	private int trackingMode;
-	private XmlNode2 root;
-	private XmlNode2 current;
-	private IdentityHashMap<XmlNode2, int[]> spans = new IdentityHashMap<XmlNode2, int[]>();
+	private DocumentTreeNode root;
+	private DocumentTreeNode current;
+	private IdentityHashMap<DocumentTreeNode, int[]> spans = new IdentityHashMap<DocumentTreeNode, int[]>();
 	private int pos;
 
 	DocumentNavigator( Object owner, Object secondOwner )
@@ -28,7 +28,7 @@ class DocumentNavigator
 		input = "";
 		buildTree = false;
 		trackingMode = 0;
-		root = new XmlNode2( null, "json", 0 );
+		root = new DocumentTreeNode( null, "json", 0 );
 		current = root;
 		spans.clear();
 	}
@@ -56,7 +56,7 @@ class DocumentNavigator
 	 */
 	public void parse() throws EdiException
 	{
-		root = new XmlNode2( null, "json", 0 );
+		root = new DocumentTreeNode( null, "json", 0 );
 		current = root;
 		spans.clear();
 		pos = 0;
@@ -100,7 +100,7 @@ class DocumentNavigator
 	public String getXPath()
 	{
 		StringBuilder sb = new StringBuilder();
-		for ( XmlNode2 n = current; n != null; n = n.getParent() )
+		for ( DocumentTreeNode n = current; n != null; n = n.getParent() )
 			sb.insert( 0, n.getName().length() > 0 ? "/" + n.getName() : "/[" + n.ordinal + "]" );
 		return sb.toString();
 	}
@@ -111,7 +111,7 @@ class DocumentNavigator
 	public void setXPath( String path ) throws EdiException
 	{
 		StringTokenizer st = new StringTokenizer( path, "/" );
-		XmlNode2 n = null;
+		DocumentTreeNode n = null;
 		if ( st.hasMoreTokens() )
 			n = path.startsWith( "/" ) ? root.selectPath( st, true, false ) : current.selectPath( st, false, false );
 		if ( n == null )
@@ -124,14 +124,14 @@ class DocumentNavigator
 	 */
 	public boolean moveToChild( String name )
 	{
-		XmlNode2 n = current.selectPath( new StringTokenizer( name, "/" ), false, false );
+		DocumentTreeNode n = current.selectPath( new StringTokenizer( name, "/" ), false, false );
 		if ( n == null )
 			return false;
 		current = n;
 		return true;
 	}
 
-	private void value( XmlNode2 node )
+	private void value( DocumentTreeNode node )
 	{
 		skipSpace();
 		int start = pos;
@@ -156,7 +156,7 @@ class DocumentNavigator
 					skipSpace();
 					expect( ':' );
 				}
-				XmlNode2 child = new XmlNode2( node, name, node.depth + 1 );
+				DocumentTreeNode child = new DocumentTreeNode( node, name, node.depth + 1 );
 				child.ordinal = ++count;
 				value( child );
 				if ( buildTree )

@@ -3,7 +3,7 @@ package BrateVia;
 import java.util.Vector;
 
 /**
- * Splits a path such as "$.order.item[1].sku" at its dots, for XmlNode2.selectNode.
+ * Splits a path such as "$.order.item[1].sku" at its dots, for DocumentTreeNode.selectNode.
  */
 public class PathTokenizer
 {

@@ -10,15 +10,15 @@ import org.junit.Test;
 
 public class XmlNodeTest {
 
-    private static XmlNode2 node(XmlNode2 parent, String name, String text) {
-        XmlNode2 n = new XmlNode2(parent, name, 1);
+    private static DocumentTreeNode node(DocumentTreeNode parent, String name, String text) {
+        DocumentTreeNode n = new DocumentTreeNode(parent, name, 1);
         n.setText(text);
         parent.appendChild(n);
         return n;
     }
 
-    private static XmlNode2 order() {
-        XmlNode2 root = new XmlNode2(null, "order", 0);
+    private static DocumentTreeNode order() {
+        DocumentTreeNode root = new DocumentTreeNode(null, "order", 0);
         node(node(root, "item", ""), "sku", "A1");
         node(root, "note", "n");
         node(node(root, "item", ""), "sku", "B2");
@@ -27,7 +27,7 @@ public class XmlNodeTest {
 
     @Test
     public void selectPathFollowsOneBasedXPath() {
-        XmlNode2 root = order();
+        DocumentTreeNode root = order();
         assertEquals("B2", root.selectPath(new StringTokenizer("/order/item[2]/sku", "/"), true, false).getText());
         assertEquals("B2", root.selectPath(new StringTokenizer("/order/item[last()]/sku", "/"), true, false).getText());
         assertNull(root.selectPath(new StringTokenizer("/order/item[9]", "/"), true, false));
@@ -35,7 +35,7 @@ public class XmlNodeTest {
 
     @Test
     public void selectNodeFollowsZeroBasedDottedPath() {
-        XmlNode2 root = order();
+        DocumentTreeNode root = order();
         assertEquals("B2", root.selectNode(new PathTokenizer("$.item[1].sku")).getText());
         assertEquals("n", root.selectNode(new PathTokenizer("$.note")).getText());
     }

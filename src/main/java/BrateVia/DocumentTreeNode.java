@@ -3,12 +3,12 @@ package BrateVia;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-public class XmlNode2 extends BaseNode {
-    private XmlNode2 parent;
-    private XmlNode2 prevSibling;
-    private XmlNode2 nextSibling;
-    private XmlNode2 firstChild;
-    private XmlNode2 lastChild;
+public class DocumentTreeNode extends BaseNode {
+    private DocumentTreeNode parent;
+    private DocumentTreeNode prevSibling;
+    private DocumentTreeNode nextSibling;
+    private DocumentTreeNode firstChild;
+    private DocumentTreeNode lastChild;
     StringBuffer text = new StringBuffer();
     int depth;
     int ordinal;
@@ -18,14 +18,14 @@ public class XmlNode2 extends BaseNode {
     private int position = 0;
     private int level = 0;
 
-    public XmlNode2() {
+    public DocumentTreeNode() {
     }
 
-    public XmlNode2(XmlNode2 parent, int depth) {
+    public DocumentTreeNode(DocumentTreeNode parent, int depth) {
         this(parent, "", depth);
     }
 
-    public XmlNode2(XmlNode2 parent, String name, int depth) {
+    public DocumentTreeNode(DocumentTreeNode parent, String name, int depth) {
         this.name = name;
         this.parent = parent;
         this.depth = depth;
@@ -44,7 +44,7 @@ public class XmlNode2 extends BaseNode {
         this.name = name;
     }
 
-    public XmlNode2 getParent() {
+    public DocumentTreeNode getParent() {
         return parent;
     }
 
@@ -54,9 +54,9 @@ public class XmlNode2 extends BaseNode {
 
     public Vector getChildren() {
         Vector result = new Vector(this.childCount);
-        XmlNode2 ptr = this.firstChild;
+        DocumentTreeNode ptr = this.firstChild;
         while (ptr != null) {
-            XmlNode2 temp = new XmlNode2(null, ptr.name, ptr.depth);
+            DocumentTreeNode temp = new DocumentTreeNode(null, ptr.name, ptr.depth);
             temp.setText(ptr.getText());
             result.add(temp);
             ptr = ptr.nextSibling;
@@ -65,8 +65,8 @@ public class XmlNode2 extends BaseNode {
     }
 
 //Selection methods
-    public XmlNode2 selectPath(StringTokenizer st, boolean useSelf, boolean zeroBased) {
-        XmlNode2 childNode = null;
+    public DocumentTreeNode selectPath(StringTokenizer st, boolean useSelf, boolean zeroBased) {
+        DocumentTreeNode childNode = null;
         String token = st.nextToken();
         if (token.equals(".")) {
             childNode = this;
@@ -163,8 +163,8 @@ public class XmlNode2 extends BaseNode {
         return childNode;
     }
 
-    public XmlNode2 selectNode(PathTokenizer path) {
-        XmlNode2 childNode = null;
+    public DocumentTreeNode selectNode(PathTokenizer path) {
+        DocumentTreeNode childNode = null;
         String token = path.getValue();
         if (token.equals("@") || token.equals("$")) {
             childNode = this;
@@ -267,19 +267,19 @@ public class XmlNode2 extends BaseNode {
         return result;
     }
 
-    public void appendChild(XmlNode2 child) {
+    public void appendChild(DocumentTreeNode child) {
         child.parent = this;
         insertAfter(lastChild, child);
 
     }
 
-    private void insertAfter(XmlNode2 after, XmlNode2 node) {
+    private void insertAfter(DocumentTreeNode after, DocumentTreeNode node) {
         childCount++;
         if (firstChild == null || lastChild == null || after == null) {
             addFirstChild(node);
             return;
         }
-        XmlNode2 next = after.nextSibling;
+        DocumentTreeNode next = after.nextSibling;
         after.nextSibling = node;
         node.prevSibling = after;
         node.nextSibling = next;
@@ -287,7 +287,7 @@ public class XmlNode2 extends BaseNode {
 
     }
 
-    private void addFirstChild(XmlNode2 node) {
+    private void addFirstChild(DocumentTreeNode node) {
         if (firstChild == null) {
             lastChild = node;
             firstChild = node;
@@ -312,7 +312,7 @@ public class XmlNode2 extends BaseNode {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        XmlNode2 clone = (XmlNode2)super.clone();
+        DocumentTreeNode clone = (DocumentTreeNode)super.clone();
         clone.text = new StringBuffer(text.toString());
         return clone;
     }
