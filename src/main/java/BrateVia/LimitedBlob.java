@@ -8,13 +8,11 @@ import java.sql.SQLException;
 
 public class LimitedBlob implements Blob {
 	private int limit;
-	private int position;
 	private Blob delegate;
 	
 	public LimitedBlob(Blob delegate, int limit) {
 		this.delegate = delegate;
 		this.limit = limit;
-		this.position = 0;
 	}
 		
 	@Override
@@ -28,11 +26,9 @@ public class LimitedBlob implements Blob {
 		
 		if (pos - 1 + length <= this.limit) {
 			bytes = this.delegate.getBytes(pos, length);
-			this.position = this.position + length;
 		} else {
 			length = (int) Math.max(0, this.limit - (pos - 1));
 			bytes = this.delegate.getBytes(pos, length);
-			this.position = this.limit;
 		}
 		
 		return bytes;
