@@ -65,7 +65,6 @@ public class AccessTokenInjector implements Clearable{
 			api.setValue("Limit", "50");
 			api.setValue("isMarketingAPI", "false");
 			
-			cacheExpiry = ((new Date()).getTime()/1000/60) + 60;
 			boolean paging = true;
 			String nextPage;
 			while(paging){
@@ -92,6 +91,7 @@ public class AccessTokenInjector implements Clearable{
 				else
 					api.setValue("URL", nextPage);
 			}
+			cacheExpiry = ((new Date()).getTime()/1000/60) + 60;
 			//Restore settings
 			api.setValue("Fields", oldFields);
 			api.setValue("Target", oldTarget);

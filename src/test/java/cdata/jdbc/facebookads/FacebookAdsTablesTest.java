@@ -123,5 +123,23 @@ public class FacebookAdsTablesTest
 			assertEquals("Invalid OAuth access token.", e.getMessage());
 			assertEquals(190, e.getErrorCode());
 		}
+		// a page-token fetch that failed is made again by the connection's next query
+		try (Connection c = DriverManager.getConnection("jdbc:facebookads:URL=" + stub.baseUrl() + ";OAuthAccessToken=EAAWrong"))
+		{
+			stub.requests.clear();
+			for (int i = 0; i < 2; i++)
+			{
+				try
+				{
+					c.createStatement().executeQuery("SELECT Id FROM Campaigns");
+					fail();
+				}
+				catch (SQLException e)
+				{
+					assertEquals(190, e.getErrorCode());
+				}
+			}
+			assertEquals(2, requests("/me/accounts"));
+		}
 	}
 }
