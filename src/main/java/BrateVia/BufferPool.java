@@ -134,6 +134,29 @@ public class BufferPool {
   }
 
 
+  // Queues a buffer that is no longer used, to be handed out again by acquire.
+  public void release (Buffer buffer) {
+
+    synchronized(this.lock) {
+
+      int capacity = buffer.getCapacity();
+
+      if (capacity == this.smallSize) {
+        this.smallPool.add(buffer);
+      }
+      else if (capacity == this.mediumSize) {
+        this.mediumPool.add(buffer);
+      }
+      else if (capacity == this.largeSize) {
+        this.largePool.add(buffer);
+      }
+      else {
+        this.oversizedPool.add(buffer);
+      }
+    }
+  }
+
+
   private int roundUpToPowerOfTwo (int value) {
 
     value--;

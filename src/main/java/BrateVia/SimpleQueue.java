@@ -27,6 +27,16 @@ class SimpleQueue<T>
 	}
 	
 	/**
+	 * Adds an object to the end of the queue.
+	 * 
+	 * @param item The object to add.
+	 */
+	public void add(T item)
+	{
+		items.add(item);
+	}
+	
+	/**
 	 * Removes and returns the object at the beginning of the
 	 * queue. Returns null if the queue is empty.
 	 * 

@@ -20,4 +20,16 @@ public class BufferPoolTest {
     assertEquals(8192, pool.acquire(4097).getCapacity());
     assertEquals(16384, pool.acquire(16384).getCapacity());
   }
+
+  @Test
+  public void aReleasedBufferIsHandedOutAgain() {
+    BufferPool pool = new BufferPool(16, 256, 4096);
+    Buffer small = pool.acquire(1);
+    Buffer oversized = pool.acquire(5000);
+    pool.release(small);
+    pool.release(oversized);
+    assertSame(small, pool.acquire(10));
+    assertSame(oversized, pool.acquire(8000));
+    assertNotSame(small, pool.acquire(10));
+  }
 }
