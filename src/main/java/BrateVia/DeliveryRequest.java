@@ -119,11 +119,12 @@ public class DeliveryRequest extends XmlRequestBuilder
     /**
      * Sets the delivery content.
      *
-     * @param value The current delivery content.
+     * @param value The current delivery content: the header XML that the request starts from.
      */
     public void setContent(String value)
     {
         setValue(content,value);
+        load(value);
     }
 
 

@@ -1,6 +1,7 @@
 package BrateVia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import org.junit.Test;
@@ -36,5 +37,17 @@ public class DeliveryRequestTest {
         } catch (EdiException e) {
             assertEquals(3008, e.getCode());
         }
+    }
+
+    @Test
+    public void startsFromTheGivenContent() {
+        DeliveryRequest r = new DeliveryRequest(null);
+        r.setContent("<!DOCTYPE DeliveryHeader SYSTEM \"DeliveryHeader_MS_V02_00.dtd\"><DeliveryHeader><messageReceiverIdentification>"
+            + "<PartnerIdentification><GlobalBusinessIdentifier>1</GlobalBusinessIdentifier><locationID><Value>Dock 4</Value>"
+            + "</locationID></PartnerIdentification></messageReceiverIdentification></DeliveryHeader>");
+        r.setTrackingId("T-2");
+        String request = r.getRequest();
+        assertTrue(request, request.contains("<locationID><Value>Dock 4</Value></locationID>"));
+        assertTrue(request, request.contains("<InstanceIdentifier>T-2</InstanceIdentifier>"));
     }
 }
