@@ -21,7 +21,7 @@ public class ColumnList extends ColumnSet
 		list.name = table;
 		list.catalog = context.getCatalog();
 		list.schema = context.getSchema();
-		for (ReportColumn c : columns)
+		for (ReportColumn c : getAllColumns())
 		{
 			if (pseudo || !StringUtils.toBoolean(c.getProperty("IsPseudoColumn"), false)) list.add(c);
 		}
