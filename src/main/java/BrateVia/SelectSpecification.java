@@ -13,6 +13,7 @@ public class SelectSpecification extends QueryExpression {
         this.distinct = distinct;
         this.options = options;
         this.parseContext = context;
+        setTopLevel(topLevel);
         setTable(table);
     }
 
